@@ -1,0 +1,9 @@
+package cn.lansavio.embc.reading.beans;
+
+public class DLXSJPrint extends BasePrint{
+
+    /**
+     * Compile-time constant that callers inline, so changing it needs them recompiled.
+     */
+    public static final String cosumerNum = "客服电话：00000000";
+}

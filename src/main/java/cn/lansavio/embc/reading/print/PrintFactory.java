@@ -1,0 +1,31 @@
+package cn.lansavio.embc.reading.print;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import cn.lansavio.embc.reading.beans.ReadPrintMsgData;
+import cn.lansavio.embc.reading.beans.User;
+
+public class PrintFactory {
+    public static PrintBase createPrintRead(Context mContext,User user, ReadPrintMsgData response,String isGongUser) {
+        if (user.getDeptCode().startsWith("0303")|| user.getDeptCode().startsWith("0257")) {
+            //赣州现场定义
+            PrintRead printRead = new PrintRead(mContext, user, response);
+            return printRead;
+        } else if (user.getDeptCode().startsWith("0011")) {
+            //大同现场定义
+            PrintReadDatong printRead = new PrintReadDatong(mContext, user, response,isGongUser);
+            try {
+                printRead.setDatong_Code(BitmapFactory.decodeStream(mContext.getAssets().open("shangrao_code.png")));
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.i("TAG", "Exception-getAssets-" + e.getMessage());
+            }
+            return printRead;
+        } else {
+            //新增现场请在这里添加
+            return null;
+        }
+    }
+}

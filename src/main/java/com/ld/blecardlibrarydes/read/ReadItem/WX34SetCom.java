@@ -1,0 +1,17 @@
+package com.ld.blecardlibrarydes.read.ReadItem;
+
+import com.ld.blecardlibrarydes.read.protocol.Protocol;
+
+/**
+ * Read item for Protocol.WX34_SET_COM. It has no extra fields.
+ */
+public class WX34SetCom extends ReadItem {
+
+    public WX34SetCom(String meterCode, int outTime) {
+        super(meterCode, outTime);
+        // ReadItem.protocol is static, so this assignment changes the value seen by every ReadItem
+        // instance.
+        protocol = Protocol.WX34_SET_COM;
+    }
+
+}
