@@ -1,6 +1,6 @@
 package cn.lansavio.embc.reading.beans;
 
-import com.ld.blecardlibrarydes.utils.BCDDecodeUtil;
+import cn.lansavio.embc.reading.print.PrintBase;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class Print {
         arrayList.add(printerInit());
         arrayList.add(getContentBytes(testStr));
         arrayList.add(lineWrap(((byte) 0x01)));
-        return BCDDecodeUtil.streamCopy(arrayList);
+        return PrintBase.streamCopy(arrayList);
     }
 
 

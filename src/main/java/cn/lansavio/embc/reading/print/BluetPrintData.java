@@ -188,7 +188,7 @@ public class BluetPrintData {
 			srcArrays.add(new byte[] {});
 		}
 
-		return BCDDecodeUtil.streamCopy(srcArrays);
+		return PrintBase.streamCopy(srcArrays);
 	}
 
 	public static byte[] toByteAll(String frameStr, int printType) {
@@ -340,7 +340,7 @@ public class BluetPrintData {
 
 		}
 
-		return BCDDecodeUtil.streamCopy(srcArrays);
+		return PrintBase.streamCopy(srcArrays);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.ld.blecardlibrarydes.read.protocol;
 
+import com.ld.blecardlibrarydes.read.protocol.mesh_kp.util.ByteUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.ByteBuffer;
