@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 public class ReadClient {
     private static final String TAG = "ReadClient";
     /**
-     * Single shared instance. Only the BLEUtil passed on the first getInstance call is kept.
+     * Single shared instance. It writes through the BLEUtil passed on the latest getInstance call.
      */
     private static ReadClient readClient;
     private BLEUtil bleUtil;
@@ -70,10 +70,10 @@ public class ReadClient {
      * @return
      */
     public static ReadClient getInstance(BLEUtil bleUtil) {
-        // Later calls return the existing instance and ignore their bleUtil argument.
         if (readClient == null) {
             readClient = new ReadClient(bleUtil);
         }
+        readClient.bleUtil = bleUtil;
         return readClient;
 
     }

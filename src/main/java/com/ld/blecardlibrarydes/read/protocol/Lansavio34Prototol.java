@@ -43,7 +43,7 @@ public class Lansavio34Prototol {
         map.put("meternum",  meterCode);
         map.put("waittime", OUT_TIME);// 超时
         map.put("wxdata", BCDDecodeUtil.str2Bcd(DateUtil.formatGetDay(new Date(),ENCODE)));// 校时的数据
-        map.put("", ModelStatic.ZTYPE_MAP.get(ModelStatic.ZTYPE_2));// Z类型
+        map.put("ztype", ModelStatic.ZTYPE_MAP.get(ModelStatic.ZTYPE_2));// Z类型
         map.put("frametype", new byte[]{});// 帧类型
         map.put("controlbyte", (byte) 0X04);// 控制字
         map.put("seq", (byte) 0X00);// 帧序列
@@ -671,7 +671,7 @@ public class Lansavio34Prototol {
         try {
             String[] hexs=BCDDecodeUtil.bytesToHexString(accept).split(" ");
             for(int i=0;i<hexs.length;i++){
-                if("".equalsIgnoreCase(hexs[i]+hexs[i+1])){
+                if("fe69".equalsIgnoreCase(hexs[i]+hexs[i+1])){
                     if((i+25)<hexs.length){
                         int len = Integer.parseInt(BCDDecodeUtil.bytesToHexString(new byte[]{accept[i+25],accept[i+24]}).replace(" ", ""), 16);//数据域长度
                         len=27+len+2;
