@@ -10,15 +10,12 @@ import cn.lansavio.embc.reading.database.ReadingProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = APP.class)
 public class APPTest {
     private ContentResolver resolver;
 
@@ -46,7 +43,6 @@ public class APPTest {
 
     @Test
     public void recountsPointAndTaskAfterMeterRowsChange() {
-        Robolectric.setupContentProvider(ReadingProvider.class, ReadingProvider.AUTHOR);
         APP app = (APP) RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();
         app.login(new User("上饶抄表员", "sr001", "sr123456", "上饶营业所", "0011", "OP0011", "t", true, "127.0.0.1"));
