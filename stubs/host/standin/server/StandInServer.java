@@ -113,6 +113,15 @@ public class StandInServer {
         return authCodes.get(workCode);
     }
 
+    /**
+     * The exception data uploads received so far, each {operId, deptCode, exceptionData}.
+     */
+    public List<JSONObject> exceptionUploads() {
+        synchronized (exceptionUploads) {
+            return new ArrayList<>(exceptionUploads);
+        }
+    }
+
     private void api(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring(API.length());
         JSONObject in = JSON.parseObject(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
@@ -199,7 +208,8 @@ public class StandInServer {
             }
             case "getCustInfo": {
                 JSONObject customer = record(operId, in.getString("recordId"));
-                reply(exchange, 200, customer == null ? result("02") : result("01").fluentPut("custInfo", customer));
+                reply(exchange, 200, customer == null ? new JSONObject().fluentPut("respCode", "02") : new JSONObject().fluentPut("respCode", "01")
+                        .fluentPut("custBalance", customer.get("custBalance")).fluentPut("respMsg", customer.getJSONArray("custBillList")));
                 return;
             }
             case "getCustMsg": {
@@ -234,7 +244,7 @@ public class StandInServer {
                     JSONObject customer = record(operId, recordId);
                     if (customer != null) {
                         JSONArray bills = customer.getJSONArray("custBillList");
-                        data.add(new JSONObject().fluentPut("recordId", recordId).fluentPut("paid", bills.isEmpty())
+                        data.add(new JSONObject().fluentPut("recordId", recordId).fluentPut("hasPaid", bills.isEmpty() ? 200 : 0)
                                 .fluentPut("custBalance", customer.get("custBalance")).fluentPut("custBillList", bills));
                     }
                 }
