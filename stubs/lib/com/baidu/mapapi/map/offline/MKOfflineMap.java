@@ -16,7 +16,8 @@ import java.util.Scanner;
  * Stand-in for the Baidu Map SDK's MKOfflineMap, which no registry serves: there is no map server
  * here, so the cities come from the data file offline_cities.json (stubs/data, on the class path),
  * and a started download grows by a tenth of the city's size every 100 ms, each step reported to
- * the listener on the main thread, until it is finished or paused.
+ * the listener on the main thread, until it is finished or paused. Download state belongs to the
+ * process, as the offline maps on the device do, so every instance sees the same downloads.
  */
 public class MKOfflineMap {
 
@@ -26,8 +27,8 @@ public class MKOfflineMap {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ArrayList<MKOLSearchRecord> cities = new ArrayList<>();
     private final SparseArray<MKOLSearchRecord> citiesById = new SparseArray<>();
-    private final SparseArray<MKOLUpdateElement> updates = new SparseArray<>();
-    private final SparseArray<Runnable> downloads = new SparseArray<>();
+    private static final SparseArray<MKOLUpdateElement> updates = new SparseArray<>();
+    private static final SparseArray<Runnable> downloads = new SparseArray<>();
     private MKOfflineMapListener listener;
 
     public boolean init(MKOfflineMapListener listener) {
@@ -91,6 +92,9 @@ public class MKOfflineMap {
         Runnable step = new Runnable() {
             @Override
             public void run() {
+                if (downloads.get(download.cityID) != this) {
+                    return; // paused, perhaps through another instance
+                }
                 download.ratio = Math.min(100, download.ratio + 10);
                 download.size = (int) ((long) download.serversize * download.ratio / 100);
                 if (download.ratio < 100) {

@@ -320,6 +320,37 @@ public class PreferenceUtils {
 
 
     /**
+     * 保存采集器设置：波特率、读取时长(秒)、读取次数
+     */
+    public boolean saveCjqSettings(int readRate, int readLong, int readTimes) {
+        editor.putInt(BAUD_RATE, readRate);
+        editor.putInt(READ_LONG, readLong);
+        editor.putInt(READ_TIMES, readTimes);
+        return editor.commit();
+    }
+
+    /**
+     * 获得采集器波特率，默认9600
+     */
+    public int getReadRate() {
+        return sharedPreferences.getInt(BAUD_RATE, 9600);
+    }
+
+    /**
+     * 获得采集器读取时长(秒)，默认5，同协议设置的超时
+     */
+    public int getReadLong() {
+        return sharedPreferences.getInt(READ_LONG, 5);
+    }
+
+    /**
+     * 获得采集器读取次数，默认2，同协议设置的重试次数
+     */
+    public int getReadTimes() {
+        return sharedPreferences.getInt(READ_TIMES, 2);
+    }
+
+    /**
      * 保存WX34协议设置
      *
      * @param wx34ProtocolSettings
