@@ -65,8 +65,9 @@ public class CjqSettingsActivity extends BaseActivity {
         });
     }
 
-    // 连接采集器；回调不在主线程
+    // 连接采集器
     private void connectDevice() {
+        showState("正在搜索");
         bleUtil.ConnectDev(new OnConnectDevice() {
             @Override
             public void onConnecting() {
