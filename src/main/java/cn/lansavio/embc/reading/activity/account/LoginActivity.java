@@ -92,6 +92,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 ArrayList<GasCom> list = getGasComs(gasComStr);
                 gasComs.clear();
                 gasComs.addAll(list);
+                gasComsStay.clear();
+                gasComsStay.addAll(list);
                 gasComSpinnerAdapter.notifyDataSetChanged();
                 serverSpinner.setSelection(getSelectedGasComPosition(),true);
 
@@ -149,6 +151,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         {
                             Log.i("test","getComName()="+(gasComs.get(position)).getComName());
                             loginCompanyEditSearch.setText((gasComs.get(position)).getComName());
+                            selectCompany = gasComs.get(position);
                         }
 
                     }

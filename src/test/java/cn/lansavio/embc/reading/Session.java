@@ -1,0 +1,77 @@
+package cn.lansavio.embc.reading;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import cn.lansavio.embc.reading.activity.MainActivity;
+import cn.lansavio.embc.reading.activity.account.LoginActivity;
+import cn.lansavio.embc.reading.beans.GasCom;
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A user's session for the job tests: the stand-in server, and the app driven through its own
+ * screens from the login screen on.
+ */
+public class Session {
+    public final StandInServer server;
+
+    public Session() throws Exception {
+        server = StandInServer.start();
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Lets background work and the main looper run until the condition holds, or about ten seconds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The login screen, once the company list has come from the server. */
+    public LoginActivity openLogin() throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Spinner companies = login.findViewById(R.id.login_company);
+        waitFor(() -> ((GasCom) companies.getItemAtPosition(0)).getComUrl().equals(server.host()));
+        return login;
+    }
+
+    /** Picks the company in the spinner, types work code and password and taps login. */
+    public static void typeAndLogin(LoginActivity login, String company, String workCode, String password) {
+        Spinner companies = login.findViewById(R.id.login_company);
+        for (int i = 0; i < companies.getCount(); i++) {
+            if (((GasCom) companies.getItemAtPosition(i)).getComName().equals(company)) {
+                companies.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) login.findViewById(R.id.login_user_no)).setText(workCode);
+        ((EditText) login.findViewById(R.id.login_user_password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+    }
+
+    /** Logs in as a user does and opens the task home screen that login starts. */
+    public MainActivity login(String company, String workCode, String password) throws InterruptedException {
+        LoginActivity login = openLogin();
+        typeAndLogin(login, company, workCode, password);
+        waitFor(login::isFinishing);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+}
