@@ -588,4 +588,20 @@ public class StandInServer {
         }
         return sb.toString();
     }
+
+    /**
+     * The operator's task as getTaskList and downloadTask serve it, null when it is not on the
+     * operator's list. A test changes the customers in its taskDetail, and the next task list and
+     * download send the change.
+     */
+    public JSONObject task(String operId, String taskId) {
+        return taskOf(operId, taskId);
+    }
+
+    /**
+     * Takes the task off the operator's list, as the server does with a task that is out of time.
+     */
+    public void withdrawTask(String operId, String taskId) {
+        taskOf(operId, taskId).getJSONArray("operIds").remove(operId);
+    }
 }

@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity
 
   private void update() {
 
-    // The three syncs below run concurrently on the shared pool, so none of them may rely on
+    // The four syncs below run concurrently on the shared pool, so none of them may rely on
     // another having finished.
     showLoading("正在更新任务");
 
@@ -273,6 +273,8 @@ public class MainActivity extends BaseActivity
 
     getEcbConfigTask ecbConfigTask = new getEcbConfigTask(MainActivity.this);
     ecbConfigTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+    getOutTimeTask();
   }
 
   /**

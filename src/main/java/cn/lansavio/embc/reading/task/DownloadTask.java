@@ -626,6 +626,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                             meterValues.put("new_msg_flag", "0");
                             meterValues.put("last_work_remark", meterJsonObject.getString("workRemark"));
                             meterValues.put("has_paid", 0);
+                            meterValues.put("out_time_meters", "0");
                             meterValues.put("reading_numb", meterJsonObject.getString("readingCode"));
                             meterValues.put("user_state", meterJsonObject.getString("userState"));
                             meterValues.put("is_gong_user", meterJsonObject.getString("gasPropType"));
@@ -673,8 +674,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                             String[] updatePointSelectionArgs = {taskId, user.getOperId(), mPoint.getPointId()};
                             db.update("point", values, updatePointSelection, updatePointSelectionArgs);
                         } else {
-                            // These counter keys stay in values for the rest of this region's
-                            // points, including points that are updated afterwards.
+                            // The counter keys are taken out of values after the insert, so
+                            // points updated afterwards keep their counts.
                             values.put("read_meters", 0);
                             values.put("upload_meters", 0);
                             values.put("print_meters", 0);
@@ -682,6 +683,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                             values.put("point_name", mPoint.getPointName());
                             values.put("total_meters", mPoint.getTotalMeters());
                             db.insert("point", null, values);
+                            values.remove("read_meters");
+                            values.remove("upload_meters");
+                            values.remove("print_meters");
                         }
                     }
                     taskMeterNum += custInfoJsonArray.size();

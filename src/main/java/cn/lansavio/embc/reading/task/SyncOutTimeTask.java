@@ -95,7 +95,7 @@ public class SyncOutTimeTask extends AsyncTask<Void,Void,Boolean> {
     private void saveTaskList(Object[] strs) {
 
           String[] selectionArgs = new String[]{user.getOperId()};
-        // Both queries run before any update and are read in the loops below.
+        // Both queries run before any update; the task query runs again before the second pass.
         Cursor cursor = activity.getContentResolver().query(ReadingProvider.TASK_URI,null,"oper_id=?",selectionArgs,null);
         Cursor cursor2 = activity.getContentResolver().query(ReadingProvider.METER_URI,null,"oper_id=?",selectionArgs,null);
 
@@ -144,6 +144,9 @@ public class SyncOutTimeTask extends AsyncTask<Void,Void,Boolean> {
                 }
             }
         }
+        // Queried again, so the tasks flagged above have their meters flagged in this same run.
+        cursor.close();
+        cursor = activity.getContentResolver().query(ReadingProvider.TASK_URI,null,"oper_id=?",selectionArgs,null);
         // The same task-level meter update is issued once per matching meter row. A task with 3
         // meter rows gets the identical update 3 times.
         for(int i=0;i<cursor.getCount();i++){
