@@ -53,13 +53,7 @@ public class Session {
 
     /** Picks the company in the spinner, types work code and password and taps login. */
     public static void typeAndLogin(LoginActivity login, String company, String workCode, String password) {
-        Spinner companies = login.findViewById(R.id.login_company);
-        for (int i = 0; i < companies.getCount(); i++) {
-            if (((GasCom) companies.getItemAtPosition(i)).getComName().equals(company)) {
-                companies.setSelection(i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        pickCompany(login, company);
         ((EditText) login.findViewById(R.id.login_user_no)).setText(workCode);
         ((EditText) login.findViewById(R.id.login_user_password)).setText(password);
         login.findViewById(R.id.login_button).performClick();
@@ -73,5 +67,16 @@ public class Session {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** Picks the company in the login screen's spinner. */
+    public static void pickCompany(LoginActivity login, String company) {
+        Spinner companies = login.findViewById(R.id.login_company);
+        for (int i = 0; i < companies.getCount(); i++) {
+            if (((GasCom) companies.getItemAtPosition(i)).getComName().equals(company)) {
+                companies.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -495,7 +495,7 @@ public static MeterInfoFragment2 newInstance(int position) {
             regionName = meterDataBean.getRegionName();
             picPath3 = meterDataBean.getPicPath3();
             picPath4 = meterDataBean.getPicPath4();
-            workRemarkInput.setText("" + meterDataBean.getWorkRemark());
+            workRemarkInput.setText(meterDataBean.getWorkRemark());
 
 
             InputFilter inputFilter = new InputFilter() {

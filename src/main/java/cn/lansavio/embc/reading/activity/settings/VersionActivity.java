@@ -79,13 +79,13 @@ public class VersionActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.version_change_new:
-                // true selects the new reading list and false the old one. Only this menu writes
+                // false selects the new reading list and true the old one. Only this menu writes
                 // the choice.
-                preferenceUtils.saveReadOldOrNew(true);
+                preferenceUtils.saveReadOldOrNew(false);
                 ToastUtils.show(this, "已改为新版本抄表列表");
                 return true;
             case R.id.version_change_old:
-                preferenceUtils.saveReadOldOrNew(false);
+                preferenceUtils.saveReadOldOrNew(true);
                 ToastUtils.show(this, "已改为旧版本抄表列表");
                 return true;
             case R.id.version_check_update:

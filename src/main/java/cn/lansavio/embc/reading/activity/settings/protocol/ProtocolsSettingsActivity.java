@@ -73,6 +73,9 @@ public class ProtocolsSettingsActivity extends BaseActivity implements View.OnCl
         }else if (view == meshKpLayout){
             Intent intent = new Intent(this,MeshKPSettingsActivity.class);
             startActivity(intent);
+        }else if (view == htdzLayout){
+            Intent intent = new Intent(this,HTDZSettingsActivity.class);
+            startActivity(intent);
         }
     }
 }
