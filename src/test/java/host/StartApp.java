@@ -22,12 +22,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import standin.collector.StandInCollector;
+import standin.printer.StandInPrinter;
 import standin.server.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part of a start: the stand-in server and collector from stubs/, then the launcher
+ * The host's part of a start: the stand-in server, collector and printer from stubs/, then the launcher
  * activity the manifest names, as a launcher starts it. Its screen's texts are printed and the
  * window is saved as target/start.png. Run with `mvn -q test -Dtest=StartApp`.
  */
@@ -39,6 +40,7 @@ public class StartApp {
     public void start() throws Exception {
         StandInServer server = StandInServer.start();
         StandInCollector.install(true);
+        StandInPrinter.install(true);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);

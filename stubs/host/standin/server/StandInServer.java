@@ -395,7 +395,7 @@ public class StandInServer {
         BigDecimal total = amount.subtract(freeAmount).add(owed).add(lateFee);
         BigDecimal balance = new BigDecimal(customer.getString("custBalance"));
         stage.fluentPut("feeAmount", freeAmount.negate().toPlainString()).fluentPut("thisPrice", price)
-                .fluentPut("thisYear", readingTime == null || readingTime.length() < 10 ? "" : readingTime.substring(0, 10));
+                .fluentPut("thisYear", readingTime == null ? "" : new java.text.SimpleDateFormat("yyyy").format(new java.util.Date(Long.parseLong(readingTime))));
         JSONObject msg = custMsg(customer.getString("custCode"));
         billInfo.fluentPut("meterStatus", msg.get("meterStatus")).fluentPut("payType", msg.get("payType"))
                 .fluentPut("balance", balance.toPlainString()).fluentPut("needPay", total.subtract(balance).max(BigDecimal.ZERO).toPlainString())

@@ -9,6 +9,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import static cn.lansavio.embc.reading.print.PrintBase.CHARSET;
+import static cn.lansavio.embc.reading.print.PrintBase.SEP1;
+import static cn.lansavio.embc.reading.print.PrintBase.SEP2;
+
 public class BluetPrintData {
 
 	// ESC命令
@@ -16,7 +20,7 @@ public class BluetPrintData {
 
 	private static final byte[] line = { 0x0A }; // 换行
 
-	private static final byte[] wrap = {};
+	private static final byte[] wrap = { 0x0A };
 
 	private static final byte[] wrap_4 = {};
 	private static final byte[] wrap_ht = {};
@@ -67,10 +71,10 @@ public class BluetPrintData {
 
 		byte[] bytes = {};
 		
-		byte[] bytes_ht_0 = {};
-		byte[] bytes_ht_1 = {};
-		byte[] bytes_ht_2 = {};
-		byte[] bytes_ht_3 = {};
+		byte[] bytes_ht_0 = { 0x1B, 0x40 };// ESC @
+		byte[] bytes_ht_1 = { 0x1B, 0x40 };// ESC @
+		byte[] bytes_ht_2 = { 0x1B, 0x40 };// ESC @
+		byte[] bytes_ht_3 = { 0x1B, 0x40 };// ESC @
 
 		if (StaticClass.BLPRINT_NAME.startsWith("")) {
 			if (printType == 0) {
@@ -88,9 +92,9 @@ public class BluetPrintData {
 			srcArrays.add(bytes);
 		}
 
-		String[] ss = frameStr.split("");
+		String[] ss = frameStr.split(SEP1);
 		for (String s : ss) {
-			String[] str = s.split("");
+			String[] str = s.split(SEP2, -1);
 			switch (Integer.parseInt(str[0])) {
 			case SPACETYPE:
 				int spacenum = Integer.parseInt(str[1]);
@@ -102,7 +106,7 @@ public class BluetPrintData {
 				break;
 			case DATATYPE:
 				try {
-					srcArrays.add(str[1].getBytes(""));
+					srcArrays.add(str[1].getBytes(CHARSET));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -197,10 +201,10 @@ public class BluetPrintData {
 
 		byte[] bytes = {};
 
-		byte[] bytes_ht_0 = {};
-		byte[] bytes_ht_1 = {};
-		byte[] bytes_ht_2 = {};
-		byte[] bytes_ht_3 = {};
+		byte[] bytes_ht_0 = { 0x1B, 0x40 };// ESC @
+		byte[] bytes_ht_1 = { 0x1B, 0x40 };// ESC @
+		byte[] bytes_ht_2 = { 0x1B, 0x40 };// ESC @
+		byte[] bytes_ht_3 = { 0x1B, 0x40 };// ESC @
 
 		if (StaticClass.BLPRINT_NAME.startsWith("")) {
 			if (printType == 0) {
@@ -218,9 +222,9 @@ public class BluetPrintData {
 			srcArrays.add(bytes);
 		}
 
-		String[] ss = frameStr.split("");
+		String[] ss = frameStr.split(SEP1);
 		for (String s : ss) {
-			String[] str = s.split("");
+			String[] str = s.split(SEP2, -1);
 			switch (Integer.parseInt(str[0])) {
 			case SPACETYPE:
 				int spacenum = Integer.parseInt(str[1]);
@@ -232,7 +236,7 @@ public class BluetPrintData {
 				break;
 			case DATATYPE:
 				try {
-					srcArrays.add(str[1].getBytes(""));
+					srcArrays.add(str[1].getBytes(CHARSET));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -305,18 +309,18 @@ public class BluetPrintData {
 				break;
 			case TITLETYPE:
 				try {
-					srcArrays.add(new byte[] {});
-					srcArrays.add(str[1].getBytes(""));
-					srcArrays.add(new byte[] {});
+					srcArrays.add(new byte[] { 0x1D, 0x21, 0x11 });// GS ! 0x11: double width and height
+					srcArrays.add(str[1].getBytes(CHARSET));
+					srcArrays.add(new byte[] { 0x1D, 0x21, 0 });
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 				break;
 			case BOLDTYPE:
 				try {
-					srcArrays.add(new byte[] {});
-					srcArrays.add(str[1].getBytes(""));
-					srcArrays.add(new byte[] {});
+					srcArrays.add(new byte[] { 0x1B, 0x45, 1 });// ESC E 1: bold
+					srcArrays.add(str[1].getBytes(CHARSET));
+					srcArrays.add(new byte[] { 0x1B, 0x45, 0 });
 
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -329,7 +333,7 @@ public class BluetPrintData {
 				srcArrays.add(new byte[] {});
 				
 				try {
-					srcArrays.add(str[1].getBytes(""));
+					srcArrays.add(str[1].getBytes(CHARSET));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -361,11 +365,11 @@ public class BluetPrintData {
 	public static String getWp() {
 		String ret = "";
 		if (StaticClass.BLPRINT_NAME.endsWith("")) {
-			ret = "";
+			ret = WRAPTYPE + SEP2 + SEP1;
 		} else if (StaticClass.BLPRINT_NAME.endsWith("")) {
-			ret = "";
+			ret = WRAPTYPE + SEP2 + SEP1;
 		} else {
-			ret = "";
+			ret = WRAPTYPE + SEP2 + SEP1;
 		}
 		return ret;
 	}
@@ -381,76 +385,76 @@ public class BluetPrintData {
 			sb.append("");
 			sb.append(getWp());
 			sb.append(getWp());
-			sb.append("" + print.getUsercode() + "");
+			sb.append(DATATYPE + SEP2 + print.getUsercode() + SEP1);
 		} else if (type.startsWith("")) {
 			sb.append("");
 			sb.append(getWp());
 			sb.append(getWp());
-			sb.append("" + print.getUsercode() + "");
+			sb.append(DATATYPE + SEP2 + print.getUsercode() + SEP1);
 		} else {
 			sb.append("");
 			sb.append(getWp());
 			sb.append(getWp());
-			sb.append("" + print.getCustCode() + "");
+			sb.append(DATATYPE + SEP2 + print.getCustCode() + SEP1);
 		}
 		
 		sb.append(getWp());
-		sb.append("" + print.getCustName() + "");
+		sb.append(DATATYPE + SEP2 + print.getCustName() + SEP1);
 		
 		sb.append(getWp());
-		sb.append("" + print.getCustAddr() + "");
+		sb.append(DATATYPE + SEP2 + print.getCustAddr() + SEP1);
 		sb.append(getWp());
-		sb.append("" + print.getMeterStatus() + "");
+		sb.append(DATATYPE + SEP2 + print.getMeterStatus() + SEP1);
 		sb.append(getWp());
-		sb.append("" + print.getPayType() + "");
+		sb.append(DATATYPE + SEP2 + print.getPayType() + SEP1);
 		sb.append(getWp());
-		sb.append("" + print.getBalance() + "");
+		sb.append(DATATYPE + SEP2 + print.getBalance() + SEP1);
 		sb.append(getWp());
-		sb.append("" + print.getNeedPay() + "");
+		sb.append(DATATYPE + SEP2 + print.getNeedPay() + SEP1);
 		
 		sb.append(getWp());
-		sb.append("" + print.getLastRead() + "");
+		sb.append(DATATYPE + SEP2 + print.getLastRead() + SEP1);
 		sb.append(getWp());
-		sb.append("" + print.getCurRead() + "");
+		sb.append(DATATYPE + SEP2 + print.getCurRead() + SEP1);
 		sb.append(getWp());
-		sb.append("" + print.getUsage() + "");
+		sb.append(DATATYPE + SEP2 + print.getUsage() + SEP1);
 		sb.append(getWp());
 
 		if (print.getFreeUsage() != null && print.getFreeUsage().length() > 0) {
-			sb.append("" + print.getFreeUsage() + "");
+			sb.append(DATATYPE + SEP2 + print.getFreeUsage() + SEP1);
 			sb.append(getWp());
 		}
 		if (print.getFreeAmount() != null
 				&& print.getFreeAmount().length() > 0) {
-			sb.append("" + print.getFreeAmount() + "");
+			sb.append(DATATYPE + SEP2 + print.getFreeAmount() + SEP1);
 			sb.append(getWp());
 		}
 		
-		sb.append("" + print.getPrice() + "");
+		sb.append(DATATYPE + SEP2 + print.getPrice() + SEP1);
 		sb.append(getWp());
-		sb.append("" + print.getAmount() + "");
+		sb.append(DATATYPE + SEP2 + print.getAmount() + SEP1);
 		sb.append(getWp());
 		if (print.getPriceLadder() != null
 				&& print.getPriceLadder().length() > 0) {
-			sb.append("" + print.getPriceLadder() + "");
+			sb.append(DATATYPE + SEP2 + print.getPriceLadder() + SEP1);
 			sb.append(getWp());
 		}
-		sb.append("" + print.getTotalAmount() + "");
+		sb.append(DATATYPE + SEP2 + print.getTotalAmount() + SEP1);
 		
 		sb.append(getWp());
-		sb.append("" + print.getWorker() + "");
+		sb.append(DATATYPE + SEP2 + print.getWorker() + SEP1);
 		sb.append(getWp());
-		sb.append("" + print.getReadDate() + "");
+		sb.append(DATATYPE + SEP2 + print.getReadDate() + SEP1);
 		
 		sb.append(getWp());
 		if (type.startsWith("")) {
-			sb.append("" + DatongPrint.getEndText1() + "");
+			sb.append(DATATYPE + SEP2 + DatongPrint.getEndText1() + SEP1);
 			sb.append(getWp());
-			sb.append("" + DatongPrint.getEndText2() + "");
+			sb.append(DATATYPE + SEP2 + DatongPrint.getEndText2() + SEP1);
 			sb.append(getWp());
-			sb.append("" + DatongPrint.getEndText3() + "");
+			sb.append(DATATYPE + SEP2 + DatongPrint.getEndText3() + SEP1);
 			sb.append(getWp());
-			sb.append("" + DatongPrint.getEndText4() + "");
+			sb.append(DATATYPE + SEP2 + DatongPrint.getEndText4() + SEP1);
 			sb.append(getWp());
 			sb.append("");
 			sb.append(getWp());
@@ -478,41 +482,41 @@ public class BluetPrintData {
 		sb.append(getWp());
 		
 		sb.append(getWp());
-		sb.append("" + print.getCustCode() + "");
+		sb.append(DATATYPE + SEP2 + print.getCustCode() + SEP1);
 		sb.append(getWp());
-		sb.append("" + print.getCustName() + "");
+		sb.append(DATATYPE + SEP2 + print.getCustName() + SEP1);
 		sb.append(getWp());
-		sb.append("" + print.getCustAddr() + "");
+		sb.append(DATATYPE + SEP2 + print.getCustAddr() + SEP1);
 		
 		sb.append(getWp());
-		sb.append("" + print.getLastRead() + "");
+		sb.append(DATATYPE + SEP2 + print.getLastRead() + SEP1);
 		sb.append(getWp());
-		sb.append("" + print.getCurRead() + "");
+		sb.append(DATATYPE + SEP2 + print.getCurRead() + SEP1);
 		sb.append(getWp());
-		sb.append("" + print.getUsage() + "");
+		sb.append(DATATYPE + SEP2 + print.getUsage() + SEP1);
 		
 		sb.append(getWp());
-		sb.append("" + print.getPrice() + "");
+		sb.append(DATATYPE + SEP2 + print.getPrice() + SEP1);
 		sb.append(getWp());
-		sb.append("" + print.getAmount() + "");
+		sb.append(DATATYPE + SEP2 + print.getAmount() + SEP1);
 		sb.append(getWp());
-		sb.append("" + print.getTotalAmount() + "");
+		sb.append(DATATYPE + SEP2 + print.getTotalAmount() + SEP1);
 		
 		sb.append(getWp());
-		sb.append("" + print.getWorker() + "");
+		sb.append(DATATYPE + SEP2 + print.getWorker() + SEP1);
 		sb.append(getWp());
-		sb.append("" + print.getReadDate() + "");
+		sb.append(DATATYPE + SEP2 + print.getReadDate() + SEP1);
 		
 		sb.append(getWp());
-		sb.append("" + PingxiangPrint.getEndText1() + "");
+		sb.append(DATATYPE + SEP2 + PingxiangPrint.getEndText1() + SEP1);
 		sb.append(getWp());
-		sb.append("" + PingxiangPrint.getEndText2() + "");
+		sb.append(DATATYPE + SEP2 + PingxiangPrint.getEndText2() + SEP1);
 		sb.append(getWp());
-		sb.append("" + PingxiangPrint.getEndText3() + "");
+		sb.append(DATATYPE + SEP2 + PingxiangPrint.getEndText3() + SEP1);
 		sb.append(getWp());
-		sb.append("" + PingxiangPrint.getEndText4() + "");
+		sb.append(DATATYPE + SEP2 + PingxiangPrint.getEndText4() + SEP1);
 		sb.append(getWp());
-		sb.append("" + PingxiangPrint.getEndText5() + "");
+		sb.append(DATATYPE + SEP2 + PingxiangPrint.getEndText5() + SEP1);
 
 		sb.append(getWp());
 		sb.append("");

@@ -22,6 +22,13 @@ public abstract class PrintBase {
     protected static final byte dash = '-';// 中横线
     protected static final byte[] line = { 10 };// 换行符
 
+    // Frame grammar shared by the writers (getDataStr, getWp) and the parsers (toByte, getStringBytes,
+    // BluetPrintData): each token is <type> SEP2 <value> SEP1. Both are control characters, which
+    // slip text never holds; the value may be empty.
+    static final String SEP1 = "\u0001";
+    static final String SEP2 = "\u0002";
+    static final String CHARSET = "GBK";// 打印编码
+
     /**
      * 获取打印类型
      * 
@@ -99,9 +106,9 @@ public abstract class PrintBase {
         List<byte[]> srcArrays = new ArrayList<byte[]>();
         srcArrays.add(new byte[] {});
 
-        String[] ss = frameStr.split("");
+        String[] ss = frameStr.split(SEP1);
         for (String s : ss) {
-            String[] str = s.split("");
+            String[] str = s.split(SEP2, -1);
             switch (Integer.parseInt(str[0])) {
                 case SPACETYPE:
                     int spacenum = Integer.parseInt(str[1]);
@@ -113,7 +120,7 @@ public abstract class PrintBase {
                     break;
                 case DATATYPE:
                     try {
-                        srcArrays.add(str[1].getBytes(""));
+                        srcArrays.add(str[1].getBytes(CHARSET));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -178,7 +185,7 @@ public abstract class PrintBase {
      * @return
      */
     public static byte[] getAlignCenter() {
-        byte[] center = new byte[] {};
+        byte[] center = new byte[] { 0x1B, 0x61, 1 };// ESC a 1
 
         return center;
     }
@@ -189,7 +196,7 @@ public abstract class PrintBase {
      * @return
      */
     public static byte[] getAlignLeft() {
-        byte[] left = new byte[] {};
+        byte[] left = new byte[] { 0x1B, 0x61, 0 };// ESC a 0
         return left;
     }
 
@@ -199,7 +206,7 @@ public abstract class PrintBase {
      * @return
      */
     public static byte[] getAlignRight() {
-        byte[] right = new byte[] {};
+        byte[] right = new byte[] { 0x1B, 0x61, 2 };// ESC a 2
 
         return right;
     }
@@ -211,9 +218,9 @@ public abstract class PrintBase {
      */
     public static byte[] getStringBytes(String frameStr){
         List<byte[]> srcArrays = new ArrayList<byte[]>();
-        String[] ss = frameStr.split("");
+        String[] ss = frameStr.split(SEP1);
         for (String s : ss) {
-            String[] str = s.split("");
+            String[] str = s.split(SEP2, -1);
             switch (Integer.parseInt(str[0])) {
                 case SPACETYPE:
                     int spacenum = Integer.parseInt(str[1]);
@@ -225,7 +232,7 @@ public abstract class PrintBase {
                     break;
                 case DATATYPE:
                     try {
-                        srcArrays.add(str[1].getBytes(""));
+                        srcArrays.add(str[1].getBytes(CHARSET));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -277,9 +284,9 @@ public abstract class PrintBase {
         srcArrays.add(new byte[] {});
         srcArrays.add(existBytes);
 
-        String[] ss = frameStr.split("");
+        String[] ss = frameStr.split(SEP1);
         for (String s : ss) {
-            String[] str = s.split("");
+            String[] str = s.split(SEP2, -1);
             switch (Integer.parseInt(str[0])) {
                 case SPACETYPE:
                     int spacenum = Integer.parseInt(str[1]);
@@ -291,7 +298,7 @@ public abstract class PrintBase {
                     break;
                 case DATATYPE:
                     try {
-                        srcArrays.add(str[1].getBytes(""));
+                        srcArrays.add(str[1].getBytes(CHARSET));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -379,14 +386,14 @@ public abstract class PrintBase {
                     break;
                 case ALIGNCENTER:
                     try {
-                        margnleftSpace = (ROWCOUNT - tittle.getBytes("").length) / 2;
+                        margnleftSpace = (ROWCOUNT - tittle.getBytes(CHARSET).length) / 2;
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                     break;
                 case ALIGNRIGHT:
                     try {
-                        margnleftSpace = ROWCOUNT - tittle.getBytes("").length;
+                        margnleftSpace = ROWCOUNT - tittle.getBytes(CHARSET).length;
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -396,7 +403,7 @@ public abstract class PrintBase {
             if (margnleftSpace < 0) {
                 margnleftSpace = 0;
             }
-            return "" + margnleftSpace + "" + tittle + "";
+            return SPACETYPE + SEP2 + margnleftSpace + SEP1 + DATATYPE + SEP2 + tittle + SEP1;
         } else {
 
             switch (alignType) {
@@ -405,7 +412,7 @@ public abstract class PrintBase {
                     break;
                 case ALIGNRIGHT:
                     try {
-                        margnleftSpace = ROWCOUNT - tittle.getBytes("").length - content.getBytes("").length;
+                        margnleftSpace = ROWCOUNT - tittle.getBytes(CHARSET).length - content.getBytes(CHARSET).length;
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -415,7 +422,7 @@ public abstract class PrintBase {
                 margnleftSpace = 1;
             }
 
-            return "" + tittle + "" + margnleftSpace + "" + content + "";
+            return DATATYPE + SEP2 + tittle + SEP1 + SPACETYPE + SEP2 + margnleftSpace + SEP1 + DATATYPE + SEP2 + content + SEP1;
         }
     }
 
@@ -431,12 +438,12 @@ public abstract class PrintBase {
         int itemNameLen = 12;
         int priceAndCountLen = 10;
         try {
-            itemNameLen = itemName.getBytes("").length;
+            itemNameLen = itemName.getBytes(CHARSET).length;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         try {
-            priceAndCountLen = priceAndCount.getBytes("").length;
+            priceAndCountLen = priceAndCount.getBytes(CHARSET).length;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -451,7 +458,8 @@ public abstract class PrintBase {
             margnPriceSpace += 10 - priceAndCountLen;
         }
 
-        return "" + itemName + "" + margnNameSpace + "" + priceAndCount + "" + margnPriceSpace + "" + amount + "";
+        return DATATYPE + SEP2 + itemName + SEP1 + SPACETYPE + SEP2 + margnNameSpace + SEP1 + DATATYPE + SEP2 + priceAndCount + SEP1
+                + SPACETYPE + SEP2 + margnPriceSpace + SEP1 + DATATYPE + SEP2 + amount + SEP1;
     }
 
     /**
@@ -460,7 +468,7 @@ public abstract class PrintBase {
      * @return
      */
     protected static String getWp() {
-        String wp = "";
+        String wp = WRAPTYPE + SEP2 + SEP1;
         return wp;
     }
 

@@ -32,6 +32,7 @@ public class PrintReadDatong extends PrintRead {
             printBytesList.add(getAlignCenter());
             printBytesList.add(bitmapBytes(datong_Code, 240));
             printBytesList.add(line);
+            printBytesList.add(getAlignLeft());
         }
         return streamCopy(printBytesList);
     }

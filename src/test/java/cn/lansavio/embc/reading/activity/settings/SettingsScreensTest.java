@@ -1,8 +1,5 @@
 package cn.lansavio.embc.reading.activity.settings;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -24,19 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.UUID;
 
 import standin.collector.StandInCollector;
+import standin.printer.StandInPrinter;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
@@ -86,11 +77,7 @@ public class SettingsScreensTest {
 
     @Test
     public void printTypeIsWhatPrintDataTaskReadsAndTheTestSlipReachesThePrinter() throws Exception {
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
-        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        PipedInputStream slip = new PipedInputStream(1 << 12);
-        Shadow.<ShadowBluetoothSocket>extract(socket).setOutputStream(new PipedOutputStream(slip));
+        StandInPrinter printer = StandInPrinter.install(true);
         PrintTask.close();
 
         PrintFormatActivity activity = Robolectric.setupActivity(PrintFormatActivity.class);
@@ -104,8 +91,7 @@ public class SettingsScreensTest {
             shadowOf(getMainLooper()).idle();
         }
         assertEquals("打印成功", ShadowToast.getTextOfLatestToast());
-        byte[] bytes = new byte[slip.available()];
-        slip.read(bytes);
+        byte[] bytes = printer.take();
         byte[] text = "打印测试\n\n\n".getBytes("GBK");
         byte[] expected = new byte[text.length + 5];
         expected[0] = 0x1B;
