@@ -1,6 +1,5 @@
 package cn.lansavio.embc.reading.activity.settings;
 
-import android.os.Process;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
@@ -9,16 +8,13 @@ import cn.lansavio.embc.reading.Session;
 import cn.lansavio.embc.reading.activity.MainActivity;
 import cn.lansavio.embc.reading.activity.read.MetersListActivity;
 import cn.lansavio.embc.reading.activity.read.PointListActivity;
-import cn.lansavio.embc.reading.application.APP;
 
 import com.tencent.bugly.beta.Beta;
-import com.tencent.bugly.crashreport.common.info.AppInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,22 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VersionActivityTest.HostApp.class)
 public class VersionActivityTest {
-
-    /**
-     * The app as Robolectric hosts it. Beta initialises only in the process named by
-     * initProcessName (the package, by default), and the host's process has no name of that kind:
-     * Bugly reads it from /proc/pid/cmdline, which Robolectric's pid lacks. This names the process
-     * as Bugly reads it before APP.onCreate initialises Bugly.
-     */
-    public static class HostApp extends APP {
-        @Override
-        public void onCreate() {
-            Beta.initProcessName = AppInfo.a(this, Process.myPid());
-            super.onCreate();
-        }
-    }
 
     /** Taps the read button of the first task and gives the screen it opens. */
     private static String readFirstTask(MainActivity main) {
