@@ -604,4 +604,11 @@ public class StandInServer {
     public void withdrawTask(String operId, String taskId) {
         taskOf(operId, taskId).getJSONArray("operIds").remove(operId);
     }
+
+    /**
+     * The reading of the operator's record that the last upload sent, null when none was sent.
+     */
+    public JSONObject reading(String operId, String recordId) {
+        return readings.get(operId + "/" + recordId);
+    }
 }

@@ -64,6 +64,7 @@ public class ReadMeterBaseActivity extends BaseActivity {
     private ICReadMeterDialog icReadMeterDialog;
     private EstimateReadMeterDialog estimateReadMeterDialog;
     private SelfReadMeterDialog selfReadMeterDialog;
+    private SelfReadICMeterDialog selfReadICMeterDialog;
     private HtMultiReadDialog htMultiReadDialog;
 
     /**
@@ -208,10 +209,10 @@ public class ReadMeterBaseActivity extends BaseActivity {
     }
 
     public void showSelfReadICMeterDialog(ReadMeterBaseActivity activity, String taskId, String pointId, String recordId, String remainedGas,String cumulativeGas,String meterCode, String address, String lastReadDegreeStr,String curReadingStr,String lastBuyGasStr,String lastBuyTimeStr,String meterType,String picPath,String picPath2,String picPath3,String gasRemind) {
-        SelfReadICMeterDialog selfReadMeterDialog = new SelfReadICMeterDialog(activity, taskId, pointId, recordId, lastReadDegreeStr, curReadingStr,meterCode, address, remainedGas,cumulativeGas,lastBuyGasStr,lastBuyTimeStr,meterType,picPath,picPath2,picPath3,gasRemind);
+        selfReadICMeterDialog = new SelfReadICMeterDialog(activity, taskId, pointId, recordId, lastReadDegreeStr, curReadingStr,meterCode, address, remainedGas,cumulativeGas,lastBuyGasStr,lastBuyTimeStr,meterType,picPath,picPath2,picPath3,gasRemind);
         if (!activity.isFinishing())
-            selfReadMeterDialog.show();
-        Window dialogWindow = selfReadMeterDialog.getWindow();
+            selfReadICMeterDialog.show();
+        Window dialogWindow = selfReadICMeterDialog.getWindow();
         dialogWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         Display d = getWindowManager().getDefaultDisplay();  //为获取屏幕宽、高
@@ -304,12 +305,11 @@ public class ReadMeterBaseActivity extends BaseActivity {
     }
 
     /**
-     * Forwards to the selfReadMeterDialog field, the same one updateSelfDialog2 uses, and only
-     * while it is showing.
+     * Forwards to the self-read IC dialog, and only while it is showing.
      */
     public void updateSelfICReadDialog2(int requestCode, ArrayList<TImage> images) {
-        if (selfReadMeterDialog != null && selfReadMeterDialog.isShowing()) {
-            selfReadMeterDialog.updateResult(requestCode,images);
+        if (selfReadICMeterDialog != null && selfReadICMeterDialog.isShowing()) {
+            selfReadICMeterDialog.updateResult(requestCode,images);
         }
     }
 

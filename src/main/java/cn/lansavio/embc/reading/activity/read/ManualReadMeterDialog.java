@@ -541,7 +541,7 @@ public class ManualReadMeterDialog extends BaseDialog implements View.OnClickLis
 	 */
 	private void checkWarning(String curReadingStr) {
 		try {
-			int curReading = Integer.parseInt(curReadingStr);
+			int curReading = (int) Double.parseDouble(curReadingStr);
 			int lastReading = (int) Double.parseDouble(lastReadingStr);// 上次读数为double，需强转
 			int usage = curReading - lastReading;
 			if (usage < 0) {

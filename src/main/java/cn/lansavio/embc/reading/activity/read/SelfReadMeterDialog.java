@@ -425,9 +425,8 @@ public class SelfReadMeterDialog extends BaseDialog implements View.OnClickListe
      */
     private void checkWarning(String curReadingStr) {
         try {
-            // A current reading that is not a whole number throws here and is swallowed, so the
-            // meter lands on neither list.
-            int curReading = Integer.parseInt(curReadingStr);
+            // A current reading with decimals is truncated like the previous one.
+            int curReading = (int) Double.parseDouble(curReadingStr);
             int lastReading = 0;
             // The previous reading may carry decimals and is truncated, e.g. "123.7" becomes 123.
             lastReading = (int) Double.parseDouble(lastReadingStr);

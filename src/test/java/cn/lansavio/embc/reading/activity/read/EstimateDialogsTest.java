@@ -1,5 +1,6 @@
 package cn.lansavio.embc.reading.activity.read;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -7,15 +8,20 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import cn.lansavio.embc.reading.R;
+import cn.lansavio.embc.reading.Session;
+import cn.lansavio.embc.reading.activity.MainActivity;
 import cn.lansavio.embc.reading.application.APP;
 import cn.lansavio.embc.reading.beans.User;
 import cn.lansavio.embc.reading.database.ReadingProvider;
 import cn.lansavio.embc.reading.utils.PreferenceUtils;
+
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -83,27 +90,60 @@ public class EstimateDialogsTest {
         insert(ReadingProvider.METER_URI, "record_id", "X1", "point_id", "P9", "task_id", "T9", "oper_id", "OP1", "read_state", "0", "upload_state", "0");
     }
 
+    /** Follows the activity that the given one started and lets it load. */
+    private <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        T activity = Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+        settle();
+        return activity;
+    }
+
     @Test
-    public void estimateButtonMarksTheMeterNotReadWithReasonAndGuess() throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadMeterPagerActivity.class)
-                .putExtra("selection", "task_id=? AND oper_id=?")
-                .putExtra("selectionArgs", new String[]{"T1", "OP1"})
-                .putExtra("position", 0);
-        ReadMeterPagerActivity activity = Robolectric.buildActivity(ReadMeterPagerActivity.class, intent).setup().get();
-        settle();
-        activity.findViewById(R.id.meter_info_dialog_estimate_button).performClick();
-        settle();
+    public void estimatesOfTheDetailPageAndThePointListAreUploadedWithTheGuess() throws Exception {
+        Session session = new Session();
+        try {
+            MainActivity main = session.login("演示燃气一公司", "sr001", "sr123456");
+            Session.download(main, "T2405A");
+            settle();
+            ListView tasks = main.findViewById(R.id.content_main_gridview);
+            tasks.getAdapter().getView(0, null, tasks).findViewById(R.id.main_task_item_read).performClick();
+            PointListActivity points = next(main, PointListActivity.class);
+            ListView list = points.findViewById(R.id.point_list_view);
+            list.getAdapter().getView(1, null, list).findViewById(R.id.point_list_item_read).performClick();
+            ReadMetersActivity meters = next(points, ReadMetersActivity.class);
+            ((ListView) meters.findViewById(R.id.read_meters_list)).performItemClick(null, 0, 0);
+            ReadMeterPagerActivity pager = next(meters, ReadMeterPagerActivity.class);
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        Spinner reasons = (Spinner) dialog.findViewById(R.id.estimate_read_meter_dialog_reason);
-        reasons.setSelection(1); // "无法入户", code 5 in the default list, which takes a guess
-        settle();
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.estimate_read_meter_dialog_guess_layout).getVisibility());
-        ((EditText) dialog.findViewById(R.id.estimate_read_meter_dialog_guess_reading)).setText("120.50");
-        dialog.findViewById(R.id.estimate_read_meter_dialog_ok).performClick();
+            // REC101 from its detail page, with a reason from the list the server sent and a guess.
+            pager.findViewById(R.id.meter_info_dialog_estimate_button).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            Spinner reasons = (Spinner) dialog.findViewById(R.id.estimate_read_meter_dialog_reason);
+            assertEquals("无法入户", reasons.getItemAtPosition(2));
+            reasons.setSelection(2);
+            settle();
+            ((EditText) dialog.findViewById(R.id.estimate_read_meter_dialog_guess_reading)).setText("5700");
+            dialog.findViewById(R.id.estimate_read_meter_dialog_ok).performClick();
+            assertEquals("3/5/5700/1", meter("REC101"));
+            settle();
+            assertEquals("5700", ((TextView) pager.findViewById(R.id.guss_reading)).getText().toString());
 
-        assertEquals("3/5/120.5/1", meter("R1"));
-        assertEquals(2, readMeters("P1"));
+            // The rest of the task from the point list, for the same reason, without a guess.
+            shadowOf(points).clickMenuItem(R.id.point_list_menu_estimate);
+            dialog = ShadowDialog.getLatestDialog();
+            ((Spinner) dialog.findViewById(R.id.estimate_task_dialog_reason)).setSelection(2);
+            dialog.findViewById(R.id.estimate_task_dialog_ok).performClick();
+            assertEquals("3/5/null/1", meter("REC105"));
+            assertEquals(2, readMeters("R001-2"));
+
+            // The point's upload sends the reason of both and the guess of the first.
+            shadowOf(meters).clickMenuItem(R.id.action_single_upload);
+            Session.waitFor(() -> "任务上传成功".equals(ShadowToast.getTextOfLatestToast()));
+            JSONObject sent = session.server.reading("OP0011", "REC101");
+            JSONObject sent2 = session.server.reading("OP0011", "REC102");
+            assertEquals("02/5/5700", sent.getString("recordState") + "/" + sent.getString("unReadType") + "/" + sent.getString("curReading"));
+            assertEquals("02/5/null", sent2.getString("recordState") + "/" + sent2.getString("unReadType") + "/" + sent2.getString("curReading"));
+        } finally {
+            session.stop();
+        }
     }
 
     @Test
