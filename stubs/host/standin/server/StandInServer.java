@@ -146,6 +146,10 @@ public class StandInServer {
             return;
         }
         String operId = operator.getString("operId");
+        if (operator.getBooleanValue("cancelled")) {
+            reply(exchange, 200, new JSONObject().fluentPut("effective", "false"));
+            return;
+        }
         switch (name) {
             case "getTaskList":
                 JSONArray taskList = new JSONArray();
@@ -268,7 +272,7 @@ public class StandInServer {
         if (operator.getBooleanValue("cancelled")) {
             return result("00").fluentPut("msg", "用户已经注销了");
         }
-        String token = UUID.randomUUID().toString();
+        String token = operator.containsKey("token") ? operator.getString("token") : UUID.randomUUID().toString();
         tokens.put(token, operator);
         JSONObject userInfo = new JSONObject();
         for (String key : Arrays.asList("operName", "deptName", "operId", "deptCode")) {
@@ -603,5 +607,28 @@ public class StandInServer {
      */
     public void withdrawTask(String operId, String taskId) {
         taskOf(operId, taskId).getJSONArray("operIds").remove(operId);
+    }
+
+    /**
+     * The last reading of the record that the operator uploaded, as the app sent it; null before any.
+     */
+    public JSONObject reading(String operId, String recordId) {
+        return readings.get(operId + "/" + recordId);
+    }
+
+    /**
+     * Deactivates the operator, as the company does with an account it stops: its requests are
+     * answered {"effective":"false"} and it can no longer log in.
+     */
+    public void deactivate(String workCode) {
+        operator(workCode).put("cancelled", true);
+    }
+
+    /**
+     * Has every later login of the operator get this token, as a server that issues fixed tokens
+     * does (the app shows its re-upload button for the token "langXin").
+     */
+    public void issueToken(String workCode, String token) {
+        operator(workCode).put("token", token);
     }
 }

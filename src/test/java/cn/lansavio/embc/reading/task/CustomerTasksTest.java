@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lansavio.embc.reading.R;
@@ -166,7 +168,7 @@ public class CustomerTasksTest {
         meter("T2405A", "REC101", "point_id", "R001-2", "meter_code", "34000001", "meter_id", "M101", "cust_id", "CID1001", "user_code", "C1001",
                 "balance", "0", "orders", "", "new_msg_flag", "0", "out_time_meters", "0", "read_type", "01");
         meter("T2405A", "REC102", "point_id", "R001-2", "meter_code", "12345678", "balance", "0", "orders", "[{\"rcvblAmount\":\"9\"}]", "has_paid", "0",
-                "out_time_meters", "0", "read_type", "01");
+                "out_time_meters", "0", "read_type", "01", "upload_state", "1");
         Intent pager = new Intent(app, ReadMeterPagerActivity.class).putExtra("selection", "task_id=? AND oper_id=?")
                 .putExtra("selectionArgs", new String[]{"T2405A", "OP0011"}).putExtra("recordId", "REC101");
         ReadMeterPagerActivity detail = Robolectric.buildActivity(ReadMeterPagerActivity.class, pager).setup().get();
@@ -176,6 +178,7 @@ public class CustomerTasksTest {
         assertEquals("76.50", JSON.parseArray(meterColumn("REC101", "orders"), CustOrderBean.class).get(0).getRcvblAmount());
         settle();
         assertEquals("76.50元", ((TextView) detail.findViewById(R.id.meter_info_dialog_amount_owed)).getText().toString());
+        assertEquals("20.00元", ((TextView) detail.findViewById(R.id.meter_info_dialog_balance)).getText().toString());
 
         Intent point = new Intent(app, ReadMetersActivity.class).putExtra("Constants.Extra.TASK_ID", "T2405A")
                 .putExtra("Constants.Extra.POINT_ID", "R001-2").putExtra("Constants.Extra.POINT_NAME", "3幢2单元");
@@ -187,6 +190,10 @@ public class CustomerTasksTest {
         assertEquals("REC102", value(ReadingProvider.METER_URI, "record_id", "has_paid = 200 AND oper_id=?", "OP0011"));
         assertEquals("150.00", meterColumn("REC102", "balance"));
         assertTrue(JSON.parseArray(meterColumn("REC102", "orders")).isEmpty());
+        settle();
+        ListView list = meters.findViewById(R.id.read_meters_list);
+        TextView paid = list.getAdapter().getView(1, null, list).findViewById(R.id.tv_has_paid);
+        assertEquals("已销账 shown", paid.getText() + (paid.getVisibility() == View.VISIBLE ? " shown" : ""));
 
         assertEquals(true, run(new GetCustScInfoTask(detail), "REC102", "C1002"));
         assertEquals("SC2024050002", meterColumn("REC102", "sc_task_id"));

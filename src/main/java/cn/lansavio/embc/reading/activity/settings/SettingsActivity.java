@@ -93,6 +93,13 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
+        findViewById(R.id.settings_upload_record).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(SettingsActivity.this, UploadRecordActivity.class));
+            }
+        });
+
         repairData = (RelativeLayout) findViewById(R.id.settings_repair_data);
         repairData.setOnClickListener(new View.OnClickListener() {
 

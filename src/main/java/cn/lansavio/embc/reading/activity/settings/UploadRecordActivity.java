@@ -104,9 +104,8 @@ public class UploadRecordActivity extends BaseActivity implements
                             @Override
                             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                                 // DatePicker passes a 0-based month, which Calendar.set expects.
-                                // The time of day is left as it was, so start is today's clock
-                                // time on the chosen date.
-                                calendar.set(year, month, day);
+                                // The search starts at the beginning of the chosen day.
+                                calendar.set(year, month, day, 0, 0, 0);
                                 start = calendar.getTimeInMillis();
                                 startDate.setText(dateFormater.format(calendar.getTime()));
                             }
@@ -130,7 +129,8 @@ public class UploadRecordActivity extends BaseActivity implements
                 new DatePickerDialog(UploadRecordActivity.this, new DatePickerDialog.OnDateSetListener() {
                             @Override
                             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
-                                calendar.set(year, month, day);
+                                // The search ends at the end of the chosen day.
+                                calendar.set(year, month, day, 23, 59, 59);
                                 end = calendar.getTimeInMillis();
                                 stopDate.setText(dateFormater.format(calendar.getTime()));
                             }
