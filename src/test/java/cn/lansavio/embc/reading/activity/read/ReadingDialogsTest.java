@@ -43,7 +43,6 @@ import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,19 +89,15 @@ public class ReadingDialogsTest {
         return activity;
     }
 
-    /** The meters of the task's point (rows as the task home and point list show them), then the detail pager. */
-    private ReadMetersActivity openPoint(int task, int point) throws InterruptedException {
+    /** The detail pager of the first meter of the task's point, by rows as the task home and point list show them. */
+    private ReadMeterPagerActivity openPager(int task, int point) throws InterruptedException {
         settle();
         ListView tasks = main.findViewById(R.id.content_main_gridview);
         tasks.getAdapter().getView(task, null, tasks).findViewById(R.id.main_task_item_read).performClick();
         PointListActivity points = next(main, PointListActivity.class);
         ListView list = points.findViewById(R.id.point_list_view);
         list.getAdapter().getView(point, null, list).findViewById(R.id.point_list_item_read).performClick();
-        return next(points, ReadMetersActivity.class);
-    }
-
-    private ReadMeterPagerActivity openPager(int task, int point) throws InterruptedException {
-        ReadMetersActivity meters = openPoint(task, point);
+        ReadMetersActivity meters = next(points, ReadMetersActivity.class);
         ((ListView) meters.findViewById(R.id.read_meters_list)).performItemClick(null, 0, 0);
         return next(meters, ReadMeterPagerActivity.class);
     }
