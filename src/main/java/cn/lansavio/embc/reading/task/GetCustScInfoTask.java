@@ -1,7 +1,9 @@
 package cn.lansavio.embc.reading.task;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import cn.lansavio.embc.reading.activity.base.BaseActivity;
 import cn.lansavio.embc.reading.application.APP;
@@ -18,7 +20,8 @@ import okhttp3.Response;
  * Asks the server whether the customer has an open security-check task, writes the answer into the
  * record's meter row (exist_sc_task, sc_task_id, and the last check's time and state), and returns
  * whether such a task exists. Callers override onPostExecute to enable the hand-off to the
- * work-order app.
+ * work-order app. A row that already holds the answer is not written again: the detail page asks on
+ * every build and is rebuilt on every change of its rows, so it asks once more and stops.
  */
 public class GetCustScInfoTask extends AsyncTask<String, Void, Boolean> {
 
@@ -54,8 +57,17 @@ public class GetCustScInfoTask extends AsyncTask<String, Void, Boolean> {
             values.put("sc_task_id", data.getString("scTaskId"));
             values.put("last_sc_time", data.getString("lastScTime"));
             values.put("last_sc_state", data.getString("lastScStatus"));
-            activity.getContentResolver().update(ReadingProvider.METER_URI, values, "record_id=? AND oper_id=?",
-                    new String[]{params[0], user.getOperId()});
+            String[] args = {params[0], user.getOperId()};
+            Cursor row = activity.getContentResolver().query(ReadingProvider.METER_URI,
+                    values.keySet().toArray(new String[0]), "record_id=? AND oper_id=?", args, null);
+            boolean same = row.moveToFirst();
+            for (int i = 0; same && i < row.getColumnCount(); i++) {
+                same = TextUtils.equals(row.getString(i), values.getAsString(row.getColumnName(i)));
+            }
+            row.close();
+            if (!same) {
+                activity.getContentResolver().update(ReadingProvider.METER_URI, values, "record_id=? AND oper_id=?", args);
+            }
             return "Y".equals(data.getString("whetherExistScTask"));
         } catch (Exception e) {
             e.printStackTrace();

@@ -986,7 +986,7 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
         if (flagScroll) {
             mainScroll.fullScroll(ScrollView.FOCUS_DOWN);
         }
-
+        getCustScInfo();
 
     }
 

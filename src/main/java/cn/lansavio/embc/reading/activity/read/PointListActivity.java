@@ -150,6 +150,7 @@ public class PointListActivity extends BaseActivity implements LoaderManager.Loa
         // A new location fix is requested every 2000 ms.
         option.setScanSpan(2000);
         mLocClient.setLocOption(option);
+        mLocClient.start();
 
 
         baiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
