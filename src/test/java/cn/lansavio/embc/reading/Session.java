@@ -1,11 +1,16 @@
 package cn.lansavio.embc.reading;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -13,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import cn.lansavio.embc.reading.activity.MainActivity;
 import cn.lansavio.embc.reading.activity.account.LoginActivity;
 import cn.lansavio.embc.reading.beans.GasCom;
+import cn.lansavio.embc.reading.database.ReadingProvider;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -73,5 +79,20 @@ public class Session {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** Downloads a task as the task home's download prompt does (its yes button) and waits for its points. */
+    public static void download(MainActivity main, String taskId) throws InterruptedException {
+        waitFor(() -> count(main, ReadingProvider.TASK_URI, taskId) > 0);
+        main.showDownloadDialog(taskId, taskId);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> count(main, ReadingProvider.POINT_URI, taskId) > 0);
+    }
+
+    private static int count(MainActivity main, Uri uri, String taskId) {
+        Cursor cursor = main.getContentResolver().query(uri, null, "task_id=?", new String[]{taskId}, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 }

@@ -503,21 +503,24 @@ public class MetersListActivity extends ReadMeterBaseActivity implements LoaderM
             String protocol = args.getString("protocol");
 
             // An empty protocol means the spinner is on "all", and the plain task and operator
-            // query below is used.
+            // query below is used. Either query becomes the list's selection, and its rows are in
+            // room_id order, so a row tap opens the pager on the same row.
             if (!protocol.equals("")){
-                String[] selectionArgs = new String[]{taskId,mUser.getOperId(),""+protocol};
+                selectionArgs = new String[]{taskId,mUser.getOperId(),""+protocol};
+                selection = "task_id=? AND oper_id=? AND meter_protocol=? AND out_time_meters!=1";
                 return new CursorLoader(this,
                         ReadingProvider.METER_URI,
                         null,
-                        "task_id=? AND oper_id=? AND meter_protocol=? AND out_time_meters!=1 GROUP BY meter_protocol",
+                        selection,
                         selectionArgs,
-                        "meter_protocol");
+                        "room_id");
             }
-            String[] selectionArgs = new String[]{taskId,mUser.getOperId()};
+            selectionArgs = new String[]{taskId,mUser.getOperId()};
+            selection = "task_id=? AND oper_id=? AND out_time_meters!=1";
             return new CursorLoader(this,
                     ReadingProvider.METER_URI,
                     null,
-                    "task_id=? AND oper_id=? AND out_time_meters!=1",
+                    selection,
                     selectionArgs,
                     "room_id");
         } else {
