@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -394,6 +395,12 @@ public class ReadingScreensTest {
         assertEquals("23000/5678/1234", meter("REC102", "current_reading") + "/" + meter("REC101", "current_reading")
                 + "/" + meter("REC103", "current_reading"));
         assertEquals("0/0", meter("REC104", "read_state") + "/" + meter("REC105", "read_state"));
+        // The list marks the same two rows.
+        settle();
+        int warning = all.getResources().getColor(R.color.colorWarning);
+        assertEquals(warning, ((ColorDrawable) row(list, 4).getBackground()).getColor());
+        assertEquals(warning, ((ColorDrawable) row(list, 3).getBackground()).getColor());
+        assertEquals(all.getResources().getColor(R.color.colorWhite), ((ColorDrawable) row(list, 0).getBackground()).getColor());
         Cursor cursor = app.getContentResolver().query(ReadingProvider.METER_URI, new String[]{"read_state"}, "oper_id='OP0024'", null, null);
         cursor.moveToFirst();
         assertEquals(0, cursor.getInt(0));
