@@ -59,13 +59,7 @@ public class Session {
 
     /** Picks the company in the spinner, types work code and password and taps login. */
     public static void typeAndLogin(LoginActivity login, String company, String workCode, String password) {
-        Spinner companies = login.findViewById(R.id.login_company);
-        for (int i = 0; i < companies.getCount(); i++) {
-            if (((GasCom) companies.getItemAtPosition(i)).getComName().equals(company)) {
-                companies.setSelection(i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        pickCompany(login, company);
         ((EditText) login.findViewById(R.id.login_user_no)).setText(workCode);
         ((EditText) login.findViewById(R.id.login_user_password)).setText(password);
         login.findViewById(R.id.login_button).performClick();
@@ -94,5 +88,16 @@ public class Session {
         int count = cursor.getCount();
         cursor.close();
         return count;
+    }
+
+    /** Picks the company in the login screen's spinner. */
+    public static void pickCompany(LoginActivity login, String company) {
+        Spinner companies = login.findViewById(R.id.login_company);
+        for (int i = 0; i < companies.getCount(); i++) {
+            if (((GasCom) companies.getItemAtPosition(i)).getComName().equals(company)) {
+                companies.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
