@@ -240,8 +240,9 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // mContext is null between onDetach and the next attach. The print factory and the
-        // call-permission check read it.
+        // mContext is null between onDetach and the next attach. The call-permission check reads
+        // it. Answers from the server use readMeterPagerActivity instead: every change of the
+        // meter rows replaces the pages, so the page that asked may be detached by then.
         mContext = context;
     }
 
@@ -1022,10 +1023,10 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
                 if (result) {
                     //允许安检
                     MeterInfoFragment.this.scButton.setClickable(true);
-                    MeterInfoFragment.this.scButton.setBackground(MeterInfoFragment.this.getResources().getDrawable(R.drawable.meter_info_dialog_read_button));
+                    MeterInfoFragment.this.scButton.setBackground(readMeterPagerActivity.getResources().getDrawable(R.drawable.meter_info_dialog_read_button));
                 } else {
                     MeterInfoFragment.this.scButton.setClickable(false);
-                    MeterInfoFragment.this.scButton.setBackground(MeterInfoFragment.this.getResources().getDrawable(R.drawable.meter_info_dialog_print_button));
+                    MeterInfoFragment.this.scButton.setBackground(readMeterPagerActivity.getResources().getDrawable(R.drawable.meter_info_dialog_print_button));
                 }
             }
         };
@@ -1273,8 +1274,8 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
                             response.setBillInfo(billInfoBean);
 
 
-                            PrintBase print = PrintFactory.createPrintRead(mContext, user, response, IS_GONG_USER);
-                            NewPrintDataTask printDataTask = new NewPrintDataTask((BaseActivity) getActivity());
+                            PrintBase print = PrintFactory.createPrintRead(readMeterPagerActivity, user, response, IS_GONG_USER);
+                            NewPrintDataTask printDataTask = new NewPrintDataTask(readMeterPagerActivity);
                             printDataTask.execute(print);
                         } else {
                             //其他公司没有对应打印数据时打印内容为空
