@@ -124,6 +124,15 @@ public class ReadingScreensTest {
         settle();
     }
 
+    /** A spinner's labels. */
+    private static String items(AdapterView<?> spinner) {
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            items.add(spinner.getItemAtPosition(i));
+        }
+        return items.toString();
+    }
+
     /** The detail page of the pager's meter at the given position. */
     private static View page(ReadMeterPagerActivity pager, int position) {
         ViewPager viewPager = pager.findViewById(R.id.activity_read_meter_pager_view_pager);
@@ -300,14 +309,6 @@ public class ReadingScreensTest {
         assertEquals(0, meterList.getCount());
         select(meters.findViewById(R.id.ht_read_meters_has_paid_spinner), "已销账");
         assertEquals("已销账", text(row(meterList, 0), R.id.tv_has_paid));
-    }
-
-    private static String items(AdapterView<?> spinner) {
-        List<Object> items = new ArrayList<>();
-        for (int i = 0; i < spinner.getCount(); i++) {
-            items.add(spinner.getItemAtPosition(i));
-        }
-        return items.toString();
     }
 
     @Test
