@@ -89,7 +89,7 @@ public class DownloadRepairTask extends AsyncTask<Void, Void, Integer> {
                 if ("02".equals(reading.getString("recordState"))) {
                     values.put("read_state", 3);
                     values.put("unread_type", reading.getString("unReadType"));
-                    values.put("guess_reading", reading.getString("curReading"));
+                    values.put("guess_reading", reading.containsKey("curReading") ? reading.getString("curReading") : "");
                 } else {
                     values.put("read_state", "03".equals(reading.getString("dataFrom")) ? 4 : hasPhoto ? 2 : 1);
                     values.put("current_reading", reading.getString("curReading"));

@@ -598,7 +598,7 @@ public class SingleUploadTask extends AsyncTask<PointUploadBean, Integer, Intege
                         String guessReading = cursor.getString(cursor.getColumnIndex("guess_reading"));
                         // A guessed reading is sent only for unread type 5 (read back from the
                         // INTEGER column without its leading zero) and only when it is non-empty.
-                        if ("5".equals(unreadtype) && guessReading != null && !guessReading.isEmpty()) {
+                        if ("5".equals(unreadtype) && !guessReading.isEmpty()) {
                             meterJSONObject.put("curReading", guessReading);
                         }
                         Log.i("test", "meterJSONObject  = " + JSON.toJSONString

@@ -66,8 +66,13 @@ public class EstimateTaskDialog extends BaseDialog implements View.OnClickListen
             }
             ContentValues values = new ContentValues();
             values.put("read_state", Constants.METER_READ_ESTIMATE);
-            values.put("unread_type", unreadTypes.getJSONObject(reasonSpinner.getSelectedItemPosition()).getString("enunCode"));
+            String code = unreadTypes.getJSONObject(reasonSpinner.getSelectedItemPosition()).getString("enunCode");
+            values.put("unread_type", code);
             values.put("current_rec_time", System.currentTimeMillis());
+            if ("5".equals(EstimateReadMeterDialog.plainCode(code))) {
+                // A task estimate takes no guess; SingleUploadTask reads guess_reading for reason 5.
+                values.put("guess_reading", "");
+            }
             String operId = app.getUser_2().getOperId();
             int count = 0;
             if (pointIds == null || pointIds.isEmpty()) {

@@ -131,7 +131,7 @@ public class EstimateDialogsTest {
             dialog = ShadowDialog.getLatestDialog();
             ((Spinner) dialog.findViewById(R.id.estimate_task_dialog_reason)).setSelection(2);
             dialog.findViewById(R.id.estimate_task_dialog_ok).performClick();
-            assertEquals("3/5/null/1", meter("REC105"));
+            assertEquals("3/5//1", meter("REC105"));
             assertEquals(2, readMeters("R001-2"));
 
             // The point's upload sends the reason of both and the guess of the first.
