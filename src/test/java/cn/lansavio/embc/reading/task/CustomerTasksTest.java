@@ -35,11 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
+import static cn.lansavio.embc.reading.Session.settle;
+import static cn.lansavio.embc.reading.Session.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -83,23 +83,6 @@ public class CustomerTasksTest {
         Object result = task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params).get();
         shadowOf(Looper.getMainLooper()).idle();
         return result;
-    }
-
-    /** Lets background work and the main looper run until the condition holds, or about five seconds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** Lets the screen's loaders finish. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     private void meter(String taskId, String recordId, String... pairs) {

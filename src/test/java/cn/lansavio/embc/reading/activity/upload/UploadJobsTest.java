@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,8 +38,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 
+import static cn.lansavio.embc.reading.Session.settle;
+import static cn.lansavio.embc.reading.Session.next;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -85,13 +85,6 @@ public class UploadJobsTest {
         int n = cursor.getCount();
         cursor.close();
         return n;
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     private String meter(String recordId, String column) {
@@ -144,12 +137,6 @@ public class UploadJobsTest {
         ReadMetersActivity meters = Robolectric.buildActivity(ReadMetersActivity.class, intent).setup().get();
         settle();
         return meters;
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
-        T activity = Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
-        settle();
-        return activity;
     }
 
     private static String text(Activity activity, int id) {
