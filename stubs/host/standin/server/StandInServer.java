@@ -55,7 +55,8 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         host = "127.0.0.1:" + http.getAddress().getPort();
         try (InputStream in = StandInServer.class.getResourceAsStream("/server-seed.json")) {
-            seed = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8).replace("${host}", host));
+            seed = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8).replace("${host}", host)
+                    .replace("${port}", String.valueOf(http.getAddress().getPort())));
         }
         for (JSONObject operator : list("operators")) {
             md5Passwords.put(operator.getString("workCode"), md5(operator.getString("password")));
@@ -100,7 +101,7 @@ public class StandInServer {
     }
 
     /**
-     * "127.0.0.1:port", the domainName of every seeded company.
+     * "127.0.0.1:port", the domainName of the first seeded company (the second has "localhost:port").
      */
     public String host() {
         return host;

@@ -58,9 +58,11 @@ public class Session {
         return login;
     }
 
-    /** Picks the company in the spinner, types work code and password and taps login. */
+    /** Picks the company in the spinner (null: leaves it as shown), types work code and password and taps login. */
     public static void typeAndLogin(LoginActivity login, String company, String workCode, String password) {
-        pickCompany(login, company);
+        if (company != null) {
+            pickCompany(login, company);
+        }
         ((EditText) login.findViewById(R.id.login_user_no)).setText(workCode);
         ((EditText) login.findViewById(R.id.login_user_password)).setText(password);
         login.findViewById(R.id.login_button).performClick();

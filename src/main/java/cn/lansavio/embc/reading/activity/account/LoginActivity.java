@@ -95,8 +95,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 gasComsStay.clear();
                 gasComsStay.addAll(list);
                 gasComSpinnerAdapter.notifyDataSetChanged();
-                serverSpinner.setSelection(getSelectedGasComPosition(),true);
-
+                serverSpinner.setSelection(Math.max(getSelectedGasComPosition(), 0),true);
+                int shown = serverSpinner.getSelectedItemPosition();
+                serverSpinner.getOnItemSelectedListener().onItemSelected(serverSpinner, null, shown, shown);
 
             }
 

@@ -37,12 +37,16 @@ public class LoginActivityTest {
 
     @Test
     public void companyFromTheServerWorkCodeAndPasswordOpenTheTaskHome() throws Exception {
-        MainActivity main = session.login("演示燃气一公司", "sr001", "sr123456");
+        MainActivity main = session.login(null, "sr001", "sr123456");
 
         assertEquals("上饶抄表员", ((TextView) main.findViewById(R.id.nav_header_main_user_name)).getText().toString());
         APP app = (APP) RuntimeEnvironment.getApplication();
         assertEquals("OP0011", app.getUser_2().getOperId());
         assertEquals(session.server.host(), PreferenceUtils.getLoginUser(app).getServerUrl());
+
+        session.login("演示燃气二公司", "xy001", "xy123456");
+        main = session.login(null, "xy001", "xy123456");
+        assertEquals("信阳抄表员", ((TextView) main.findViewById(R.id.nav_header_main_user_name)).getText().toString());
     }
 
     @Test
