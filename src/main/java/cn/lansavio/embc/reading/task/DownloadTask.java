@@ -608,6 +608,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                             meterValues.put("user_name", meterJsonObject.getString("custName"));
                             meterValues.put("user_code", meterJsonObject.getString("custCode"));
                             meterValues.put("cust_id", meterJsonObject.getString("custId"));
+                            meterValues.put("measuring_point_id", meterJsonObject.getString("measuringPointId"));
                             meterValues.put("sc_info", meterJsonObject.getString("securityCheckInfo"));
                             meterValues.put("meter_remark", meterJsonObject.getString("mRemark"));
                             meterValues.put("public_code", meterJsonObject.getString("publicCode"));

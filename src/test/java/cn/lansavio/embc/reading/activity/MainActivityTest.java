@@ -120,7 +120,7 @@ public class MainActivityTest {
         JSONArray customers = session.server.task("OP0011", "T2405A").getJSONArray("taskDetail").getJSONObject(0).getJSONArray("custInfo");
         customers.getJSONObject(0).put("mobile", "13700000000");
         JSONObject added = (JSONObject) customers.getJSONObject(0).clone();
-        customers.add(added.fluentPut("recordId", "REC106").fluentPut("custAddrDetail", "3-9-901"));
+        customers.add(added.fluentPut("recordId", "REC106").fluentPut("custAddrDetail", "3-9-901").fluentPut("measuringPointId", "MP106"));
         customers.add(((JSONObject) added.clone()).fluentPut("recordId", "REC107").fluentPut("custAddrDetail", "3-2-601"));
         customers.remove(1);
 
@@ -128,6 +128,7 @@ public class MainActivityTest {
         Session.waitFor(() -> "是否下载全部1个新增任务？".equals(alertShown()));
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         Session.waitFor(() -> "1".equals(value(ReadingProvider.METER_URI, "count(*)", "record_id=?", "REC106")));
+        assertEquals("MP106", value(ReadingProvider.METER_URI, "measuring_point_id", "record_id=?", "REC106"));
         assertEquals("13700000000", value(ReadingProvider.METER_URI, "user_mobile", "record_id=?", "REC101"));
         assertEquals("1", value(ReadingProvider.METER_URI, "read_state", "record_id=?", "REC101"));
         assertEquals("0", value(ReadingProvider.METER_URI, "count(*)", "record_id=?", "REC102"));
