@@ -99,6 +99,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 int shown = serverSpinner.getSelectedItemPosition();
                 serverSpinner.getOnItemSelectedListener().onItemSelected(serverSpinner, null, shown, shown);
 
+
             }
 
             @Override
