@@ -229,8 +229,21 @@ public class ReadingDbHelper extends SQLiteOpenHelper {
 			+ INTEGER_TYPE + COMMA_SEP + "custLabel"
 			+ TEXT_TYPE + COMMA_SEP + "out_time_meters"
 			+ INTEGER_TYPE + COMMA_SEP + "gas_prop_type"
-			+ INTEGER_TYPE + COMMA_SEP + "gas_cust_type"
+			+ TEXT_TYPE + COMMA_SEP + "gas_cust_type"
 			+ TEXT_TYPE + " )";
+
+	/**
+	 * meter_hi with the columns it had at version 116. The onUpgrade blocks from 120 on add the
+	 * others, so an install upgraded from below 116 ends with the columns onCreate gives.
+	 */
+	private static final String SQL_CREATE_TABLE_METER_HI_116 = "CREATE TABLE meter_hi (_id INTEGER, meter_id TEXT,"
+			+ " meter_code TEXT, user_name TEXT, user_mobile TEXT, last_read_time TEXT, meter_type TEXT, read_type TEXT,"
+			+ " meter_protocol TEXT, meter_address TEXT, record_id TEXT, read_lat_lon TEXT, last_reading TEXT,"
+			+ " current_reading TEXT, remain_gas TEXT, cumulate_gas TEXT, cumulate_buy_gas TEXT, last_buy_gas_date TEXT,"
+			+ " current_rec_time INTEGER, record_state TEXT, pic_path TEXT, pic_url TEXT, pic_upload_state INTEGER,"
+			+ " read_state INTEGER, unread_type INTEGER, upload_state INTEGER, upload_time INTEGER, print_state INTEGER,"
+			+ " print_time INTEGER, task_id TEXT, point_id TEXT, regionCode TEXT, room_id INTEGER, point_name TEXT,"
+			+ " oper_id TEXT, start_fire_time TEXT )";
 
 
 	/**
@@ -279,10 +292,9 @@ public class ReadingDbHelper extends SQLiteOpenHelper {
 			db.execSQL("ALTER TABLE point ADD COLUMN region_name TEXT");
 			db.execSQL("ALTER TABLE meter ADD COLUMN room_id INTEGER");
 		}
-		// meter_hi is created from the current CREATE string, not the one that applied at version
-		// 116. Its columns are therefore whatever SQL_CREATE_TABLE_METER_HI lists now.
+		// meter_hi is created as it was at version 116; the later blocks add its other columns.
 		if (oldVersion < 116) {
-			db.execSQL(SQL_CREATE_TABLE_METER_HI);
+			db.execSQL(SQL_CREATE_TABLE_METER_HI_116);
 			db.execSQL("ALTER TABLE meter ADD COLUMN cumulate_buy_gas TEXT");
 			db.execSQL("ALTER TABLE meter ADD COLUMN last_buy_gas_date TEXT");
 		}

@@ -72,13 +72,14 @@ public class ReadingProvider extends ContentProvider{
                 cursor = db.query("meter INNER JOIN point," + TaskContract.TABLE_NAME
                                   +" ON meter.task_id = "+TaskContract.TABLE_NAME+"."+TaskContract.COLUMN_NAME_TASK_ID
                                   +" AND meter.point_id = point.point_id",projection,selection,selectionArgs, null, null,sortOrder,null);
-                // This case needs a non-null projection with at least one column, because its
-                // first entry is read.
-                StringBuilder builder = new StringBuilder(0x78);
-                builder.append(projection[0]);
-                for (int itemNum = 1; itemNum < projection.length; ++itemNum) {
-                    builder.append(", ");
-                    builder.append(projection[itemNum]);
+                // A null projection gives all columns of the join.
+                if (projection != null && projection.length > 0) {
+                    StringBuilder builder = new StringBuilder(0x78);
+                    builder.append(projection[0]);
+                    for (int itemNum = 1; itemNum < projection.length; ++itemNum) {
+                        builder.append(", ");
+                        builder.append(projection[itemNum]);
+                    }
                 }
             }break;
         }

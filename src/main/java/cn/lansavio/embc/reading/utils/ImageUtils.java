@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,9 +88,9 @@ public class ImageUtils {
      * 质量压缩，不能缩放
      * @param image 原图
      * @param compressFormat 压缩格式
-     * @return 压缩后的bitmap，image为null时为null
+     * @return 压缩后的图片数据，image为null时为null
      */
-    private static Bitmap compressImage(Bitmap image, Bitmap.CompressFormat compressFormat) {
+    private static byte[] compressImage(Bitmap image, Bitmap.CompressFormat compressFormat) {
         if (image != null) {
             //质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -109,11 +108,8 @@ public class ImageUtils {
                 image.compress(compressFormat, options, baos);
 
             }
-            //把压缩后的数据baos存放到ByteArrayInputStream中
-            ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-            //把ByteArrayInputStream数据生成图片
-            Bitmap newBitmap = BitmapFactory.decodeStream(isBm, null, null);
-            return newBitmap;
+            // The bytes are returned as they are, so the file keeps the quality that was reached.
+            return baos.toByteArray();
         } else {
             return null;
         }
@@ -130,10 +126,10 @@ public class ImageUtils {
             // createNewFile leaves an existing file in place, but opening the stream truncates it
             // before writing.
             f.createNewFile();
-            FileOutputStream fOut = new FileOutputStream(f);
-            bitmap.compress(compressFormat, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(f)) {
+                bitmap.compress(compressFormat, 100, fOut);
+                fOut.flush();
+            }
         } catch (IOException ioe) {
             ioe.printStackTrace();
             return false;
@@ -154,10 +150,10 @@ public class ImageUtils {
                 File f = new File(picPath);
                 try {
                     f.createNewFile();
-                    FileOutputStream fOut = new FileOutputStream(f);
-                    bitmap.compress(compressFormat, 100, fOut);
-                    fOut.flush();
-                    fOut.close();
+                    try (FileOutputStream fOut = new FileOutputStream(f)) {
+                        bitmap.compress(compressFormat, 100, fOut);
+                        fOut.flush();
+                    }
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
                 }
@@ -217,7 +213,11 @@ public class ImageUtils {
             //重新读入图片，读取缩放后的bitmap，注意这次要把options.inJustDecodeBounds 设为false
             bitmap = BitmapFactory.decodeFile(bitmapPath, newOpts);
             //压缩好比例大小后再进行质量压缩
-            bitmap = compressImage(bitmap, compressFormat);
+            byte[] compressed = compressImage(bitmap, compressFormat);
+            // An image that could not be decoded leaves the file as it is.
+            if (compressed == null) {
+                return ;
+            }
 
             Log.i(TAG, "压缩后图像属性：宽：" + newOpts.outWidth + "  高：" + newOpts.outHeight
             );
@@ -225,10 +225,10 @@ public class ImageUtils {
             File f = new File(bitmapPath);
             try {
                 f.createNewFile();
-                FileOutputStream fOut = new FileOutputStream(f);
-                bitmap.compress(compressFormat, 100, fOut);
-                fOut.flush();
-                fOut.close();
+                try (FileOutputStream fOut = new FileOutputStream(f)) {
+                    fOut.write(compressed);
+                    fOut.flush();
+                }
             } catch (IOException ioe) {
                 ioe.printStackTrace();
             }

@@ -127,7 +127,8 @@ public class PreferenceUtils {
         SharedPreferences loginPrefs = context.getApplicationContext().getSharedPreferences(LOGIN_INFO, Context.MODE_PRIVATE);
         SharedPreferences.Editor loginEditor = loginPrefs.edit();
         loginEditor.putString(WORK_CODE, user.getWorkCode());
-        loginEditor.putString(OPER_PASSWORD, user.getOperPassword());
+        // The password is not kept on the device; one kept by an earlier version is removed.
+        loginEditor.remove(OPER_PASSWORD);
         loginEditor.putString(OPER_NAME, user.getOperName());
         loginEditor.putString(OPER_ID, user.getOperId());
         loginEditor.putString(DEPT_NAME, user.getDeptName());
@@ -174,7 +175,7 @@ public class PreferenceUtils {
         SharedPreferences loginPrefs = context.getApplicationContext().getSharedPreferences(LOGIN_INFO, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor loginEditor = loginPrefs.edit();
-        // Only the status flag changes. Work code, password, token and server URL stay stored, so
+        // Only the status flag changes. Work code, token and server URL stay stored, so
         // getLoginUser after logout returns the same user with isLogin false.
         loginEditor.putBoolean(LOGIN_STATUS, false);
         boolean isSave = loginEditor.commit();

@@ -314,7 +314,7 @@ public class SortCursor extends CursorWrapper {
 			// 使用ComparatorEx进行排序
 			ComparatorEx comp = new ComparatorEx();
 			// Last read times are compared as strings, so the order is chronological only when all
-			// times share one fixed-width format. A null time throws NullPointerException.
+			// times share one fixed-width format. A meter never read (null time) comes first.
 			Collections.sort(APP.mSearchMeterList, comp);
 
 			Log.i(LOGTAG, "上次抄表时间排序的 列表 DOWAApp.mRosterInfoList.size()="
@@ -358,8 +358,8 @@ public class SortCursor extends CursorWrapper {
 		protected int compareLastReading(MeterDataBean entry1,
 				MeterDataBean entry2) {
 			
-			String lastReadTime1 = entry1.getLastReadTime();
-			String lastReadTime2 = entry2.getLastReadTime();
+			String lastReadTime1 = entry1.getLastReadTime() == null ? "" : entry1.getLastReadTime();
+			String lastReadTime2 = entry2.getLastReadTime() == null ? "" : entry2.getLastReadTime();
 			
 			Log.i("TAG", "compareLastReading-" + entry1.getLastReadTime() +"/"+ entry2.getLastReadTime());
 			
@@ -410,7 +410,7 @@ public class SortCursor extends CursorWrapper {
 		// 先初始化为参数的position
 		int relativePos = position;
 		// 如果我们设置了排序
-		if (mSortType == SORT_BY_METER_CODE) {
+		if (mSortType == SORT_BY_METER_CODE || mSortType == SORT_BY_LAST_READING) {
 			// 原始顺序从1开始，游标位置从0开始
 			relativePos = APP.mSearchMeterList.get(position).getOrder() - 1;
 		}
@@ -431,7 +431,7 @@ public class SortCursor extends CursorWrapper {
 			// 赋值新的位置
 			mPos = position;
 
-			// With meter code sorting, order minus 1 is the wrapped row. For example, list entry 0
+			// With a sort, order minus 1 is the wrapped row. For example, list entry 0
 			// with order 3 reads cursor row 2.
 			int oldPos = getRelativePos(position);
 			// oldPos就是真实数据在游标中的位置

@@ -87,6 +87,10 @@ public class StrUtil {
         } 
         // Length is counted in GBK bytes. Padding adds len minus strLen copies of aliStr, so a
         // multi-byte filler overshoots len.
+        // Text longer than len loses whole characters from its end, never half of one.
+        while (orgStr.length() > 0 && length(orgStr) > len) {
+            orgStr = orgStr.substring(0, orgStr.length() - 1);
+        }
         int strLen = length(orgStr); 
         if (strLen >= len) { 
             return subStr(orgStr, 0, len); 
@@ -113,6 +117,10 @@ public class StrUtil {
         } 
         // Counted in GBK bytes, so alignLeft("哈哈", 5, "0") gives "哈哈0": four bytes plus one
         // filler.
+        // Text longer than len loses whole characters from its end, never half of one.
+        while (orgStr.length() > 0 && length(orgStr) > len) {
+            orgStr = orgStr.substring(0, orgStr.length() - 1);
+        }
         int strLen = length(orgStr); 
         if (strLen >= len) { 
             return subStr(orgStr, 0, len); 

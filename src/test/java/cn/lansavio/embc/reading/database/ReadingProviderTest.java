@@ -2,7 +2,9 @@ package cn.lansavio.embc.reading.database;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -10,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,6 +61,10 @@ public class ReadingProviderTest {
         assertEquals("1号楼", records.getString(1));
         assertEquals("00012345", records.getString(2));
         records.close();
+        // With no projection a record is every column of the join.
+        Cursor whole = resolver.query(ReadingProvider.RECORD_URI, null, "meter.oper_id=?", new String[]{"op1"}, null);
+        assertEquals(2, whole.getCount());
+        whole.close();
 
         ContentValues uploaded = new ContentValues();
         uploaded.put("upload_state", 1);
@@ -65,5 +73,25 @@ public class ReadingProviderTest {
         Cursor left = resolver.query(ReadingProvider.METER_URI, null, null, null, null);
         assertEquals(1, left.getCount());
         left.close();
+    }
+
+    @Test
+    public void aDatabaseFromBeforeVersion116IsUpgradedToTheWholeMeterHistoryTable() {
+        Context context = RuntimeEnvironment.getApplication();
+        File file = context.getDatabasePath(ReadingDbHelper.DATABASE_NAME);
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE task (_id INTEGER PRIMARY KEY, task_id TEXT)");
+        old.execSQL("CREATE TABLE point (_id INTEGER PRIMARY KEY, point_id TEXT)");
+        old.execSQL("CREATE TABLE meter (_id INTEGER PRIMARY KEY, record_id TEXT)");
+        old.setVersion(115);
+        old.close();
+
+        SQLiteDatabase db = new ReadingDbHelper(context).getWritableDatabase();
+        assertEquals(ReadingDbHelper.DATABASE_VERSION, db.getVersion());
+        Cursor history = db.rawQuery("SELECT record_id, community, gas_prop_type, start_fire_time FROM meter_hi", null);
+        assertEquals(4, history.getColumnCount());
+        history.close();
+        db.close();
     }
 }

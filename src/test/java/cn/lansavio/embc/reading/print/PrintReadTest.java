@@ -3,6 +3,7 @@ package cn.lansavio.embc.reading.print;
 import cn.lansavio.embc.reading.beans.GasBillDetailEntity;
 import cn.lansavio.embc.reading.beans.ReadPrintMsgData;
 import cn.lansavio.embc.reading.beans.User;
+import cn.lansavio.embc.reading.utils.StrUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,12 @@ public class PrintReadTest {
         // The old slips start with ESC @ for the print types 0 to 3 that the print settings offer.
         assertArrayEquals(new byte[]{0x1B, 0x40, 'A', 0x0A}, BluetPrintData.toByteAll(PrintBase.getDataStr("A", null, 0) + BluetPrintData.getWp(), 3));
         assertArrayEquals(new byte[]{'A'}, BluetPrintData.toByteAll(PrintBase.getDataStr("A", null, 0), 4));
+    }
+
+    @Test
+    public void aColumnTooNarrowForItsTextDropsWholeCharacters() {
+        assertEquals("消费 ", StrUtil.alignLeft("消费量", 5));
+        assertEquals(" 消费", StrUtil.alignRight("消费量", 5));
     }
 
     @Test

@@ -43,6 +43,7 @@ public class LoginActivityTest {
         APP app = (APP) RuntimeEnvironment.getApplication();
         assertEquals("OP0011", app.getUser_2().getOperId());
         assertEquals(session.server.host(), PreferenceUtils.getLoginUser(app).getServerUrl());
+        assertEquals("", PreferenceUtils.getLoginUser(app).getOperPassword());
 
         session.login("演示燃气二公司", "xy001", "xy123456");
         main = session.login(null, "xy001", "xy123456");
