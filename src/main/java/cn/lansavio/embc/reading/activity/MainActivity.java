@@ -319,6 +319,7 @@ public class MainActivity extends BaseActivity
       case R.id.action_update_cust:
         if (tasks.size() == 0) {
           ToastUtils.show(MainActivity.this, "没有任务需要更新");
+          return true;
         }
         // The array is sized exactly, so toArray fills it in place.
         Task[] taskArr = new Task[tasks.size()];

@@ -193,6 +193,8 @@ public class HtMeterListAdapter2 extends BaseAdapter {
             viewHolder.meterTypeIcon.setImageResource(R.drawable.meter_type_cjq);
         } else if (readType.equals("06")) {
             viewHolder.meterTypeIcon.setImageResource(R.drawable.meter_type_ic);
+        } else {
+            viewHolder.meterTypeIcon.setImageDrawable(null);
         }
 
         // The upload icon appears only for read states 1 to 4, and is cleared otherwise.

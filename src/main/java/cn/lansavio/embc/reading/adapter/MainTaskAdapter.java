@@ -166,11 +166,11 @@ public class MainTaskAdapter extends CursorAdapter {
                 viewHolder.taskStatus.setImageResource(R.drawable.task_0);
             }
             //正在抄表中
-            else if (readMeters > 0) {
+            else if (readMeters > 0 && readMeters < totalMeters) {
                 viewHolder.taskStatus.setImageResource(R.drawable.task_0);
             }
             //抄完,未上传
-            else if (readMeters == totalMeters && uploadMeters > 2 && uploadMeters < totalMeters) {
+            else if (readMeters == totalMeters && uploadMeters < totalMeters) {
                 viewHolder.taskStatus.setImageResource(R.drawable.task_100);
             } else if (readMeters == totalMeters && uploadMeters == totalMeters) {
                 viewHolder.taskStatus.setImageResource(R.drawable.task_upload);

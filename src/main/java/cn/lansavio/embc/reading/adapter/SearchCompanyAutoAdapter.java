@@ -23,8 +23,8 @@ public class SearchCompanyAutoAdapter extends BaseAdapter implements Filterable 
 	private Context context;
 	private List<GasCom> mList;
 	/**
-	 * Static, so it is shared by every instance. Each filter pass clears and refills it with the
-	 * latest matches.
+	 * Static, so it is shared by every instance. It holds the matches that were last shown; each
+	 * filter pass builds its own list, which replaces this one when it is published.
 	 */
 	public static ArrayList<GasCom> newvalues;
 	private ArrayFilter mFilter;
@@ -96,14 +96,14 @@ public class SearchCompanyAutoAdapter extends BaseAdapter implements Filterable 
 				ArrayList<GasCom> list = mFilteredData;
 				results.values = list;
 				results.count = list.size();
-				newvalues.clear();
+				ArrayList<GasCom> newvalues = new ArrayList<GasCom>();
 				newvalues.addAll(mFilteredData);
 			} else {
 				String constraintString = constraint.toString().toLowerCase();
 				ArrayList<GasCom> filteredValues = mFilteredData;
 
 				int count = filteredValues.size();
-				newvalues.clear();
+				ArrayList<GasCom> newvalues = new ArrayList<GasCom>();
 				// Matching is a substring test, so "gas" matches "City Gas Co". results is only
 				// set inside the loop, so an empty copy leaves values null and count 0.
 				for (int i = 0; i < count; i++) {
@@ -123,6 +123,7 @@ public class SearchCompanyAutoAdapter extends BaseAdapter implements Filterable 
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
 			mList = (List<GasCom>) results.values;
+			newvalues = (ArrayList<GasCom>) results.values;
 			// With no matches the view is invalidated rather than just refreshed.
 			if (results.count > 0) {
 				notifyDataSetChanged();

@@ -223,14 +223,15 @@ public class UploadPointListAdapter extends CursorTreeAdapter{
         ChildViewHolder viewHolder=(ChildViewHolder)view.getTag();
         viewHolder.meterCode.setText(meterCode);
         if(uploadState==1){
-            Drawable drawable=ContextCompat.getDrawable(context,R.drawable.ic_cloud_upload_white_24dp);
+            // mutate() gives this row its own drawable state, so the tint does not reach other rows.
+            Drawable drawable=ContextCompat.getDrawable(context,R.drawable.ic_cloud_upload_white_24dp).mutate();
             int color=ContextCompat.getColor(context,R.color.colorUpload);
             // MULTIPLY over the white icon tints it to the given color. uploadState 1 uses
             // colorUpload and any other value uses colorUploadNot.
             drawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
             viewHolder.uploadState.setImageDrawable(drawable);
         }else{
-            Drawable drawable=ContextCompat.getDrawable(context,R.drawable.ic_cloud_upload_white_24dp);
+            Drawable drawable=ContextCompat.getDrawable(context,R.drawable.ic_cloud_upload_white_24dp).mutate();
             int color=ContextCompat.getColor(context,R.color.colorUploadNot);
             drawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
             viewHolder.uploadState.setImageDrawable(drawable);

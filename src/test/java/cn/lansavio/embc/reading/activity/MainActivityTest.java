@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import cn.lansavio.embc.reading.database.ReadingProvider;
 import cn.lansavio.embc.reading.utils.PreferenceUtils;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -108,6 +110,22 @@ public class MainActivityTest {
         Session.waitFor(() -> "5".equals(value(ReadingProvider.METER_URI, "count(*)", "task_id=?", "T2405A")));
         assertEquals("5", value(ReadingProvider.TASK_URI, "total_meters", "task_id=?", "T2405A"));
         assertEquals("1", value(ReadingProvider.TASK_URI, "download_status", "task_id=?", "T2405A"));
+
+        // The status icon of a task being read, read through, and uploaded.
+        int[] icons = new int[3];
+        String[][] states = {{"read_state", "1", "REC201"}, {"read_state", "1", "%"}, {"upload_state", "1", "%"}};
+        for (int i = 0; i < states.length; i++) {
+            ContentValues state = new ContentValues();
+            state.put(states[i][0], states[i][1]);
+            app.getContentResolver().update(ReadingProvider.METER_URI, state, "task_id='T2405B' AND record_id LIKE ?", new String[]{states[i][2]});
+            app.updateTask("T2405B");
+            showTasks(1);
+            ListView tasks = main.findViewById(R.id.content_main_gridview);
+            View row = tasks.getAdapter().getView(0, null, tasks);
+            assertEquals("T2405B", ((TextView) row.findViewById(R.id.main_task_item_task_id)).getText().toString());
+            icons[i] = shadowOf(((ImageView) row.findViewById(R.id.main_task_item_status)).getDrawable()).getCreatedFromResId();
+        }
+        assertArrayEquals(new int[]{R.drawable.task_0, R.drawable.task_100, R.drawable.task_upload}, icons);
     }
 
     @Test

@@ -115,20 +115,20 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * One dialog is reused: a call while it is showing only swaps the title and text. It cannot be
-     * cancelled, so only its button closes it.
+     * One dialog is reused: a call while it is showing swaps the title, text and button action. It
+     * cannot be cancelled, so only its button closes it.
      */
     public void showAlert(String title, String content) {
         if (alertDialog == null) {
             alertDialog = new AlertDialog.Builder(this).create();
             alertDialog.setCancelable(false);
-            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
-                }
-            });
         }
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
         alertDialog.setTitle(title);
         alertDialog.setMessage(content);
         // An activity that is finishing can no longer show a window, so the dialog is skipped
@@ -142,8 +142,8 @@ public class BaseActivity extends AppCompatActivity {
         if (alertDialog == null) {
             alertDialog = new AlertDialog.Builder(this).create();
             alertDialog.setCancelable(false);
-            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", listener);
         }
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", listener);
         alertDialog.setTitle(title);
         alertDialog.setMessage(content);
         if (!alertDialog.isShowing() && !this.isFinishing()) {
@@ -203,6 +203,9 @@ public class BaseActivity extends AppCompatActivity {
         // Dismissed before super.onDestroy so the dialogs do not outlive the activity window.
         dismissLoading();
         dismissProgress();
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+        }
         super.onDestroy();
     }
     //调动外勤
@@ -247,7 +250,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            Log.d("goToOtherApp", e.getMessage());
+            Log.d("goToOtherApp", String.valueOf(e.getMessage()));
             showAlert("提示", "跳转失败");
             e.printStackTrace();
         }

@@ -536,6 +536,11 @@ public class ReadMeterBaseActivity extends BaseActivity {
             selfReadMeterDialog = null;
         }
 
+        if (selfReadICMeterDialog != null && selfReadICMeterDialog.isShowing()) {
+            selfReadICMeterDialog.dismiss();
+            selfReadICMeterDialog = null;
+        }
+
         if (htMultiReadDialog != null && htMultiReadDialog.isShowing()) {
             htMultiReadDialog.dismiss();
             htMultiReadDialog = null;

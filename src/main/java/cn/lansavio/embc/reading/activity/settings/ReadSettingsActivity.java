@@ -70,7 +70,8 @@ public class ReadSettingsActivity extends BaseActivity {
                 // otherwise it unlocks the fields and offers "保存".
                 if (isEditing) {
                     saveSettings();
-                    item.setTitle("修改");
+                    // A value that was not saved keeps the fields open.
+                    item.setTitle(isEditing ? "保存" : "修改");
                 } else {
                     editSettings();
                     item.setTitle("保存");
@@ -87,23 +88,28 @@ public class ReadSettingsActivity extends BaseActivity {
     }
 
     /**
-     * On empty input only a toast is shown: nothing is stored and the fields are not disabled.
-     * Values are written only when text is present.
+     * On empty input, or a number beyond the int range, only a toast is shown: nothing is stored
+     * and the fields stay open for editing. Values are written only when text is present.
      */
     private void saveSettings() {
-        isEditing = false;
         String gasUsage = usageText.getText().toString();
         if (gasUsage.length() == 0) {
             ToastUtils.show(this, "请输入消费量上限");
         } else {
             boolean tryOthers = tryOthersSwitch.isChecked();
 
-            tryOthersSwitch.setEnabled(isEditing);
-            usageText.setEnabled(isEditing);
-
             // Integer.valueOf throws NumberFormatException for text that is not a decimal int,
             // such as a value above 2147483647.
-            int l_radius = Integer.valueOf(gasUsage);
+            int l_radius;
+            try {
+                l_radius = Integer.valueOf(gasUsage);
+            } catch (NumberFormatException e) {
+                ToastUtils.show(this, "请输入消费量上限");
+                return;
+            }
+            isEditing = false;
+            tryOthersSwitch.setEnabled(isEditing);
+            usageText.setEnabled(isEditing);
 
             preferenceUtils.saveGasUsage(l_radius);
             preferenceUtils.saveTryOthers(tryOthers);

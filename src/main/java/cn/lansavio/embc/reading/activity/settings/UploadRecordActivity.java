@@ -3,6 +3,7 @@ package cn.lansavio.embc.reading.activity.settings;
 import android.app.DatePickerDialog;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
@@ -296,41 +297,43 @@ public class UploadRecordActivity extends BaseActivity implements
                 break;
             case 1:
                 // Eight placeholders, bound in order by selectionArgs[0] to [7]. Adding or
-                // reordering a condition means shifting the array to match.
+                // reordering a condition means shifting the array to match. A field left blank or
+                // "all" is bound to "%", which LIKE matches with any value; a record not uploaded
+                // has no upload time and counts as 0.
                 selections = "meter.oper_id = ? AND "
-                        + "task.task_name =? AND "
-                        + "point.point_name =? AND "
-                        + "meter.meter_code =? AND "
+                        + "task.task_name LIKE ? AND "
+                        + "point.point_name LIKE ? AND "
+                        + "meter.meter_code LIKE ? AND "
 
-                        + "meter.upload_time > ? AND "
-                        + "meter.upload_time < ? AND "
+                        + "IFNULL(meter.upload_time, 0) > CAST(? AS INTEGER) AND "
+                        + "IFNULL(meter.upload_time, 0) < CAST(? AS INTEGER) AND "
 
-                        + "meter.read_state =? AND "
-                        + "meter.upload_state =? ";
+                        + "meter.read_state LIKE ? AND "
+                        + "meter.upload_state LIKE ? ";
 
                 // one argument per placeholder, the operator id first
                 selectionArgs = new String[8];
 
                 selectionArgs[0] = user.getOperId();
 
-                selectionArgs[1] = data.getString("taskName");
+                selectionArgs[1] = TextUtils.isEmpty(data.getString("taskName")) ? "%" : data.getString("taskName");
 
-                selectionArgs[2] = data.getString("pointName");
+                selectionArgs[2] = TextUtils.isEmpty(data.getString("pointName")) ? "%" : data.getString("pointName");
 
-                selectionArgs[3] = data.getString("meterCode");
+                selectionArgs[3] = TextUtils.isEmpty(data.getString("meterCode")) ? "%" : data.getString("meterCode");
 
                 long timeStart = data.getLong("uploadTimeStart");
                 if (timeStart > 0) {
                     selectionArgs[4] = String.valueOf(timeStart);
                 } else {
-                    selectionArgs[4] = "%";
+                    selectionArgs[4] = "-1";
                 }
 
                 long timeEnd = data.getLong("uploadTimeEnd");
                 if (timeEnd > 0) {
                     selectionArgs[5] = String.valueOf(timeEnd);
                 } else {
-                    selectionArgs[5] = "%";
+                    selectionArgs[5] = String.valueOf(Long.MAX_VALUE);
                 }
 
                 // This read state is spinner position 0 to 2, not a stored value. Any other value
@@ -373,14 +376,14 @@ public class UploadRecordActivity extends BaseActivity implements
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        // changeCursor closes the cursor it replaces.
-        uploadRecordListAdapter.changeCursor(cursor);
+        // The cursors belong to their loaders, which close them, so the adapter only swaps them.
+        uploadRecordListAdapter.swapCursor(cursor);
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         // Releases the cursor when the loader resets so the adapter does not keep a closed one.
-        uploadRecordListAdapter.changeCursor(null);
+        uploadRecordListAdapter.swapCursor(null);
     }
 
 }

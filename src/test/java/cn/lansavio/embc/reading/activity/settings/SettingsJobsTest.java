@@ -59,16 +59,20 @@ public class SettingsJobsTest {
         EditText usage = activity.findViewById(R.id.activity_read_settings_usage);
         assertEquals("1000", usage.getText().toString());
         shadowOf(activity).clickMenuItem(R.id.read_settings_save);
-        usage.setText("");
-        shadowOf(activity).clickMenuItem(R.id.read_settings_save);
-        shadowOf(getMainLooper()).idle();
-        assertEquals("请输入消费量上限", ShadowToast.getTextOfLatestToast());
+        // Beyond the int range, then empty: the code's message, and the fields stay open for a new value.
+        for (String refused : new String[]{"99999999999", ""}) {
+            ShadowToast.reset();
+            usage.setText(refused);
+            shadowOf(activity).clickMenuItem(R.id.read_settings_save);
+            shadowOf(getMainLooper()).idle();
+            assertEquals("请输入消费量上限", ShadowToast.getTextOfLatestToast());
+        }
 
-        shadowOf(activity).clickMenuItem(R.id.read_settings_save);
         usage.setText("500");
         ((Switch) activity.findViewById(R.id.activity_read_settings_try_others_switch)).setChecked(true);
         shadowOf(activity).clickMenuItem(R.id.read_settings_save);
         assertFalse(usage.isEnabled());
+        assertEquals(500, app.getPreferenceUtils().getGasUsage());
         assertEquals(true, app.getPreferenceUtils().getTryOthers());
         // The reading check of the meter pages: a rise of 600 is too much under 500 (2), not under 1000.
         SearchActivity reading = Robolectric.setupActivity(SearchActivity.class);

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -279,12 +280,22 @@ public class UploadJobsTest {
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.settings_upload_record).performClick();
-        UploadRecordActivity records = next(settings, UploadRecordActivity.class);
+        ActivityController<UploadRecordActivity> screen = Robolectric.buildActivity(UploadRecordActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+        settle();
+        UploadRecordActivity records = screen.get();
         ListView list = records.findViewById(R.id.upload_record_list_view);
         assertEquals(5, list.getCount());
 
+        // A search with every field left blank or on "all" lists them all.
         shadowOf(records).clickMenuItem(R.id.upload_record_menu_search);
+        settle();
         AlertDialog search = (AlertDialog) ShadowDialog.getLatestDialog();
+        search.findViewById(R.id.search_dialog_search).performClick();
+        settle();
+        assertEquals(5, list.getCount());
+
+        shadowOf(records).clickMenuItem(R.id.upload_record_menu_search);
         ((EditText) search.findViewById(R.id.search_dialog_task_name)).setText("2024-05 幸福小区");
         ((EditText) search.findViewById(R.id.search_dialog_point_name)).setText("3幢2单元");
         ((EditText) search.findViewById(R.id.search_dialog_meter_code)).setText("34000001");
@@ -300,5 +311,12 @@ public class UploadJobsTest {
         assertEquals(1, list.getCount());
         assertEquals("34000001", ((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.upload_record_list_item_meter_code)).getText().toString());
+
+        // Turned, the screen draws the records of its open cursor.
+        screen.recreate();
+        settle();
+        list = screen.get().findViewById(R.id.upload_record_list_view);
+        assertEquals(5, list.getCount());
+        assertNotNull(list.getAdapter().getView(4, null, list));
     }
 }
