@@ -71,12 +71,13 @@ public class HtMeterListAdapter extends CursorAdapter {
     /**
      * A null or closed cursor is ignored: the previous cursor stays and the map keeps its old
      * entries. Otherwise every selection is reset, because the map is keyed by row position and
-     * old positions do not match the new cursor's rows.
+     * old positions do not match the new cursor's rows. The cursors come from the screens'
+     * loaders, which close them, so the one replaced is not closed here.
      */
     @Override
     public void changeCursor(Cursor cursor) {
         if(cursor != null && !cursor.isClosed()){
-            super.changeCursor(cursor);
+            super.swapCursor(cursor);
             selectedMap.clear();
             // only meters with these protocols can be selected
             for(int i = 0; i < cursor.getCount(); i++){

@@ -218,12 +218,15 @@ public class HtMultiReadDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onDisconnected() {
 
-                // A disconnect shows searching and immediately starts a new connection attempt.
+                // A disconnect shows searching and immediately starts a new connection attempt,
+                // while the dialog is still open.
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        updateMultiRead(2);
-                        connectDevice();
+                        if (isShowing()) {
+                            updateMultiRead(2);
+                            connectDevice();
+                        }
                     }
                 });
             }
@@ -234,8 +237,8 @@ public class HtMultiReadDialog extends Dialog implements View.OnClickListener {
                     @Override
                     public void run() {
                         // A timeout retries only while still unconnected, so a late success is not
-                        // restarted.
-                        if (!bleUtil.isBleConnected()) {
+                        // restarted, and only while the dialog is open.
+                        if (isShowing() && !bleUtil.isBleConnected()) {
                             updateMultiRead(2);
                             connectDevice();
                         }

@@ -171,7 +171,8 @@ public class ManualReadMeterDialog extends BaseDialog implements View.OnClickLis
 				// Retake becomes visible if any of the four paths is non-null, even when the first
 				// slot has none.
 				retake.setVisibility(View.VISIBLE);
-				if(!BitmapFactory.decodeFile(picPath).isRecycled()){
+				Bitmap bm = BitmapFactory.decodeFile(picPath);
+				if(bm != null && !bm.isRecycled()){
 					Glide.with(context.getApplicationContext()).load(picPath).into(readPic);
 				}else{
 					Glide.with(context.getApplicationContext()).load(R.drawable.camera_icon).into(readPic);
@@ -182,7 +183,8 @@ public class ManualReadMeterDialog extends BaseDialog implements View.OnClickLis
 			}
 			if (picPath2 != null) {//图片路径不为空
 				retake.setVisibility(View.VISIBLE);
-				if(!BitmapFactory.decodeFile(picPath2).isRecycled()){
+				Bitmap bm2 = BitmapFactory.decodeFile(picPath2);
+				if(bm2 != null && !bm2.isRecycled()){
 					Glide.with(context.getApplicationContext()).load(picPath2).into(readPic2);
 				}else{
 					Glide.with(context.getApplicationContext()).load(R.drawable.camera_icon).into(readPic2);
@@ -192,7 +194,8 @@ public class ManualReadMeterDialog extends BaseDialog implements View.OnClickLis
 			}
 			if (picPath3 != null) {//图片路径不为空
 				retake.setVisibility(View.VISIBLE);
-				if(!BitmapFactory.decodeFile(picPath3).isRecycled()){
+				Bitmap bm3 = BitmapFactory.decodeFile(picPath3);
+				if(bm3 != null && !bm3.isRecycled()){
 					Glide.with(context.getApplicationContext()).load(picPath3).into(readPic3);
 				}else{
 					Glide.with(context.getApplicationContext()).load(R.drawable.camera_icon).into(readPic3);
@@ -202,7 +205,8 @@ public class ManualReadMeterDialog extends BaseDialog implements View.OnClickLis
 			}
 			if (picPath4 != null) {//图片路径不为空
 				retake.setVisibility(View.VISIBLE);
-				if(!BitmapFactory.decodeFile(picPath4).isRecycled()){
+				Bitmap bm4 = BitmapFactory.decodeFile(picPath4);
+				if(bm4 != null && !bm4.isRecycled()){
 					Glide.with(context.getApplicationContext()).load(picPath4).into(readPic4);
 				}else{
 					Glide.with(context.getApplicationContext()).load(R.drawable.camera_icon).into(readPic4);

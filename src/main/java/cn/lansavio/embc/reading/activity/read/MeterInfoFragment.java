@@ -451,6 +451,7 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
                     // reflect the change.
                     readMeterPagerActivity.getContentResolver().update(ReadingProvider.METER_URI, values,
                             where, whereArgs);
+                    dbHelper.close();
                     app.updatePointAndTask(taskId, pointId);
                     // Makes the next initView scroll to the bottom, where the remark and radio
                     // group sit, so the user stays where they were editing.
@@ -474,6 +475,7 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
 
                 ReadingDbHelper dbHelper = new ReadingDbHelper(readMeterPagerActivity);
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
+                dbHelper.close();
 
                 String where = "oper_id=? AND task_id=? AND point_id=? AND record_id=?";
                 String[] whereArgs = {user.getOperId(), taskId, pointId, recordId};
@@ -1155,6 +1157,8 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
                     if (readState == 0) {
                         ToastUtils.show(getActivity(), "该用户为一户多表，请抄完全部表后再打印账单");
                         readMeterPagerActivity.dismissLoading();
+                        cursor.close();
+                        db.close();
                         return;
                     }
 
@@ -1187,6 +1191,8 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
                     }
 
                 }
+                cursor.close();
+                db.close();
                 // Request shape: {custId, meterList: [{meterCode, meterId, thisReadingTime,
                 // thisReading}, ...]}.
                 requestObj.put("meterList", meterArray);

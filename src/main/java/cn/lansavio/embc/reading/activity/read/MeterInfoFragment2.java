@@ -398,6 +398,7 @@ public static MeterInfoFragment2 newInstance(int position) {
                                 // The returned database is not used; the write goes through the
                                 // content resolver on METER_URI.
                                 dbHelper.getWritableDatabase();
+                                dbHelper.close();
 
                                 readMeterPagerActivity.getContentResolver().update(ReadingProvider.METER_URI, values, "oper_id=? AND task_id=? AND point_id=? AND record_id=?", args);
                                 app.updatePointAndTask(taskId, pointId);
@@ -427,7 +428,7 @@ public static MeterInfoFragment2 newInstance(int position) {
 
                 ReadingDbHelper dbHelper = new ReadingDbHelper(readMeterPagerActivity);
                 dbHelper.getWritableDatabase();
-
+                dbHelper.close();
 
                 String[] args = {user.getOperId(), taskId, pointId, recordId};
 
@@ -1073,6 +1074,8 @@ public static MeterInfoFragment2 newInstance(int position) {
                     if(readState==0){
                         ToastUtils.show(getActivity(), "该户为一户多表，请抄完全部表后再打印账单");
                         readMeterPagerActivity.dismissLoading();
+                        cursor.close();
+                        db.close();
                         return;
                     }
                     // Rows with the same meter_id are added only once. The first row's code, time
@@ -1098,6 +1101,8 @@ public static MeterInfoFragment2 newInstance(int position) {
                     }
                 }
 
+                cursor.close();
+                db.close();
                 // If the query returns no rows, the request is still sent, with an empty
                 // meterList.
                 requestCalculateObj.put("meterList",meterList);

@@ -141,6 +141,8 @@ public class MetersListActivity extends ReadMeterBaseActivity implements LoaderM
 
         // The gas-usage warning value from preferences is passed to the adapter once, at creation.
         meterListAdapter = new HtMeterListAdapter(this,null,true,warning);
+        // The adapter keeps this map for its life, so the buttons work before the first load.
+        selectedMap = meterListAdapter.getSelectedMap();
         isSelecting = false;
 
         mMeterList = (ListView)findViewById(R.id.read_meters_list);
@@ -459,9 +461,10 @@ public class MetersListActivity extends ReadMeterBaseActivity implements LoaderM
             }
 
             // The operator clause always comes last, which is why its argument is added after the
-            // location arguments.
+            // location arguments. Meters out of time are left out, as from the totals.
             sb.append(" AND ");
             sb.append("oper_id=?");
+            sb.append(" AND out_time_meters!=1");
 
             selection = sb.toString();
             selectionArgsList.add(mUser.getOperId());

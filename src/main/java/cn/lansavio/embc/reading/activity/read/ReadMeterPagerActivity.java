@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -107,9 +106,10 @@ public class ReadMeterPagerActivity extends ReadMeterBaseActivity implements Loa
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         Log.d(TAG, toString() + "onSaveInstanceState");
+        outState.putString("sortOrderStr", sortOrderStr);
         outState.putString("selection", selection);
         outState.putStringArray("selectionArgs", selectionArgs);
         outState.putInt("position",position);
@@ -279,6 +279,8 @@ public class ReadMeterPagerActivity extends ReadMeterBaseActivity implements Loa
 
         readMeterPager.setAdapter(fragmentStatePagerAdapter);
 
+        // Each load adds its listener, so the one of the load before goes first.
+        readMeterPager.clearOnPageChangeListeners();
         readMeterPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

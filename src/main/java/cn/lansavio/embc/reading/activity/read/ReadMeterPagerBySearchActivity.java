@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -156,6 +155,8 @@ public class ReadMeterPagerBySearchActivity extends ReadMeterBaseActivity implem
 
         readMeterPager.setAdapter(fragmentStatePagerAdapter);
 
+        // Each load adds its listener, so the one of the load before goes first.
+        readMeterPager.clearOnPageChangeListeners();
         readMeterPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -187,10 +188,12 @@ public class ReadMeterPagerBySearchActivity extends ReadMeterBaseActivity implem
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         Log.d(TAG, toString() + "onSaveInstanceState");
-        outState.putString("selection", selection);
+        outState.putString("sortOrderStr", sortOrderStr);
+        // The selection as it came, since onCreate adds the operator clause and its placeholder.
+        outState.putString("selection", getIntent().getStringExtra("selection"));
         outState.putStringArray("selectionArgs", selectionArgs);
         outState.putInt("position",position);
     }

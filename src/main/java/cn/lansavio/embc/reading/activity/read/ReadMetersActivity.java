@@ -197,6 +197,8 @@ public class ReadMetersActivity extends ReadMeterBaseActivity implements LoaderM
         readButton.setOnClickListener(this);
         // The adapter starts with no cursor. It receives one when loader 1 finishes.
         meterListAdapter = new HtMeterListAdapter(this, null, true, warning);
+        // The adapter keeps this map for its life, so the buttons work before the first load.
+        selectedMap = meterListAdapter.getSelectedMap();
         isSelecting = false;
         meterList = (ListView) findViewById(R.id.read_meters_list);
         meterList.setAdapter(meterListAdapter);
@@ -714,6 +716,8 @@ public class ReadMetersActivity extends ReadMeterBaseActivity implements LoaderM
      */
     private void cancelRead() {
         readButton.setText("批量抄表");
+        // The menu is built again, so its item reads 批量抄表 too.
+        invalidateOptionsMenu();
         readLayout.setVisibility(View.GONE);
         for (int key : selectedMap.keySet()) {
             selectedMap.put(key, 0);

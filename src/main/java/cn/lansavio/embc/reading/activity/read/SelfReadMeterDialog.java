@@ -163,12 +163,12 @@ public class SelfReadMeterDialog extends BaseDialog implements View.OnClickListe
         manualReadMeterText.setText(reading);
 
         try {
-            // A file that cannot be decoded makes decodeFile return null; the exception from
-            // isRecycled is caught below and shown as a toast.
+            // A file that cannot be decoded makes decodeFile return null, and its slot shows the
+            // camera icon.
             if (picPath != null) {
                 retake.setVisibility(View.VISIBLE);
                 Bitmap bitmap = BitmapFactory.decodeFile(picPath);
-                if (!bitmap.isRecycled()) {
+                if (bitmap != null && !bitmap.isRecycled()) {
                     Glide.with(context.getApplicationContext()).load(picPath).into(readPic);
                 } else {
                     Glide.with(context.getApplicationContext()).load(R.drawable.camera_icon).into(readPic);
@@ -182,7 +182,7 @@ public class SelfReadMeterDialog extends BaseDialog implements View.OnClickListe
                 // Either stored picture alone makes retake visible.
                 retake.setVisibility(View.VISIBLE);
                 Bitmap bitmap = BitmapFactory.decodeFile(picPath2);
-                if (!bitmap.isRecycled()) {
+                if (bitmap != null && !bitmap.isRecycled()) {
                     Glide.with(context.getApplicationContext()).load(picPath2).into(readPic2);
                 } else {
                     Glide.with(context.getApplicationContext()).load(R.drawable.camera_icon).into(readPic2);

@@ -36,12 +36,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Date;
 
 import static cn.lansavio.embc.reading.Session.settle;
 import static cn.lansavio.embc.reading.Session.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,8 +183,11 @@ public class ReadingDialogsTest {
         assertEquals(2, readMeters("T2405A"));
         assertEquals("本次读数小于上次", text(page(pager, 1), R.id.meter_info_dialog_warning_text));
 
-        // With the photos stored, an empty reading is refused.
+        // With the photos stored, an empty reading is refused; a stored photo that is gone leaves the others shown.
+        assertTrue(new File(meter("REC101", "pic_path")).delete());
+        ShadowToast.reset();
         dialog = open(pager, 0, R.id.meter_info_dialog_manual_read_button);
+        assertNull(ShadowToast.getTextOfLatestToast());
         type(dialog, R.id.manual_read_meter_dialog_number, "");
         assertEquals("请输入抄表读数", toastAfter(dialog.findViewById(R.id.manual_read_meter_dialog_ok)));
         assertEquals("5680.5", meter("REC101", "current_reading"));

@@ -2,6 +2,8 @@ package cn.lansavio.embc.reading.activity.read;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
@@ -9,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -201,6 +204,16 @@ public class ReadingScreensTest {
     public void metersListCountsFiltersByPlaceAndProtocolAndOpensTheTappedMeter() throws Exception {
         app.getPreferenceUtils().saveReadOldOrNew(true);
         setMeter("REC105", "read_state", "2", "current_reading", "120");
+        // A meter out of time is in neither the counts nor the list.
+        Cursor row = app.getContentResolver().query(ReadingProvider.METER_URI, null, "record_id='REC104'", null, null);
+        row.moveToFirst();
+        ContentValues outOfTime = new ContentValues();
+        DatabaseUtils.cursorRowToContentValues(row, outOfTime);
+        row.close();
+        outOfTime.remove("_id");
+        outOfTime.put("record_id", "REC199");
+        outOfTime.put("out_time_meters", 1);
+        app.getContentResolver().insert(ReadingProvider.METER_URI, outOfTime);
         MetersListActivity meters = openTask(MetersListActivity.class);
         ListView list = meters.findViewById(R.id.read_meters_list);
         assertEquals("1/5", text(meters.getWindow().getDecorView(), R.id.read_meters_read_meter) + "/"
@@ -347,6 +360,10 @@ public class ReadingScreensTest {
         assertEquals("请先连接采集器", ShadowToast.getTextOfLatestToast());
         dialog.findViewById(R.id.ht_multi_read_dialog_cancel).performClick();
         assertEquals("0", meter("REC101", "read_state"));
+        // The search under way ends in its time; the closed dialog starts no other.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
     }
 
     @Test
