@@ -7,6 +7,8 @@ import android.util.Log;
 import cn.lansavio.embc.reading.beans.ReadPrintMsgData;
 import cn.lansavio.embc.reading.beans.User;
 
+import java.io.InputStream;
+
 public class PrintFactory {
     public static PrintBase createPrintRead(Context mContext,User user, ReadPrintMsgData response,String isGongUser) {
         if (user.getDeptCode().startsWith("0303")|| user.getDeptCode().startsWith("0257")) {
@@ -17,7 +19,9 @@ public class PrintFactory {
             //大同现场定义
             PrintReadDatong printRead = new PrintReadDatong(mContext, user, response,isGongUser);
             try {
-                printRead.setDatong_Code(BitmapFactory.decodeStream(mContext.getAssets().open("shangrao_code.png")));
+                try (InputStream code = mContext.getAssets().open("shangrao_code.png")) {
+                    printRead.setDatong_Code(BitmapFactory.decodeStream(code));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.i("TAG", "Exception-getAssets-" + e.getMessage());

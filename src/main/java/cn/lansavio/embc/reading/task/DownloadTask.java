@@ -69,6 +69,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
         db.beginTransaction();
         // One buffer is shared by all task ids and is reset before each response body is read.
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        boolean failed = false;
         for (String taskId : params) {
             // Read on the UI thread by onProgressUpdate to label the progress with the task being
             // downloaded.
@@ -107,18 +108,22 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
         }
         // Commit happens only after every id has been processed, so a partial import is never
-        // visible in the middle of a run.
-        db.setTransactionSuccessful();
+        // visible in the middle of a run. A run in which any id failed is rolled back whole, so
+        // no task is left half imported.
+        if (!failed) {
+            db.setTransactionSuccessful();
+        }
         db.endTransaction();
         db.close();
         // Observers of TASK_URI are told after the transaction ends and the database is closed, so
         // any re-query sees the committed rows.
         activity.getContentResolver().notifyChange(ReadingProvider.TASK_URI, null);
-        // Always null. onPostExecute ignores the value and only closes the dialogs.
-        return null;
+        // False when the run failed and nothing was stored; onPostExecute then says so.
+        return !failed;
     }
 
     @Override
@@ -132,6 +137,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
         super.onPostExecute(aBoolean);
         activity.dismissLoading();
         activity.dismissProgress();
+        if (!aBoolean) {
+            ToastUtils.show(activity, "下载任务失败");
+        }
     }
 
     /**
@@ -229,7 +237,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                         // Address rule: "building-unit-room", where the building part may itself
                         // contain dashes. For example, "3-2-501" gives room 501, point id
                         // regionCode + "-2", point name "3幢2单元" and unit "2单元".
-                        String[] meterAddresses = meterAddress.split("-");
+                        // Without one the meter goes to the region's own point, as a one-part address.
+                        String[] meterAddresses = (meterAddress == null ? "" : meterAddress).split("-");
                         int meterAddressesLen = meterAddresses.length;
                         try {
                             // On this first-download path the last segment is parsed as the room
@@ -385,6 +394,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                         existPointList.add(pointId);
                     }
                 }
+                data.close();
                 int taskMeterNum = 0;
                 for (int i = 0; i < taskJsonDetailJsonArray.size(); i++) {
                     JSONObject pointJsonObject = taskJsonDetailJsonArray.getJSONObject(i);
@@ -441,7 +451,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                             String unit = "";
                             int roomId = 0;
                             String meterAddress = meterJsonObject.getString("custAddrDetail");
-                            String[] meterAddresses = meterAddress.split("-");
+                            String[] meterAddresses = (meterAddress == null ? "" : meterAddress).split("-");
                             int meterAddressesLen = meterAddresses.length;
                             String tempPointName;
                             String tempPointId;
@@ -557,7 +567,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                             String unit = "";
                             int roomId = 0;
                             String meterAddress = meterJsonObject.getString("custAddrDetail");
-                            String[] meterAddresses = meterAddress.split("-");
+                            String[] meterAddresses = (meterAddress == null ? "" : meterAddress).split("-");
                             int meterAddressesLen = meterAddresses.length;
                             String tempPointName;
                             String tempPointId;

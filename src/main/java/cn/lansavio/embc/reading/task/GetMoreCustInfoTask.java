@@ -141,6 +141,9 @@ public class GetMoreCustInfoTask extends AsyncTask<String, Integer, Integer> {
             ex.printStackTrace();
             Log.i("TAG","Exception-"+ex.getMessage());
             return UPDATE_RESULT_FAILURE;
+        } finally {
+            meterListData.close();
+            db.close();
         }
     }
 

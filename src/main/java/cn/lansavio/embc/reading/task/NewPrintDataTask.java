@@ -86,8 +86,9 @@ public class NewPrintDataTask extends AsyncTask<PrintBase, String, Integer> {
                 if (innerPrinterAddress.equals(bluetoothDevice.getAddress()) ||
                         BluetoothClass.Device.Major.IMAGING == bluetoothDevice.getBluetoothClass().getMajorDeviceClass()) {
                     total++;// Pairing or matching is successful
+                    BluetoothSocket bluetoothSocket = null;
                     try {
-                        BluetoothSocket bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);//创建蓝牙连接
+                        bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);//创建蓝牙连接
                         bluetoothSocket.connect();//连接打印机
                         OutputStream outputStream = bluetoothSocket.getOutputStream();
                         NewPrintDataTask.bluetoothDevice = bluetoothDevice;
@@ -97,6 +98,12 @@ public class NewPrintDataTask extends AsyncTask<PrintBase, String, Integer> {
                         break;//连接成功则退出
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // The socket of the failed attempt is let go.
+                        try {
+                            if (bluetoothSocket != null) bluetoothSocket.close();
+                        } catch (IOException closeFailed) {
+                            closeFailed.printStackTrace();
+                        }
                     }
                 }
             }

@@ -23,6 +23,7 @@ import cn.lansavio.embc.reading.utils.ToastUtils;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Set;
 import java.util.UUID;
@@ -90,8 +91,9 @@ public class PrintDataTask extends AsyncTask<BasePrint, String, Integer> {
                 if (innerPrinterAddress.equals(bluetoothDevice.getAddress()) ||
                         BluetoothClass.Device.Major.IMAGING == bluetoothDevice.getBluetoothClass().getMajorDeviceClass()) {
                     total++;// Pairing or matching is successful
+                    BluetoothSocket bluetoothSocket = null;
                     try {
-                        BluetoothSocket bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);//创建蓝牙连接
+                        bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);//创建蓝牙连接
                         bluetoothSocket.connect();//连接打印机
                         OutputStream outputStream = bluetoothSocket.getOutputStream();
                         // BLPRINT_NAME is updated only when a new connection is made.
@@ -103,6 +105,12 @@ public class PrintDataTask extends AsyncTask<BasePrint, String, Integer> {
                         break;//连接成功则退出
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // The socket of the failed attempt is let go.
+                        try {
+                            if (bluetoothSocket != null) bluetoothSocket.close();
+                        } catch (IOException closeFailed) {
+                            closeFailed.printStackTrace();
+                        }
                     }
                 }
             }
@@ -169,7 +177,10 @@ public class PrintDataTask extends AsyncTask<BasePrint, String, Integer> {
                 // text is not sent either.
                 if (user.getDeptCode().startsWith("0011")) {
                     try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(activity.getAssets().open("shangrao_code.png"));
+                        Bitmap bitmap;
+                        try (InputStream code = activity.getAssets().open("shangrao_code.png")) {
+                            bitmap = BitmapFactory.decodeStream(code);
+                        }
                         // 200 is already a multiple of 8, so each raster row is 25 bytes. A null
                         // bitmap makes bitmapBytes return null, and byteMerger then throws, which
                         // ends as false.

@@ -82,9 +82,10 @@ public class PrintTask extends AsyncTask<Print, String, Integer> {
                 // Counts matching bonded devices, so zero matches (not paired) can be told apart
                 // from a failed connect.
                 bondedNum++;
+                BluetoothSocket mBluetoothSocket = null;
                 try
                 {
-                    BluetoothSocket mBluetoothSocket = mBondedDevice.createRfcommSocketToServiceRecord(uuid);
+                    mBluetoothSocket = mBondedDevice.createRfcommSocketToServiceRecord(uuid);
                     mBluetoothSocket.connect();
                     OutputStream mOutputStream = mBluetoothSocket.getOutputStream();
                     // The static fields are set only after connect and getOutputStream both
@@ -98,6 +99,12 @@ public class PrintTask extends AsyncTask<Print, String, Integer> {
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    // The socket of the failed attempt is let go.
+                    try {
+                        if (mBluetoothSocket != null) mBluetoothSocket.close();
+                    } catch (IOException closeFailed) {
+                        closeFailed.printStackTrace();
+                    }
                 }
             }
             if (connectResult == RESULT_CONNECT_FAILURE) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Log;
 
 import cn.lansavio.embc.reading.activity.account.LoginActivity;
@@ -242,9 +243,7 @@ public class SingleUploadTask extends AsyncTask<PointUploadBean, Integer, Intege
                     if (picUrl4 == null || picUrl4.length() == 0) {
                         String[] strings = picPath4.split("/");
                         int length = strings.length;
-                        // The fourth picture needs at least four parts, so "/sdcard/a.jpg" is
-                        // skipped here although it passes the check for the other three pictures.
-                        if (length < 4) continue;
+                        if (length < 3) continue;
                         String fileName = strings[length - 1];
                         objectKey = user.getDeptCode() + "/" + DateUtils.dateFormatNow() + "/" + meterTaskId + "/" + fileName;
                         try {
@@ -270,6 +269,7 @@ public class SingleUploadTask extends AsyncTask<PointUploadBean, Integer, Intege
                 }
             }
 
+            mrCursor.close();
             database.close();
             Date sub = new Date();
             Log.i(TAG, "开始组JSON" + sub);
@@ -461,6 +461,7 @@ public class SingleUploadTask extends AsyncTask<PointUploadBean, Integer, Intege
             tempPoint.setRegionCode(regionCode);
             pointSet.add(tempPoint);
         }
+        pointCursor.close();
 
         //填充pointsJSONArray
         for (Point mPoint : pointSet) {
@@ -597,8 +598,8 @@ public class SingleUploadTask extends AsyncTask<PointUploadBean, Integer, Intege
                         meterJSONObject.put("unReadType", unreadtype);
                         String guessReading = cursor.getString(cursor.getColumnIndex("guess_reading"));
                         // A guessed reading is sent only for unread type 5 (read back from the
-                        // INTEGER column without its leading zero) and only when it is non-empty.
-                        if ("5".equals(unreadtype) && !guessReading.isEmpty()) {
+                        // INTEGER column without its leading zero) and only when there is one.
+                        if ("5".equals(unreadtype) && !TextUtils.isEmpty(guessReading)) {
                             meterJSONObject.put("curReading", guessReading);
                         }
                         Log.i("test", "meterJSONObject  = " + JSON.toJSONString
@@ -622,6 +623,7 @@ public class SingleUploadTask extends AsyncTask<PointUploadBean, Integer, Intege
 
             putMeterToJSONNormal(pointsJSONArray, meterJSONObject);
         }
+        cursor.close();
         dbHelper.close();
 
         // 去除没有抄表的表的点

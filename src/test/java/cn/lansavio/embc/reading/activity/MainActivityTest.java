@@ -129,6 +129,28 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aCustomerWithoutAnAddressIsStoredAndATaskThatFailsToImportLeavesNoRows() throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
+        session.server.task("OP0011", "T2405B").getJSONArray("taskDetail").getJSONObject(0).getJSONArray("custInfo")
+                .getJSONObject(0).remove("custAddrDetail");
+        // The second region of T2405A comes without its customers.
+        session.server.task("OP0011", "T2405A").getJSONArray("taskDetail").getJSONObject(1).remove("custInfo");
+        ListView list = main.findViewById(R.id.content_main_gridview);
+        showTasks(3);
+        list.getChildAt(0).findViewById(R.id.main_task_item_read).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Session.waitFor(() -> "1".equals(value(ReadingProvider.TASK_URI, "download_status", "task_id=?", "T2405B")));
+        assertEquals("3", value(ReadingProvider.METER_URI, "count(*)", "task_id=?", "T2405B"));
+
+        assertEquals(1, showTasks(3));
+        list.getChildAt(0).findViewById(R.id.main_task_item_read).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Session.waitFor(() -> "下载任务失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", value(ReadingProvider.METER_URI, "count(*)", "task_id=?", "T2405A"));
+        assertEquals("0", value(ReadingProvider.TASK_URI, "download_status", "task_id=?", "T2405A"));
+    }
+
+    @Test
     public void downloadingATaskAgainMergesChangedNewAndGoneCustomersAndKeepsReadings() throws Exception {
         downloadBoth();
         ContentValues read = new ContentValues();
