@@ -99,8 +99,8 @@ public class ReadClient {
             return;
         }
         String code = readItem.getMeterCode();
-        // The switch reads the static ReadItem.protocol, not a field of this readItem.
-        switch (ReadItem.protocol) {
+        // The switch reads the protocol of the pending readItem.
+        switch (readItem.protocol) {
             case WX34_SET_TIME:// 34代设置时间解析
                 List<byte[]> rightSetTimeBytes = Lansavio34Prototol
                         .getRightAcceptByte(reveAllBytes, readItem.getMeterCode());
@@ -188,7 +188,7 @@ public class ReadClient {
         String code = readItem.getMeterCode();
         CSVbean csVbean = new CSVbean();
         csVbean.setType(ENCODE);
-        switch (ReadItem.protocol) {
+        switch (readItem.protocol) {
             case WX34_SET_TIME:// 34代 设置时间 组帧
                 WX34SetTime setTime = (WX34SetTime) readItem;
                 Log.i(TAG, "[34代设置时间]" + code);

@@ -1,6 +1,8 @@
 package com.ld.blecardlibrarydes.ble;
 
 import com.ld.blecardlibrarydes.read.OnReadCompleteListener;
+import com.ld.blecardlibrarydes.read.ReadItem.KPRead;
+import com.ld.blecardlibrarydes.read.ReadItem.WX34Read;
 import com.ld.blecardlibrarydes.read.ReadRequest;
 import com.ld.blecardlibrarydes.read.protocol.DataModel;
 import com.ld.blecardlibrarydes.read.protocol.Protocol;
@@ -17,6 +19,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import standin.collector.StandInCollector;
 
@@ -90,6 +93,21 @@ public class BLEUtilTest {
                 "start 12345678", "0 12345678 KP_READ 23456 null",
                 "start 00000888", "1 00000888 MESH_KP_READ 1234.50 100.00",
                 "start 34000001", "2 34000001 WX34_READ 005678.90 000088.00", "complete"), events);
+    }
+
+    @Test
+    public void anItemIsSentInItsOwnProtocolWhenAnotherWasMadeAfterIt() throws Exception {
+        StandInCollector.install(true);
+        ReadClient client = ReadClient.getInstance(connect());
+        KPRead kp = new KPRead("12345678", 1, "495");
+        new WX34Read("34000001", 1);
+        FutureTask<DataModel> sent = new FutureTask<>(() -> client.send(kp));
+        new Thread(sent).start();
+        while (!sent.isDone()) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("23456", sent.get().getCurAcculumatedVolumn());
     }
 
     @Test

@@ -11,8 +11,7 @@ public class KPSetCom extends ReadItem {
 
     public KPSetCom(String meterCode, int outTime, String pd) {
         super(meterCode, outTime);
-        // ReadItem.protocol is static, so this assignment changes the value seen by every ReadItem
-        // instance.
+        // Each item keeps its own protocol, which ReadClient reads from the item it sends.
         protocol = Protocol.KP_SET_COM;
         this.pd = pd;
     }

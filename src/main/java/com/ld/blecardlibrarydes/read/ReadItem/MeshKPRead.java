@@ -11,8 +11,7 @@ public class MeshKPRead extends ReadItem {
 
     public MeshKPRead(String meterCode, int outTime, String pd) {
         super(meterCode, outTime);
-        // ReadItem.protocol is static, so this assignment changes the value seen by every ReadItem
-        // instance.
+        // Each item keeps its own protocol, which ReadClient reads from the item it sends.
         protocol = Protocol.MESH_KP_READ;
         this.pd = pd;
     }

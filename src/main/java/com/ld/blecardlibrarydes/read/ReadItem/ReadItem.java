@@ -8,10 +8,9 @@ import com.ld.blecardlibrarydes.read.protocol.Protocol;
 public class ReadItem {
 
     /**
-     * Static, so one value is shared by all instances. Each subclass constructor assigns its own
-     * Protocol constant here.
+     * Each subclass constructor assigns its own Protocol constant here.
      */
-    public static Protocol protocol;
+    public Protocol protocol;
 
     private String meterCode;
     private int outTime;   //发出命令到接收返回命令的超时时间

@@ -9,8 +9,7 @@ public class WX34Read extends ReadItem {
 
     public WX34Read(String meterCode, int outTime) {
         super(meterCode, outTime);
-        // ReadItem.protocol is static, so this assignment changes the value seen by every ReadItem
-        // instance.
+        // Each item keeps its own protocol, which ReadClient reads from the item it sends.
         protocol = Protocol.WX34_READ;
     }
 }

@@ -104,7 +104,7 @@ public class Lansavio34Prototol {
             offset++;
             byte lenHigh = b[offset];
             offset++;
-            int temlen = lenHigh * 256 + lenLow;
+            int temlen = (lenHigh & 0xff) * 256 + (lenLow & 0xff);
 
             // 数据域
             byte[] chliddates = new byte[temlen];

@@ -40,7 +40,7 @@ public class Mesh_kpProtocol {
 
             // Bytes 0 to 2 of the scaled value's hex form are sent. For example "470.5" gives
             // 470500, hex 072DE4, sent as 07 2D E4 when the hex form is six digits.
-            int khzFreq = (int) (Double.parseDouble(tempPoint) * 1000);
+            int khzFreq = (int) Math.round(Double.parseDouble(tempPoint) * 1000);
             String point = BCDDecodeUtil.intToHexString(khzFreq);
             byte[] tempBytes = BCDDecodeUtil.hexStringToBytes(point);
             tosend[5] = tempBytes[0];

@@ -26,6 +26,8 @@ public class Mesh_kpProtocolTest {
         byte[] request = Mesh_kpProtocol.encodeSinglePostPaidReadingCmd("12345678", "495");
         // FE 22, length 15, FF, 495 MHz as 495000 = 07 8D 98, 11, meter BCD, CRC.
         assertArrayEquals(FrameUtil.hexStringToBytes("FE221500FF078D981112345678AAD5"), request);
+        // 512.002 MHz is 512002 = 07 D0 02, though the double times 1000 falls just below it.
+        assertArrayEquals(FrameUtil.hexStringToBytes("07D002"), Arrays.copyOfRange(Mesh_kpProtocol.encodeSinglePostPaidReadingCmd("12345678", "512.002"), 5, 8));
 
         List<byte[]> frames = Mesh_kpProtocol.getRightAcceptByte(REPLY, "12345678");
         assertEquals(1, frames.size());

@@ -32,6 +32,7 @@ public class PriceCoderClientTest {
         // Move FE 22 + length 31 (BCD, low first); trans FF, 495000 = 07 8D 98, 13, meter;
         // price frame 68, length 00 10, 00 00, cmd 0D, core 00 00 + now as yyMMddHHmmss BCD.
         assertEquals(31, request.length);
+        assertArrayEquals(FrameUtil.hexStringToBytes("07D002"), Arrays.copyOfRange(PriceCoderClient.encodeSingleReadingCmd("12345678", "512.002"), 5, 8));
         assertArrayEquals(FrameUtil.hexStringToBytes("FE223100FF078D98131234567868001000000D0000"), Arrays.copyOf(request, 21));
         String now = FrameUtil.bytesToHexString(Arrays.copyOfRange(request, 21, 27)).replace(" ", "");
         long sent = new SimpleDateFormat("yyMMddHHmmss").parse(now).getTime();

@@ -114,8 +114,8 @@ public class TransPackDecorator extends AbstractDecorator {
     //将point 转成 bytes[3]
     private byte[] getPointBytesFromStr(String point) {
         double pointDou = Double.parseDouble(point);
-        // Scales by 1000, truncates, and pads the hex to 6 digits. For example, "1.5" becomes
+        // Scales by 1000, rounds, and pads the hex to 6 digits. For example, "1.5" becomes
         // 1500, then 0x5DC, then 00 05 DC.
-        return ByteUtils.hexStringToBytes(ByteUtils.addLeftZero(Integer.toString((int) (pointDou * 1000), 16), 6));
+        return ByteUtils.hexStringToBytes(ByteUtils.addLeftZero(Integer.toString((int) Math.round(pointDou * 1000), 16), 6));
     }
 }

@@ -25,11 +25,11 @@ public abstract class AbstractPriceCoderConsole implements InterfaceCoder {
 	 * @return
 	 */
 	protected byte[] getPointBytesFromStr(String point) {
-		// Scales by 1000, truncates, and writes 6 hex digits as 3 big-endian bytes. For example,
+		// Scales by 1000, rounds, and writes 6 hex digits as 3 big-endian bytes. For example,
 		// "493" gives 493000 = 0x0785C8, sent as 07 85 C8. Only values up to 16777.215 fit in 3
 		// bytes.
 		double pointDou = Double.parseDouble(point);
-		return ByteUtils.hexStringToBytes(ByteUtils.addLeftZero(Integer.toString((int) (pointDou * 1000), 16), 6));
+		return ByteUtils.hexStringToBytes(ByteUtils.addLeftZero(Integer.toString((int) Math.round(pointDou * 1000), 16), 6));
 	}
 
 	/**
@@ -219,7 +219,7 @@ public abstract class AbstractPriceCoderConsole implements InterfaceCoder {
 	protected String getPriceFromBytesV2(byte[] data) {
 		if (data != null) {
 			if (data.length >= 2) {
-				if (ByteUtils.bytesToHexString(data, false).equals("ffffff")) {
+				if (ByteUtils.bytesToHexString(data, false).equals("ffff")) {
 					return "0";
 				}
 				byte[] pricedata = {data[1], data[0]};
@@ -291,7 +291,8 @@ public abstract class AbstractPriceCoderConsole implements InterfaceCoder {
 		}
 		cntType = ByteUtils.addLeftZero(Integer.toBinaryString(Integer.parseInt(cntType)), 2);
 		pulseType = ByteUtils.addLeftZero(Integer.toBinaryString(Integer.parseInt(pulseType)), 2);
-		payType = ByteUtils.addLeftZero(Integer.toBinaryString(Integer.parseInt(payType)), 2);
+		// One bit for pay_type, so the byte reads as getPulseMapString reads it.
+		payType = ByteUtils.addLeftZero(Integer.toBinaryString(Integer.parseInt(payType)), 1);
 		String str = cntType + pulseType + payType + "000";
 		return (byte) Integer.parseInt(str, 2);
 	}
@@ -400,9 +401,9 @@ public abstract class AbstractPriceCoderConsole implements InterfaceCoder {
 		} else if (voltageByte == 0x00) {
 			voltage = "等于或低于2V";
 		} else {
-			// A raw value counts in 0.01 V steps above 2.5 V. For example, 0x64 gives (100 + 250)
-			// / 100 = 3.5V.
-			double voltageValue = ((voltageByte & 0xff) + 250) / 100.0;
+			// A raw value counts in 0.01 V steps above 2 V, as the 0x00 (2V) and 0xff (4.55V) bounds
+			// say. For example, 0x64 gives (100 + 200) / 100 = 3.0V.
+			double voltageValue = ((voltageByte & 0xff) + 200) / 100.0;
 			voltage = voltageValue + "V";
 		}
 		//根据读数判断返回数据是否有效
