@@ -16,7 +16,7 @@ import com.ld.blecardlibrarydes.read.protocol.CSVimprot;
 import com.ld.blecardlibrarydes.read.protocol.DataModel;
 import com.ld.blecardlibrarydes.read.protocol.DateUtil;
 import com.ld.blecardlibrarydes.read.protocol.Mesh_kpProtocol;
-import com.ld.blecardlibrarydes.read.protocol.Lansavio34Prototol;
+import com.ld.blecardlibrarydes.read.protocol.Lansavio34Protocol;
 import com.ld.blecardlibrarydes.read.protocol.mesh_kp.coder.PriceCoderClient;
 
 import java.nio.ByteBuffer;
@@ -102,13 +102,13 @@ public class ReadClient {
         // The switch reads the protocol of the pending readItem.
         switch (readItem.protocol) {
             case WX34_SET_TIME:// 34代设置时间解析
-                List<byte[]> rightSetTimeBytes = Lansavio34Prototol
+                List<byte[]> rightSetTimeBytes = Lansavio34Protocol
                         .getRightAcceptByte(reveAllBytes, readItem.getMeterCode());
                 if (rightSetTimeBytes.size() > 0) {
                     // Only the first frame that matches the meter code is used.
                     byte[] rightBytes = rightSetTimeBytes.get(0);
                     Log.i(TAG, "[WX34_SET_TIME解析]" + code);
-                    HashMap<String, String> result = Lansavio34Prototol.lansavio34MeterTimeDecode(rightBytes, readItem.getMeterCode());
+                    HashMap<String, String> result = Lansavio34Protocol.lansavio34MeterTimeDecode(rightBytes, readItem.getMeterCode());
                     if (result != null) {
                         // The time-set reply carries no readings. An empty DataModel is stored so
                         // send returns non-null to mark success.
@@ -121,12 +121,12 @@ public class ReadClient {
                 }
                 break;
             case WX34_READ:// 34代解析
-                List<byte[]> rightBytes34 = Lansavio34Prototol
+                List<byte[]> rightBytes34 = Lansavio34Protocol
                         .getRightAcceptByte(reveAllBytes, readItem.getMeterCode());
                 if (rightBytes34.size() > 0) {
                     byte[] rightBytes = rightBytes34.get(0);
                     Log.i(TAG, "[WX34_READ解析]" + code);
-                    DataModel tempDataModel = Lansavio34Prototol.decodeSingleReadingCmd(rightBytes);
+                    DataModel tempDataModel = Lansavio34Protocol.decodeSingleReadingCmd(rightBytes);
                     if (tempDataModel != null) {
                         dataModel = tempDataModel;
                         if (countDownLatch != null)
@@ -192,12 +192,12 @@ public class ReadClient {
             case WX34_SET_TIME:// 34代 设置时间 组帧
                 WX34SetTime setTime = (WX34SetTime) readItem;
                 Log.i(TAG, "[34代设置时间]" + code);
-                sendBytes = Lansavio34Prototol.lansavio34MeterTimeEdcode(code);
+                sendBytes = Lansavio34Protocol.lansavio34MeterTimeEdcode(code);
                 break;
             case WX34_READ:// 34代 抄表指令 组帧
                 WX34Read Lansavio34Read = (WX34Read) readItem;
                 Log.i(TAG, "[34代抄表]表号：" + code);
-                sendBytes = Lansavio34Prototol.encodeSingleReadingCmd(code);
+                sendBytes = Lansavio34Protocol.encodeSingleReadingCmd(code);
                 break;
 
             case KP_READ:// kp抄表指令 组帧
@@ -237,7 +237,7 @@ public class ReadClient {
             case WX34_SET_COM:// 34代设置表地址
                 WX34SetCom wx34SetCom = (WX34SetCom) readItem;
                 Log.i(TAG, "[34代设置]" + code);
-                sendBytes = Lansavio34Prototol.encodeSingleReadingCmd(code);
+                sendBytes = Lansavio34Protocol.encodeSingleReadingCmd(code);
                 break;
             default:
                 break;

@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * 私有协议编解码
  */
-public class Lansavio34Prototol {
+public class Lansavio34Protocol {
     public static final int METERNUM_SITE_1 = 1;
     public static final int METERNUM_SITE_2 = 2;
     public static final int METERNUM_SITE_3 = 3;
