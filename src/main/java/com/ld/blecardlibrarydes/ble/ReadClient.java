@@ -192,7 +192,7 @@ public class ReadClient {
             case WX34_SET_TIME:// 34代 设置时间 组帧
                 WX34SetTime setTime = (WX34SetTime) readItem;
                 Log.i(TAG, "[34代设置时间]" + code);
-                sendBytes = Lansavio34Protocol.lansavio34MeterTimeEdcode(code);
+                sendBytes = Lansavio34Protocol.lansavio34MeterTimeEncode(code);
                 break;
             case WX34_READ:// 34代 抄表指令 组帧
                 WX34Read Lansavio34Read = (WX34Read) readItem;

@@ -37,7 +37,7 @@ public class Lansavio34Protocol {
      * @param meterCode 仪表号
      * @return
      */
-    public static byte[] lansavio34MeterTimeEdcode(String meterCode){
+    public static byte[] lansavio34MeterTimeEncode(String meterCode){
         Map<String,Object> map=new HashMap<String,Object>();
         CSVbean bean=new CSVbean();
         map.put("meternum",  meterCode);
