@@ -12,7 +12,7 @@ import com.ld.blecardlibrarydes.read.ReadItem.WX34SetCom;
 import com.ld.blecardlibrarydes.read.ReadItem.WX34SetTime;
 import com.ld.blecardlibrarydes.read.protocol.BCDDecodeUtil;
 import com.ld.blecardlibrarydes.read.protocol.CSVbean;
-import com.ld.blecardlibrarydes.read.protocol.CSVimprot;
+import com.ld.blecardlibrarydes.read.protocol.CSVimport;
 import com.ld.blecardlibrarydes.read.protocol.DataModel;
 import com.ld.blecardlibrarydes.read.protocol.DateUtil;
 import com.ld.blecardlibrarydes.read.protocol.Mesh_kpProtocol;
@@ -85,7 +85,7 @@ public class ReadClient {
      */
     public void receiveData(byte[] receiveBytes) {
         // Every chunk is logged, even when no request is pending.
-        CSVimprot.write(DateUtil.formatDateToStr(new Date(), "yyyy-MM-dd HH:mm:ss") + "收到数据：" + BCDDecodeUtil.bytesToHexStringForNoSpace(receiveBytes));
+        CSVimport.write(DateUtil.formatDateToStr(new Date(), "yyyy-MM-dd HH:mm:ss") + "收到数据：" + BCDDecodeUtil.bytesToHexStringForNoSpace(receiveBytes));
         // BLE notifications can split a frame, so each chunk is appended and the whole buffer is
         // parsed again.
         receiveBuf.put(receiveBytes);
@@ -221,7 +221,7 @@ public class ReadClient {
                 csVbean.setMeterCode(code);
                 csVbean.setCode(BCDDecodeUtil.bytesToHexStringForNoSpace(sendBytes));
                 csVbean.setAgreementType("MESH扩频协议");
-                CSVimprot.write2(csVbean);
+                CSVimport.write2(csVbean);
                 break;
             case KP_SET_TIME: // KP 设置时间
                 KPSetTime kpSetTime = (KPSetTime) readItem;

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One row of the encode/decode log that CSVimprot.write2 writes.
+ * One row of the encode/decode log that CSVimport.write2 writes.
  */
 public class CSVbean {
     private String type;

@@ -47,7 +47,7 @@ public class HangTianNewProtocol {
             info.setParam(param);
             info.seteType(exp);
             // Every call is logged to CSV, whether it succeeds or fails.
-            CSVimprot.write2(info);
+            CSVimport.write2(info);
 
         } catch (Exception e) {
 
@@ -64,7 +64,7 @@ public class HangTianNewProtocol {
             String expt = buf.toString();
             info.seteState(expt);
             info.seteType(exp);
-            CSVimprot.write2(info);
+            CSVimport.write2(info);
             e.printStackTrace();
         }
 
@@ -178,7 +178,7 @@ public class HangTianNewProtocol {
             info.seteType(exp);
             info.setCode(BCDDecodeUtil.bytesToHexStringForNoSpace(sendByte));
             info.setAgreementType("杭天协议");
-            CSVimprot.write2(info);
+            CSVimport.write2(info);
 
             return dataModel;
         } catch (Exception e) {
@@ -194,7 +194,7 @@ public class HangTianNewProtocol {
             e.printStackTrace(new PrintStream(buf));
             String expt = buf.toString();
             info.seteState(expt);
-            CSVimprot.write2(info);
+            CSVimport.write2(info);
             e.printStackTrace();
             // On failure the fields parsed so far are still returned, never null.
             return dataModel;

@@ -422,7 +422,7 @@ public class Lansavio34Protocol {
             bean.setMeterCode(meterNo);
             bean.setCode(BCDDecodeUtil.bytesToHexStringForNoSpace(proByte));
             bean.setAgreementType("");
-            CSVimprot.write2(bean);
+            CSVimport.write2(bean);
             bean.seteType(ENCODE);
 
         } catch (Exception e) {
@@ -438,7 +438,7 @@ public class Lansavio34Protocol {
             e.printStackTrace(new PrintStream(baos));
             String exception = baos.toString();
             bean.seteState(exception);
-            CSVimprot.write2(bean);
+            CSVimport.write2(bean);
             e.printStackTrace();
         }
 
@@ -640,7 +640,7 @@ public class Lansavio34Protocol {
             bean.seteType(expStr);
             bean.setCode(BCDDecodeUtil.bytesToHexStringForNoSpace(result));
             bean.setAgreementType("");
-            CSVimprot.write2(bean);
+            CSVimport.write2(bean);
 
 
 
@@ -658,7 +658,7 @@ public class Lansavio34Protocol {
             e.printStackTrace(new PrintStream(baos));
             String exception = baos.toString();
             bean.seteState(exception);
-            CSVimprot.write2(bean);
+            CSVimport.write2(bean);
             e.printStackTrace();
         }
         return model;

@@ -71,7 +71,7 @@ public class Mesh_kpProtocol {
             bean.setMeterCode(meterCode1);
             bean.setCode(BCDDecodeUtil.bytesToHexStringForNoSpace(tosend));
             bean.setAgreementType("扩频协议");
-            CSVimprot.write2(bean);
+            CSVimport.write2(bean);
         } catch (Exception e) {
             bean.setType(ENCODE);
             bean.setState("操作异常");
@@ -84,7 +84,7 @@ public class Mesh_kpProtocol {
             e.printStackTrace(new PrintStream(baos));
             String exception = baos.toString();
             bean.seteState(exception);
-            CSVimprot.write2(bean);
+            CSVimport.write2(bean);
             e.printStackTrace();
         }
 
@@ -252,7 +252,7 @@ public class Mesh_kpProtocol {
             bean.seteType(expStr);
             bean.setCode(BCDDecodeUtil.bytesToHexStringForNoSpace(returnBytes));
             bean.setAgreementType("扩频协议");
-            CSVimprot.write2(bean);
+            CSVimport.write2(bean);
         } catch (Exception e) {
             bean.setType(DECODE);
             bean.setState("操作异常");
@@ -266,7 +266,7 @@ public class Mesh_kpProtocol {
             e.printStackTrace(new PrintStream(baos));
             String exception = baos.toString();
             bean.seteState(exception);
-            CSVimprot.write2(bean);
+            CSVimport.write2(bean);
             e.printStackTrace();
 
         }

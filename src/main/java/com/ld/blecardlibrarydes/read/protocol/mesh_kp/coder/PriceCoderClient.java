@@ -2,7 +2,7 @@ package com.ld.blecardlibrarydes.read.protocol.mesh_kp.coder;
 
 import com.ld.blecardlibrarydes.read.protocol.BCDDecodeUtil;
 import com.ld.blecardlibrarydes.read.protocol.CSVbean;
-import com.ld.blecardlibrarydes.read.protocol.CSVimprot;
+import com.ld.blecardlibrarydes.read.protocol.CSVimport;
 import com.ld.blecardlibrarydes.read.protocol.DataModel;
 import com.ld.blecardlibrarydes.read.protocol.DateUtil;
 import com.ld.blecardlibrarydes.read.protocol.mesh_kp.MESH_KP_OP_TYPE;
@@ -100,7 +100,7 @@ public class PriceCoderClient implements InterfaceCoder {
 			//协议类型
 			bean.setAgreementType("mesh扩频协议");
 			//写入
-			CSVimprot.write2(bean);
+			CSVimport.write2(bean);
 		} catch (Exception e) {
 			// On failure the returned DataModel keeps its unset fields, and a CSV row marked 操作异常
 			// with 无表号 is still written.
@@ -119,7 +119,7 @@ public class PriceCoderClient implements InterfaceCoder {
 			//协议类型
 			bean.setAgreementType("mesh扩频协议");
 			//写入
-			CSVimprot.write2(bean);
+			CSVimport.write2(bean);
 		}
 
 		return dataModel;

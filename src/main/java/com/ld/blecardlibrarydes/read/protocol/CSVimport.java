@@ -16,7 +16,7 @@ import java.util.Map;
  * Appends log lines to files under logPath. Every failure is caught and only printed, so callers
  * never see an exception.
  */
-public class CSVimprot {
+public class CSVimport {
 
     public final static String logPath = Environment.getExternalStorageDirectory().getPath() + "/Android/data/cn.lansavio.embc.reading/files/Reading/log";
 
