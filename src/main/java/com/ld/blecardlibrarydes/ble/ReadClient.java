@@ -7,9 +7,6 @@ import com.ld.blecardlibrarydes.read.ReadItem.KPSetCom;
 import com.ld.blecardlibrarydes.read.ReadItem.KPSetTime;
 import com.ld.blecardlibrarydes.read.ReadItem.MeshKPRead;
 import com.ld.blecardlibrarydes.read.ReadItem.ReadItem;
-import com.ld.blecardlibrarydes.read.ReadItem.WX34Read;
-import com.ld.blecardlibrarydes.read.ReadItem.WX34SetCom;
-import com.ld.blecardlibrarydes.read.ReadItem.WX34SetTime;
 import com.ld.blecardlibrarydes.read.protocol.BCDDecodeUtil;
 import com.ld.blecardlibrarydes.read.protocol.CSVbean;
 import com.ld.blecardlibrarydes.read.protocol.CSVimport;
@@ -190,12 +187,10 @@ public class ReadClient {
         csVbean.setType(ENCODE);
         switch (readItem.protocol) {
             case WX34_SET_TIME:// 34代 设置时间 组帧
-                WX34SetTime setTime = (WX34SetTime) readItem;
                 Log.i(TAG, "[34代设置时间]" + code);
                 sendBytes = Lansavio34Protocol.lansavio34MeterTimeEncode(code);
                 break;
             case WX34_READ:// 34代 抄表指令 组帧
-                WX34Read Lansavio34Read = (WX34Read) readItem;
                 Log.i(TAG, "[34代抄表]表号：" + code);
                 sendBytes = Lansavio34Protocol.encodeSingleReadingCmd(code);
                 break;
@@ -235,7 +230,6 @@ public class ReadClient {
                 sendBytes = Mesh_kpProtocol.encodeSinglePostPaidReadingCmd(code, kpSetCom.getPd());
                 break;
             case WX34_SET_COM:// 34代设置表地址
-                WX34SetCom wx34SetCom = (WX34SetCom) readItem;
                 Log.i(TAG, "[34代设置]" + code);
                 sendBytes = Lansavio34Protocol.encodeSingleReadingCmd(code);
                 break;
