@@ -89,8 +89,8 @@ public class ReadClient {
 
         // position() is the total byte count since the last clear. Only bytes up to it are copied.
         int receiverLength = receiveBuf.position();
-        byte[] reveAllBytes = new byte[receiverLength];
-        System.arraycopy(receiveBuf.array(), 0, reveAllBytes, 0, receiverLength);
+        byte[] receivedBytes = new byte[receiverLength];
+        System.arraycopy(receiveBuf.array(), 0, receivedBytes, 0, receiverLength);
         // Without a pending request the bytes stay buffered but are not decoded.
         if (readItem == null) {
             return;
@@ -100,7 +100,7 @@ public class ReadClient {
         switch (readItem.protocol) {
             case WX34_SET_TIME:// 34代设置时间解析
                 List<byte[]> rightSetTimeBytes = Lansavio34Protocol
-                        .getRightAcceptByte(reveAllBytes, readItem.getMeterCode());
+                        .getRightAcceptByte(receivedBytes, readItem.getMeterCode());
                 if (rightSetTimeBytes.size() > 0) {
                     // Only the first frame that matches the meter code is used.
                     byte[] rightBytes = rightSetTimeBytes.get(0);
@@ -119,7 +119,7 @@ public class ReadClient {
                 break;
             case WX34_READ:// 34代解析
                 List<byte[]> rightBytes34 = Lansavio34Protocol
-                        .getRightAcceptByte(reveAllBytes, readItem.getMeterCode());
+                        .getRightAcceptByte(receivedBytes, readItem.getMeterCode());
                 if (rightBytes34.size() > 0) {
                     byte[] rightBytes = rightBytes34.get(0);
                     Log.i(TAG, "[WX34_READ解析]" + code);
@@ -135,7 +135,7 @@ public class ReadClient {
 
             case KP_READ:// kp解析
                 List<byte[]> acceptbyte = Mesh_kpProtocol
-                        .getRightAcceptByte(reveAllBytes, readItem.getMeterCode());
+                        .getRightAcceptByte(receivedBytes, readItem.getMeterCode());
                 Log.i(TAG, "校验结果：" + acceptbyte.size());
                 if (acceptbyte.size() > 0) {
                     byte[] rightBytes = acceptbyte.get(0);
@@ -149,7 +149,7 @@ public class ReadClient {
                 }
                 break;
             case MESH_KP_READ:// MESH KP解析
-                List<byte[]> meshKPrightBytes = PriceCoderClient.getRightAcceptByte(reveAllBytes, readItem.getMeterCode());
+                List<byte[]> meshKPrightBytes = PriceCoderClient.getRightAcceptByte(receivedBytes, readItem.getMeterCode());
                 Log.i(TAG, "校验结果：" + meshKPrightBytes.size());
                 if (meshKPrightBytes.size() > 0) {
                     byte[] rightBytes = meshKPrightBytes.get(0);

@@ -46,17 +46,17 @@ public class FrameUtil {
         String strSta02 = FrameUtil.strArrayToString(strSta01);
         byte[] sta01 = FrameUtil.hexStringToBytes(strSta02);
         // Only the low two bits carry the valve state, so all four values 0-3 are covered.
-        byte sataus = (byte) (sta01[0] & 0x03);                /*阀门状态*/
+        byte status = (byte) (sta01[0] & 0x03);                /*阀门状态*/
         String madaStatus = "";            /*阀门状态*/
-        String strVotage = "";            /*电池电压*/
+        String strVoltage = "";            /*电池电压*/
         /*阀门状态*/
-        if (sataus == 0) {
+        if (status == 0) {
             madaStatus = "状态不明";
-        } else if (sataus == 1) {
+        } else if (status == 1) {
             madaStatus = "半阀状态";
-        } else if (sataus == 2) {
+        } else if (status == 2) {
             madaStatus = "开阀状态";
-        } else if (sataus == 3) {
+        } else if (status == 3) {
             madaStatus = "关阀状态";
         }
         /*蘑菇头类型*/
@@ -100,15 +100,15 @@ public class FrameUtil {
         String strSta04 = FrameUtil.strArrayToString(strSta03);
         byte[] sta03 = FrameUtil.hexStringToBytes(strSta04);
         if (sta03[0] == (byte) 0xff) {
-            strVotage = "等于或高于4.55V";
+            strVoltage = "等于或高于4.55V";
         } else if (sta03[0] == 0) {
-            strVotage = "等于或低于2V";
+            strVoltage = "等于或低于2V";
         } else {
             // The unsigned byte plus 200 is read as hundredths of a volt, e.g. 0x64 = 100 gives
             // 3.0V and 0xFE gives 4.54V. 0x00 and 0xFF are the bounds handled above.
             double batV = (0x0ff & (sta03[0])) + 200;
             batV = batV / 100.0;
-            strVotage = (double) batV + "V";
+            strVoltage = (double) batV + "V";
         }
         Map<String, String> madaMap = new HashMap<String, String>();
         int data = 0;
@@ -127,14 +127,14 @@ public class FrameUtil {
         madaMap.put("data", data + "");                /*气量*/
         madaMap.put("gas", data + "");                /*气量*/
         madaMap.put("motorstatus", madaStatus);            /*阀门状态*/
-        madaMap.put("battery", strVotage);                /*电池电压*/
+        madaMap.put("battery", strVoltage);                /*电池电压*/
         madaMap.put("datastr", data + "");            /*气量*/
         madaMap.put("isright", strIsRight);            /*接收的光电模块返回数据是否正确*/
         madaMap.put("isback", strIsBack);                /*光电模块是否返回数据*/
         madaMap.put("ishit", strIsHit);                /*是否受到磁攻击*/
         madaMap.put("nodetype", signalStatus);        /*蘑菇头类型*/
         madaMap.put("madastatus", madaStatus);        /*阀门状态*/
-        madaMap.put("voltage", strVotage);            /*电池电压*/
+        madaMap.put("voltage", strVoltage);            /*电池电压*/
 
         return madaMap;
     }

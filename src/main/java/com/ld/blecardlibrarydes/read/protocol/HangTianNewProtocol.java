@@ -98,20 +98,20 @@ public class HangTianNewProtocol {
 
 
             /*表号*/
-            int rusponsStart = 2;
+            int responseStart = 2;
             byte[] meterCode = new byte[4];
-            rusponsStart = BCDDecodeUtil.myArraycopyToBuildModle(dis, meterCode, rusponsStart, meterCode.length);
+            responseStart = BCDDecodeUtil.myArraycopyToBuildModle(dis, meterCode, responseStart, meterCode.length);
             meterNo = BCDDecodeUtil.bytesToHexStringForNoSpace(meterCode);
             dataModel.setMeterNo(meterNo);
             /*冻结类型*/
             byte[] frozen = new byte[2];
-            rusponsStart = BCDDecodeUtil.myArraycopyToBuildModle(dis, frozen, rusponsStart, frozen.length);
+            responseStart = BCDDecodeUtil.myArraycopyToBuildModle(dis, frozen, responseStart, frozen.length);
             strDatas = BCDDecodeUtil.bytesToHexString(frozen);
             String[] strs = strDatas.split(" ");
 
             /*读数*/
             byte[] datas = new byte[4];
-            rusponsStart = BCDDecodeUtil.myArraycopyToBuildModle(dis, datas, rusponsStart, datas.length);
+            responseStart = BCDDecodeUtil.myArraycopyToBuildModle(dis, datas, responseStart, datas.length);
             strDatas = BCDDecodeUtil.bytesToHexStringForNoSpace(datas);
             if ("ffffffff".equalsIgnoreCase(strDatas)) {
                 param.put("读数异常", "读数异常");
@@ -124,7 +124,7 @@ public class HangTianNewProtocol {
             }
             /*状态字*/
             byte[] stateByte = new byte[1];
-            stateByte[0] = dis[rusponsStart++];
+            stateByte[0] = dis[responseStart++];
             String state0X = BCDDecodeUtil.bytesToHexStringForNoSpace(stateByte);
             String state = BCDDecodeUtil.hexString2binaryString(state0X);
             // Positions count from the left of the binary string built for the state byte.
@@ -160,14 +160,14 @@ public class HangTianNewProtocol {
             dataModel.setValveStatus(valveStatus);
             /*DC电压*/
             byte[] dc = new byte[1];
-            dc[0] = dis[rusponsStart++];
+            dc[0] = dis[responseStart++];
             // The unsigned byte is in tenths of a volt, e.g. 0x24 = 36 gives 3.6V.
             String strdc = "" + Integer.parseInt(BCDDecodeUtil.bytesToHexStringForNoSpace(dc), 16);
 
             dataModel.setVoltage(Double.parseDouble(strdc) / 10 + "V");
             /*信号强度*/
             byte[] sign = new byte[1];
-            sign[0] = dis[rusponsStart++];
+            sign[0] = dis[responseStart++];
             // The unsigned byte is used directly as a percentage, e.g. 0x50 gives 80%.
             dataModel.setSign(Integer.parseInt(BCDDecodeUtil.bytesToHexStringForNoSpace(sign), 16) + "%");
             info.setType(DECODE);

@@ -107,8 +107,8 @@ public class Lansavio34Protocol {
             int temlen = (lenHigh & 0xff) * 256 + (lenLow & 0xff);
 
             // 数据域
-            byte[] chliddates = new byte[temlen];
-            offset = BCDDecodeUtil.myArraycopyToBuildModle(b, chliddates, offset, temlen);
+            byte[] childDatas = new byte[temlen];
+            offset = BCDDecodeUtil.myArraycopyToBuildModle(b, childDatas, offset, temlen);
 
             // 校验值
             byte bytesum = b[offset];
@@ -118,15 +118,15 @@ public class Lansavio34Protocol {
 
             byte checkNumb = b[offset];
             // 9字节数据头+2字节长度+数据域+校验和+结束符
-            byte[] dates = new byte[9 + 2 + temlen + 2];
+            byte[] datas = new byte[9 + 2 + temlen + 2];
             int datatemp = 0;
-            datatemp = BCDDecodeUtil.myArraycopy(datalen, dates, datatemp, 9);
-            datatemp = BCDDecodeUtil.copyB2Bs(dates, lenLow, datatemp);
-            datatemp = BCDDecodeUtil.copyB2Bs(dates, lenHigh, datatemp);
-            datatemp = BCDDecodeUtil.myArraycopy(chliddates, dates, datatemp,
+            datatemp = BCDDecodeUtil.myArraycopy(datalen, datas, datatemp, 9);
+            datatemp = BCDDecodeUtil.copyB2Bs(datas, lenLow, datatemp);
+            datatemp = BCDDecodeUtil.copyB2Bs(datas, lenHigh, datatemp);
+            datatemp = BCDDecodeUtil.myArraycopy(childDatas, datas, datatemp,
                     temlen);
-            datatemp = BCDDecodeUtil.copyB2Bs(dates, bytesum, datatemp);
-            datatemp = BCDDecodeUtil.copyB2Bs(dates, byteend, datatemp);
+            datatemp = BCDDecodeUtil.copyB2Bs(datas, bytesum, datatemp);
+            datatemp = BCDDecodeUtil.copyB2Bs(datas, byteend, datatemp);
 
             byte[] bb = new byte[b.length - 1];
             BCDDecodeUtil.myArraycopyToBuildModle(b, bb, 0, b.length - 1);
@@ -137,7 +137,7 @@ public class Lansavio34Protocol {
             if ((sc).equals(sa)) {
                 DataModel dm = new DataModel(ztype, sendtime,
                         accepttime, synword, freq, baud, signal,
-                        dates, checkNumb);
+                        datas, checkNumb);
                 return getMapByDateModel(dm, getParamMap(meterCode));
             } else {
                 throw new Exception("" );
@@ -279,7 +279,7 @@ public class Lansavio34Protocol {
 
             int wxdatatype = (Integer) map.get("wxdatatype");
 
-            byte[] dates = null;
+            byte[] datas = null;
             byte bytesum = 0x00;
             byte sum = 0x00;
             sum = (byte) (sum + byteStartA);// 起始符
@@ -308,36 +308,36 @@ public class Lansavio34Protocol {
 
             bytesum = BCDDecodeUtil.getCsByte(sum);
 
-            dates = new byte[(Integer) map.get("sendlen")];
+            datas = new byte[(Integer) map.get("sendlen")];
             int temp = 0;
-            temp = BCDDecodeUtil.copyB2Bs(dates, byteStart, temp);
-            temp = BCDDecodeUtil.myArraycopy(meterNum, dates, temp, 4);
+            temp = BCDDecodeUtil.copyB2Bs(datas, byteStart, temp);
+            temp = BCDDecodeUtil.myArraycopy(meterNum, datas, temp, 4);
 
-            temp = BCDDecodeUtil.myArraycopy(meterANum, dates, temp, 2);
+            temp = BCDDecodeUtil.myArraycopy(meterANum, datas, temp, 2);
 
-            temp = BCDDecodeUtil.copyB2Bs(dates, byteStartA, temp);
-            temp = BCDDecodeUtil.copyB2Bs(dates, controlByte, temp);
-            temp = BCDDecodeUtil.myArraycopy(datalen, dates, temp, 2);
+            temp = BCDDecodeUtil.copyB2Bs(datas, byteStartA, temp);
+            temp = BCDDecodeUtil.copyB2Bs(datas, controlByte, temp);
+            temp = BCDDecodeUtil.myArraycopy(datalen, datas, temp, 2);
 
-            temp = BCDDecodeUtil.myArraycopy(datetime, dates, temp, 6);
-            temp = BCDDecodeUtil.copyB2Bs(dates, type, temp);
+            temp = BCDDecodeUtil.myArraycopy(datetime, datas, temp, 6);
+            temp = BCDDecodeUtil.copyB2Bs(datas, type, temp);
 
-            temp = BCDDecodeUtil.myArraycopy(framebyte, dates, temp, 2);
+            temp = BCDDecodeUtil.myArraycopy(framebyte, datas, temp, 2);
 
-            temp = BCDDecodeUtil.copyB2Bs(dates, sq, temp);
+            temp = BCDDecodeUtil.copyB2Bs(datas, sq, temp);
 
             if (wxdatatype == ModelStatic.wxdatetype_1) {
-                temp = BCDDecodeUtil.copyB2Bs(dates, (Byte) map.get("wxdata"),
+                temp = BCDDecodeUtil.copyB2Bs(datas, (Byte) map.get("wxdata"),
                         temp);
             } else if (wxdatatype == ModelStatic.wxdatetype_2) {
                 byte[] wxdata = (byte[]) map.get("wxdata");
                 temp = BCDDecodeUtil.myArraycopy((byte[]) map.get("wxdata"),
-                        dates, temp, wxdata.length);
+                        datas, temp, wxdata.length);
             }
-            temp = BCDDecodeUtil.copyB2Bs(dates, bytesum, temp);
-            BCDDecodeUtil.copyB2Bs(dates, byteEnd, temp);
+            temp = BCDDecodeUtil.copyB2Bs(datas, bytesum, temp);
+            BCDDecodeUtil.copyB2Bs(datas, byteEnd, temp);
 
-            map.put("datas", dates);
+            map.put("datas", datas);
             DataModel dm = new DataModel(map);
             return dm;
         } catch (Exception e) {
