@@ -327,7 +327,7 @@ public abstract class AbstractPriceCoderConsole implements InterfaceCoder {
 	 *
 	 * @param data -- byte数组
 	 */
-	protected MeterBean encodeStateData(byte[] data, MeterBean bean) {
+	protected MeterBean decodeStateData(byte[] data, MeterBean bean) {
 		if (bean == null) {
 			bean = new MeterBean();
 		}

@@ -64,7 +64,7 @@ public class MeterNowDataPackRead extends AbstractPriceCoderConsole {
 			System.arraycopy(data, index, tempBytes1, 0, tempBytes1.length);
 			MeterBean bean = new MeterBean();
 			bean.setReadData(readData);
-			bean = encodeStateData(tempBytes1, bean);
+			bean = decodeStateData(tempBytes1, bean);
 			index += tempBytes1.length;
 			map.put("overplus_money", money);
 			map.put("meter_data", readData);
@@ -94,7 +94,7 @@ public class MeterNowDataPackRead extends AbstractPriceCoderConsole {
 			System.arraycopy(data, index, tempBytes1, 0, tempBytes1.length);
 			MeterBean bean = new MeterBean();
 			bean.setReadData(readData);
-			bean = encodeStateData(tempBytes1, bean);
+			bean = decodeStateData(tempBytes1, bean);
 			index += tempBytes1.length;
 			map.put("overplus_money", money);
 			map.put("meter_data", readData);
