@@ -40,12 +40,12 @@ public class TransPackDecorator extends AbstractDecorator {
         if (dataList == null || dataList.size() == 0) return null;
         List<byte[]> retList = new ArrayList<>();
         for (byte[] bytes : dataList) {
-            retList.add(upPack(bytes));
+            retList.add(unPack(bytes));
         }
         return retList;
     }
 
-    private byte[] upPack(byte[] data) throws Exception {
+    private byte[] unPack(byte[] data) throws Exception {
         // A single frame whose ASCII text contains ERR aborts decoding of the whole list.
         if (ByteUtils.bytesToAsciiString(data).contains("ERR")) {
             throw new Exception("this is error frame ! please check it !");
