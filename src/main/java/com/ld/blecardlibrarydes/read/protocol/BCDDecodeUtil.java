@@ -89,7 +89,7 @@ public class BCDDecodeUtil {
     /**
      * Copies src[srcPos..srcPos+len) to dest[0..len).
      */
-    public static int myArraycopyToBuildModle(byte[] src, byte[] dest, int srcPos, int len) {
+    public static int myArraycopyToBuildModel(byte[] src, byte[] dest, int srcPos, int len) {
         System.arraycopy(src, srcPos, dest, 0, len);
         return srcPos + len;
     }

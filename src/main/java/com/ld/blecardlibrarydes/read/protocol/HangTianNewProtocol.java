@@ -94,24 +94,24 @@ public class HangTianNewProtocol {
             // Drops the 5 header bytes and the last 2 bytes. In dis, byte 0 is 0x68, byte 1 the
             // order and byte 2 starts the meter number, so dis needs at least 15 bytes.
             byte[] dis = new byte[sendByte.length - 7];
-            BCDDecodeUtil.myArraycopyToBuildModle(sendByte, dis, 5, dis.length);
+            BCDDecodeUtil.myArraycopyToBuildModel(sendByte, dis, 5, dis.length);
 
 
             /*表号*/
             int responseStart = 2;
             byte[] meterCode = new byte[4];
-            responseStart = BCDDecodeUtil.myArraycopyToBuildModle(dis, meterCode, responseStart, meterCode.length);
+            responseStart = BCDDecodeUtil.myArraycopyToBuildModel(dis, meterCode, responseStart, meterCode.length);
             meterNo = BCDDecodeUtil.bytesToHexStringForNoSpace(meterCode);
             dataModel.setMeterNo(meterNo);
             /*冻结类型*/
             byte[] frozen = new byte[2];
-            responseStart = BCDDecodeUtil.myArraycopyToBuildModle(dis, frozen, responseStart, frozen.length);
+            responseStart = BCDDecodeUtil.myArraycopyToBuildModel(dis, frozen, responseStart, frozen.length);
             strDatas = BCDDecodeUtil.bytesToHexString(frozen);
             String[] strs = strDatas.split(" ");
 
             /*读数*/
             byte[] datas = new byte[4];
-            responseStart = BCDDecodeUtil.myArraycopyToBuildModle(dis, datas, responseStart, datas.length);
+            responseStart = BCDDecodeUtil.myArraycopyToBuildModel(dis, datas, responseStart, datas.length);
             strDatas = BCDDecodeUtil.bytesToHexStringForNoSpace(datas);
             if ("ffffffff".equalsIgnoreCase(strDatas)) {
                 param.put("读数异常", "读数异常");
@@ -272,7 +272,7 @@ public class HangTianNewProtocol {
                         if ((index + contentLen) <= retHexAry.length) {
                             // The content starts after the 5 header bytes and excludes the 7 bytes
                             // of head and tail.
-                            BCDDecodeUtil.myArraycopyToBuildModle(bs, res, index + 5, res.length);
+                            BCDDecodeUtil.myArraycopyToBuildModel(bs, res, index + 5, res.length);
                             String[] resHex = BCDDecodeUtil.bytesToHexString(res).split(" ");
                             byte[] meterByte = new byte[4];
                             System.arraycopy(res, 2, meterByte, 0, meterByte.length);

@@ -79,16 +79,16 @@ public class Lansavio34Protocol {
             byte ztype = b[offset];
             offset++;
             byte[] sendtime = new byte[2];
-            offset = BCDDecodeUtil.myArraycopyToBuildModle(b, sendtime, offset, 2);
+            offset = BCDDecodeUtil.myArraycopyToBuildModel(b, sendtime, offset, 2);
 
             byte[] accepttime = new byte[2];
-            offset = BCDDecodeUtil.myArraycopyToBuildModle(b, accepttime, offset, 2);
+            offset = BCDDecodeUtil.myArraycopyToBuildModel(b, accepttime, offset, 2);
 
             byte[] synword = new byte[4];
-            offset = BCDDecodeUtil.myArraycopyToBuildModle(b, synword, offset, 4);
+            offset = BCDDecodeUtil.myArraycopyToBuildModel(b, synword, offset, 4);
 
             byte[] freq = new byte[2];
-            offset = BCDDecodeUtil.myArraycopyToBuildModle(b, freq, offset, 2);
+            offset = BCDDecodeUtil.myArraycopyToBuildModel(b, freq, offset, 2);
 
             byte baud = b[offset];
             offset++;
@@ -97,7 +97,7 @@ public class Lansavio34Protocol {
             offset++;
 
             byte[] datalen = new byte[9];
-            offset = BCDDecodeUtil.myArraycopyToBuildModle(b, datalen, offset, 9);
+            offset = BCDDecodeUtil.myArraycopyToBuildModel(b, datalen, offset, 9);
 
             // 总数据域长度
             byte lenLow = b[offset];
@@ -108,7 +108,7 @@ public class Lansavio34Protocol {
 
             // 数据域
             byte[] childDatas = new byte[temlen];
-            offset = BCDDecodeUtil.myArraycopyToBuildModle(b, childDatas, offset, temlen);
+            offset = BCDDecodeUtil.myArraycopyToBuildModel(b, childDatas, offset, temlen);
 
             // 校验值
             byte bytesum = b[offset];
@@ -129,7 +129,7 @@ public class Lansavio34Protocol {
             datatemp = BCDDecodeUtil.copyB2Bs(datas, byteend, datatemp);
 
             byte[] bb = new byte[b.length - 1];
-            BCDDecodeUtil.myArraycopyToBuildModle(b, bb, 0, b.length - 1);
+            BCDDecodeUtil.myArraycopyToBuildModel(b, bb, 0, b.length - 1);
 
             byte checkCode = BCDDecodeUtil.buildCheckCode(bb, (byte) 0);
             String sa = BCDDecodeUtil.bytesToHexString(new byte[] { checkCode });
@@ -138,7 +138,7 @@ public class Lansavio34Protocol {
                 DataModel dm = new DataModel(ztype, sendtime,
                         accepttime, synword, freq, baud, signal,
                         datas, checkNumb);
-                return getMapByDateModel(dm, getParamMap(meterCode));
+                return getMapByDataModel(dm, getParamMap(meterCode));
             } else {
                 throw new Exception("" );
             }
@@ -163,7 +163,7 @@ public class Lansavio34Protocol {
         return map;
     }
 
-    public static HashMap<String,String> getMapByDateModel(DataModel dm,Map<String,Object>map) throws Exception {
+    public static HashMap<String,String> getMapByDataModel(DataModel dm,Map<String,Object>map) throws Exception {
         HashMap<String,String> retmap=null;
         try {
             byte[] dts = dm.getDatas();
@@ -678,7 +678,7 @@ public class Lansavio34Protocol {
                         byte[] res=new byte[len];
                         if ((i+len)<= hexs.length) {
                             //完整的包
-                            int index= BCDDecodeUtil.myArraycopyToBuildModle(accept, res, i, len);
+                            int index= BCDDecodeUtil.myArraycopyToBuildModel(accept, res, i, len);
                             System.out.println(BCDDecodeUtil.bytesToHexString(res));
 
 
@@ -712,7 +712,7 @@ public class Lansavio34Protocol {
                                 +13;//帧长度=数据域长度+13
                         byte[] res=new byte[len];
                         if ((i+len)<=hexs.length) {
-                            BCDDecodeUtil.myArraycopyToBuildModle(accept, res, i, len);
+                            BCDDecodeUtil.myArraycopyToBuildModel(accept, res, i, len);
                             if ("16".equals(BCDDecodeUtil.bytesToHexString(new byte[]{res[res.length-1]}).trim())) {//帧结束符
                                 byte[] bytes = new byte[res.length-2];
                                 System.arraycopy(res, 0, bytes, 0, bytes.length);

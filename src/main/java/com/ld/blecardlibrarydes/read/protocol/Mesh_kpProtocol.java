@@ -291,7 +291,7 @@ public class Mesh_kpProtocol {
                     if (len <= hexs.length - i) {
                         byte[] res = new byte[len];
                         if (i + len <= hexs.length) {
-                            int index = BCDDecodeUtil.myArraycopyToBuildModle(accept, res, i, len);
+                            int index = BCDDecodeUtil.myArraycopyToBuildModel(accept, res, i, len);
                             String accmeterCode = BCDDecodeUtil.bytesToHexString(new byte[]{accept[i + 5], accept[i + 6], accept[i + 7], accept[i + 8]}).replace(" ", "");
                             byte[] databyte = new byte[len - 2];
                             System.arraycopy(res, 0, databyte, 0, databyte.length);

@@ -28,7 +28,7 @@ public class MoveAesSet {
         DataModel model = new DataModel();
         int index=5;
         byte[] key = new byte[8];
-        BCDDecodeUtil.myArraycopyToBuildModle(returnBytes, key, index, key.length);
+        BCDDecodeUtil.myArraycopyToBuildModel(returnBytes, key, index, key.length);
         model.setAesKey(BCDDecodeUtil.bytesToHexStringForNoSpace(key));
 
         return model;
