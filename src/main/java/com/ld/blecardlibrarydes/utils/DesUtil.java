@@ -41,7 +41,7 @@ public class DesUtil {
     /**
      * 解密
      */
-    public static String discryptDes(String data) {
+    public static String decryptDes(String data) {
         StringBuffer newData = new StringBuffer();
         for (int i = 0; i < data.length() / 16; i++) {
             String sub = data.substring(16 * i, 16 * i + 16);
