@@ -39,7 +39,7 @@ public class KeyString {
     public static final String SURPLUS_GAS = "surplus";
     public static final String OVERPLUS_MONEY = "overplus_money";
     public static final String EXCESS_MONEY = "excess_money";
-    public static final String VALVE_CONSTROL = "valve_constrol";
+    public static final String VALVE_CONTROL = "valve_constrol";
     public static final String PRICE_MODEL_TYPE = "price_model_type";
     public static final String OVERDRAW_MONEY = "overdraw_money";
     public static final String LESS_WARN_MONEY = "less_warn_money";
