@@ -10,7 +10,7 @@ public class CBBPriceBean {
      * as -1. Mask with & 0xFF to get 255.
      */
     private byte modelType;
-    private byte updataType;
+    private byte updateType;
 
     private String executeTime;
     private int cycleTimeUnit;//周期性结算周期单位
@@ -47,12 +47,12 @@ public class CBBPriceBean {
         this.modelType = modelType;
     }
 
-    public byte getUpdataType() {
-        return updataType;
+    public byte getUpdateType() {
+        return updateType;
     }
 
-    public void setUpdataType(byte updataType) {
-        this.updataType = updataType;
+    public void setUpdateType(byte updateType) {
+        this.updateType = updateType;
     }
 
     public int getCycleTime() {

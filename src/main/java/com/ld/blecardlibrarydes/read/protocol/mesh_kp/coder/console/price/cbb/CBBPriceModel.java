@@ -28,8 +28,8 @@ public class CBBPriceModel {
         data[i] = modelType;
         i++;
 
-        byte updataType = bean.getUpdataType();
-        data[i] = updataType;
+        byte updateType = bean.getUpdateType();
+        data[i] = updateType;
         i++;
 
 
@@ -47,7 +47,7 @@ public class CBBPriceModel {
         System.arraycopy(tempBytes,0,data,i,tempBytes.length);
         i = i+tempBytes.length;
 
-        tempBytes = getComsumGasBytes(bean.getGas_1());
+        tempBytes = getConsumeGasBytes(bean.getGas_1());
         System.arraycopy(tempBytes,0,data,i,tempBytes.length);
         i = i+tempBytes.length;
 
@@ -56,7 +56,7 @@ public class CBBPriceModel {
         System.arraycopy(tempBytes,0,data,i,tempBytes.length);
         i = i+tempBytes.length;
 
-        tempBytes = getComsumGasBytes(bean.getGas_2());
+        tempBytes = getConsumeGasBytes(bean.getGas_2());
         System.arraycopy(tempBytes,0,data,i,tempBytes.length);
         i = i+tempBytes.length;
 
@@ -65,7 +65,7 @@ public class CBBPriceModel {
         System.arraycopy(tempBytes,0,data,i,tempBytes.length);
         i = i+tempBytes.length;
 
-        tempBytes = getComsumGasBytes(bean.getGas_3());
+        tempBytes = getConsumeGasBytes(bean.getGas_3());
         System.arraycopy(tempBytes,0,data,i,tempBytes.length);
         i = i+tempBytes.length;
 
@@ -74,7 +74,7 @@ public class CBBPriceModel {
         System.arraycopy(tempBytes,0,data,i,tempBytes.length);
         i = i+tempBytes.length;
 
-        tempBytes = getComsumGasBytes(bean.getGas_4());
+        tempBytes = getConsumeGasBytes(bean.getGas_4());
         System.arraycopy(tempBytes,0,data,i,tempBytes.length);
         i = i+tempBytes.length;
 
@@ -83,7 +83,7 @@ public class CBBPriceModel {
         System.arraycopy(tempBytes,0,data,i,tempBytes.length);
         i = i+tempBytes.length;
 
-        tempBytes = getComsumGasBytes(bean.getGas_5());
+        tempBytes = getConsumeGasBytes(bean.getGas_5());
         System.arraycopy(tempBytes,0,data,i,tempBytes.length);
         i = i+tempBytes.length;
 
@@ -112,8 +112,8 @@ public class CBBPriceModel {
         bean.setModelType(modelType);
         i++;
 
-        byte updataType = data[i];
-        bean.setUpdataType(updataType);
+        byte updateType = data[i];
+        bean.setUpdateType(updateType);
         i++;
 
         getLadderCycleString(data[i]);
@@ -133,8 +133,8 @@ public class CBBPriceModel {
 
         tempBytes = new byte[4];
         System.arraycopy(data,i,tempBytes,0,tempBytes.length);
-        String comsumGas_1 = getComsumGasString(tempBytes);
-        bean.setGas_1(comsumGas_1);
+        String consumeGas_1 = getConsumeGasString(tempBytes);
+        bean.setGas_1(consumeGas_1);
         i = i+tempBytes.length;
 
         tempBytes = new byte[4];
@@ -145,8 +145,8 @@ public class CBBPriceModel {
 
         tempBytes = new byte[4];
         System.arraycopy(data,i,tempBytes,0,tempBytes.length);
-        String comsumGas_2 = getComsumGasString(tempBytes);
-        bean.setGas_2(comsumGas_2);
+        String consumeGas_2 = getConsumeGasString(tempBytes);
+        bean.setGas_2(consumeGas_2);
         i = i+tempBytes.length;
 
         tempBytes = new byte[4];
@@ -157,8 +157,8 @@ public class CBBPriceModel {
 
         tempBytes = new byte[4];
         System.arraycopy(data,i,tempBytes,0,tempBytes.length);
-        String comsumGas_3 = getComsumGasString(tempBytes);
-        bean.setGas_3(comsumGas_3);
+        String consumeGas_3 = getConsumeGasString(tempBytes);
+        bean.setGas_3(consumeGas_3);
         i = i+tempBytes.length;
 
         tempBytes = new byte[4];
@@ -169,8 +169,8 @@ public class CBBPriceModel {
 
         tempBytes = new byte[4];
         System.arraycopy(data,i,tempBytes,0,tempBytes.length);
-        String comsumGas_4 = getComsumGasString(tempBytes);
-        bean.setGas_4(comsumGas_4);
+        String consumeGas_4 = getConsumeGasString(tempBytes);
+        bean.setGas_4(consumeGas_4);
         i = i+tempBytes.length;
 
         tempBytes = new byte[4];
@@ -181,8 +181,8 @@ public class CBBPriceModel {
 
         tempBytes = new byte[4];
         System.arraycopy(data,i,tempBytes,0,tempBytes.length);
-        String comsumGas_5 = getComsumGasString(tempBytes);
-        bean.setGas_5(comsumGas_5);
+        String consumeGas_5 = getConsumeGasString(tempBytes);
+        bean.setGas_5(consumeGas_5);
         i = i+tempBytes.length;
 
         tempBytes = new byte[2];
@@ -261,7 +261,7 @@ public class CBBPriceModel {
      * @param gas
      * @return
      */
-    private byte[] getComsumGasBytes(String gas){
+    private byte[] getConsumeGasBytes(String gas){
         String intStrArea;
         String pointStrArea;
         if(gas.contains(".")){
@@ -287,7 +287,7 @@ public class CBBPriceModel {
      * @param data
      * @return
      */
-    private String getComsumGasString(byte[] data){
+    private String getConsumeGasString(byte[] data){
         String tempStr = ByteUtils.invertBytesTohexString(data);
         String intStrArea = tempStr.substring(0, 3 * 2);
         String pointStrArea = tempStr.substring(3 * 2);
