@@ -112,7 +112,7 @@ public class DataModel implements Serializable {
 
         // The check value is folded over the fields in the same order toByte writes them. A field
         // added to the frame must be added here too.
-        byte checkNumbs = (byte) 0;
+        byte checkNumbs = 0;
         // checkNumbs is still 0 at this point, so the addition does not change the result.
         checkNumbs = (byte) (checkNumbs + BCDDecodeUtil.buildCheckCode(getFormatStart(), checkNumbs));
         // Byte arithmetic wraps modulo 256.

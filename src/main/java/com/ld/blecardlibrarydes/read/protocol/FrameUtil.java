@@ -108,7 +108,7 @@ public class FrameUtil {
             // 3.0V and 0xFE gives 4.54V. 0x00 and 0xFF are the bounds handled above.
             double batV = (0x0ff & (sta03[0])) + 200;
             batV = batV / 100.0;
-            strVoltage = (double) batV + "V";
+            strVoltage = batV + "V";
         }
         Map<String, String> madaMap = new HashMap<String, String>();
         int data = 0;
@@ -216,7 +216,7 @@ public class FrameUtil {
         for (int i = 0; i < bytes.length; i++) {
             // Bytes are sign-extended, so 0x80-0xFF become chars U+FF80-U+FFFF rather than
             // U+0080-U+00FF.
-            int asciiCode = (int) bytes[i];
+            int asciiCode = bytes[i];
             char ka = (char) asciiCode;
             re = re + ka;
         }

@@ -331,7 +331,7 @@ public class Lansavio34Protocol {
                         temp);
             } else if (wxdatatype == ModelStatic.wxdatetype_2) {
                 byte[] wxdata = (byte[]) map.get("wxdata");
-                temp = BCDDecodeUtil.myArraycopy((byte[]) map.get("wxdata"),
+                temp = BCDDecodeUtil.myArraycopy(wxdata,
                         datas, temp, wxdata.length);
             }
             temp = BCDDecodeUtil.copyB2Bs(datas, bytesum, temp);
