@@ -37,8 +37,7 @@ public class DateUtil {
         } else {
             DateFormat sdf = new SimpleDateFormat(formatType);
             try {
-                Date temp = sdf.parse(dateStr);
-                return temp;
+                return sdf.parse(dateStr);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -108,8 +107,7 @@ public class DateUtil {
      */
     public static String formatGetDay(Date date,String formatStr) {
         SimpleDateFormat format = new SimpleDateFormat(formatStr);
-        String dateStr = format.format(date);
-        return dateStr;
+        return format.format(date);
     }
 
 

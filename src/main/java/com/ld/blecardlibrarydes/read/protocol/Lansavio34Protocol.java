@@ -39,7 +39,6 @@ public class Lansavio34Protocol {
      */
     public static byte[] lansavio34MeterTimeEncode(String meterCode){
         Map<String,Object> map=new HashMap<String,Object>();
-        CSVbean bean=new CSVbean();
         map.put("meternum",  meterCode);
         map.put("waittime", OUT_TIME);// 超时
         map.put("wxdata", BCDDecodeUtil.str2Bcd(DateUtil.formatGetDay(new Date(),ENCODE)));// 校时的数据
@@ -338,8 +337,7 @@ public class Lansavio34Protocol {
             BCDDecodeUtil.copyB2Bs(datas, byteEnd, temp);
 
             map.put("datas", datas);
-            DataModel dm = new DataModel(map);
-            return dm;
+            return new DataModel(map);
         } catch (Exception e) {
             e.printStackTrace();
             throw e;

@@ -152,13 +152,11 @@ public class PriceCoderClient implements InterfaceCoder {
 	 */
 	@Override
 	public ReObject decode(List<byte[]> dataList, MESH_KP_OP_TYPE opType) throws Exception {
-		ReObject retObj = new ReObject();
 		CoreCoder coreCo = new CoreCoder();
 		PricePackDecoratorCoder packCo = new PricePackDecoratorCoder(coreCo);
 		TransPackDecorator transCo = new TransPackDecorator(packCo);
 		MovePackDecoratorCoder moveCo = new MovePackDecoratorCoder(transCo);
-		retObj = moveCo.decode(dataList, opType);
-		return retObj;
+		return moveCo.decode(dataList, opType);
 	}
 
 	@Override
@@ -171,9 +169,7 @@ public class PriceCoderClient implements InterfaceCoder {
 		TransPackDecorator transCo = new TransPackDecorator(packCo);
 		//扩展，加上链路层
 		MovePackDecoratorCoder moveCo = new MovePackDecoratorCoder(transCo);
-		List<byte[]> retList = moveCo.encode(map, opType);
-
-		return retList;
+		return moveCo.encode(map, opType);
 	}
 
 }

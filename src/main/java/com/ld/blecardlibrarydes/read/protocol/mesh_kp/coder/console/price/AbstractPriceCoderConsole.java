@@ -121,8 +121,7 @@ public abstract class AbstractPriceCoderConsole implements InterfaceCoder {
 				String intArea = strArr[3] + strArr[2] + strArr[1];
 				intArea = intArea.startsWith("f") ? ("-" + Integer.parseInt(intArea.substring(1))) : ("" + Integer.parseInt(intArea));
 				String numArea = strArr[0];
-				String readDataStr = intArea + "." + numArea;
-				return readDataStr;
+				return intArea + "." + numArea;
 			}
 		}
 		return null;
@@ -207,8 +206,7 @@ public abstract class AbstractPriceCoderConsole implements InterfaceCoder {
 				String intArea = strArr[3] + strArr[2];
 				intArea = "" + Integer.parseInt(intArea);
 				String numArea = strArr[1] + strArr[0];
-				String priceStr = intArea + "." + numArea;
-				return priceStr;
+				return intArea + "." + numArea;
 			}
 		}
 		return null;

@@ -206,8 +206,7 @@ public class CBBPriceModel {
      * @return
      */
     private byte[] getExecuteTimeBytes(String executeTime){
-        byte[] bytes = ByteUtils.hexStringToBytes(executeTime);
-        return bytes;
+        return ByteUtils.hexStringToBytes(executeTime);
     }
 
     /**
@@ -322,8 +321,7 @@ public class CBBPriceModel {
         // timeInt 0 to 31. Example: unit 1, pay type 3, time 12 gives "1"+"01"+"01100" = 0xAC. Any
         // nonzero pay type is written as 01.
         String byteStr = timeUnitStr + payModelStr + time;
-        byte b = (byte) Integer.parseInt(byteStr, 2);
-        return b;
+        return (byte) Integer.parseInt(byteStr, 2);
     }
 
     /**
