@@ -245,9 +245,7 @@ public class CBBPriceModel {
         String tempStr = ByteUtils.invertBytesTohexString(data);
         String intStrArea = tempStr.substring(0, 2 * 2);
         String pointStrArea = tempStr.substring(2 * 2);
-        intStrArea = intStrArea + "";
         intStrArea = Integer.parseInt(intStrArea, 16)+"";
-        pointStrArea = pointStrArea + "";
         pointStrArea = Integer.parseInt(pointStrArea, 16) + "";
         //补0
         pointStrArea = ByteUtils.addLeftZero(pointStrArea, 2 * 2);
@@ -290,9 +288,7 @@ public class CBBPriceModel {
         String tempStr = ByteUtils.invertBytesTohexString(data);
         String intStrArea = tempStr.substring(0, 3 * 2);
         String pointStrArea = tempStr.substring(3 * 2);
-        intStrArea = intStrArea + "";
         intStrArea = Integer.parseInt(intStrArea, 16) + "";
-        pointStrArea = pointStrArea + "";
         pointStrArea = Integer.parseInt(pointStrArea, 16) + "";
         //补0
         pointStrArea = ByteUtils.addLeftZero(pointStrArea, 2);
