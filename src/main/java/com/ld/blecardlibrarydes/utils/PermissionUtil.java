@@ -13,7 +13,7 @@ public class PermissionUtil {
     public static boolean IsBiggerAndroidM() {
         boolean isBiggerAndroidM;
         int buildVer = Build.VERSION.SDK_INT;
-        if (buildVer >= 23) {
+        if (buildVer >= Build.VERSION_CODES.M) {
             isBiggerAndroidM = true;
         } else {
             isBiggerAndroidM = false;
