@@ -183,8 +183,8 @@ public class ReadClient {
         dataModel = null;
         byte[] sendBytes = new byte[0];
         String code = readItem.getMeterCode();
-        CSVbean csVbean = new CSVbean();
-        csVbean.setType(ENCODE);
+        CSVbean csvBean = new CSVbean();
+        csvBean.setType(ENCODE);
         switch (readItem.protocol) {
             case WX34_SET_TIME:// 34代 设置时间 组帧
                 Log.i(TAG, "[34代设置时间]" + code);
@@ -209,14 +209,14 @@ public class ReadClient {
                 // frame.
                 Map<String, String> param = new HashMap<>();
                 param.put("频点", meshKPRead.getPd());
-                csVbean.setType(ENCODE);
-                csVbean.setState("操作正常");
-                csVbean.setTime(DateUtil.formatGetDay(new Date(), "yyyy-MM-dd HH:mm:ss"));
-                csVbean.setParam(param);
-                csVbean.setMeterCode(code);
-                csVbean.setCode(BCDDecodeUtil.bytesToHexStringForNoSpace(sendBytes));
-                csVbean.setAgreementType("MESH扩频协议");
-                CSVimport.write2(csVbean);
+                csvBean.setType(ENCODE);
+                csvBean.setState("操作正常");
+                csvBean.setTime(DateUtil.formatGetDay(new Date(), "yyyy-MM-dd HH:mm:ss"));
+                csvBean.setParam(param);
+                csvBean.setMeterCode(code);
+                csvBean.setCode(BCDDecodeUtil.bytesToHexStringForNoSpace(sendBytes));
+                csvBean.setAgreementType("MESH扩频协议");
+                CSVimport.write2(csvBean);
                 break;
             case KP_SET_TIME: // KP 设置时间
                 KPSetTime kpSetTime = (KPSetTime) readItem;

@@ -26,7 +26,7 @@ public class HangTianNewProtocol {
         CSVbean info = new CSVbean();
         Map<String, String> param = new HashMap<>();
         String exp = "";
-        byte[] prne = null;
+        byte[] frame = null;
         try {
             rets[meterStart++] = SEND_ORDER;
             meterCode = BCDDecodeUtil.addZeroForNum(meterCode, 16);
@@ -37,12 +37,12 @@ public class HangTianNewProtocol {
             byte[] datas = BCDDecodeUtil.getDateByte();
 
             meterStart = BCDDecodeUtil.myArraycopy(datas, rets, meterStart, datas.length);
-            prne = toHtMoveByte(rets, tempPoint, yingzi);
+            frame = toHtMoveByte(rets, tempPoint, yingzi);
             info.setType(ENCODE);
             info.setState("操作正常");
             info.setTime(DateUtil.formatGetDay(new Date(), "yyyy-MM-dd HH:mm:ss"));
             info.setMeterCode(meterCode);
-            info.setCode(BCDDecodeUtil.bytesToHexStringForNoSpace(prne));
+            info.setCode(BCDDecodeUtil.bytesToHexStringForNoSpace(frame));
             info.setAgreementType("杭天协议");
             info.setParam(param);
             info.seteType(exp);
@@ -57,7 +57,7 @@ public class HangTianNewProtocol {
             info.setMeterCode(meterCode);
             info.setAgreementType("杭天协议");
             info.setParam(param);
-            info.setCode(BCDDecodeUtil.bytesToHexStringForNoSpace(prne));
+            info.setCode(BCDDecodeUtil.bytesToHexStringForNoSpace(frame));
 
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             e.printStackTrace(new PrintStream(buf));
@@ -70,7 +70,7 @@ public class HangTianNewProtocol {
 
 
         // Returns null if the exception occurs before the frame is wrapped.
-        return prne;
+        return frame;
 
     }
 

@@ -69,8 +69,8 @@ public class Lansavio34Protocol {
     public static HashMap<String,String> lansavio34MeterTimeDecode(byte[]b,String meterCode){
         try {
             // 判断Z 类型 ZZ
-            String z = BCDDecodeUtil.bytesToHexString(new byte[]{b[0], b[1]}).replace(" ", "");
-            if (z.equals(BCDDecodeUtil.bytesToHexString(ModelStatic.STARTMARKZ))) {
+            String startMark = BCDDecodeUtil.bytesToHexString(new byte[]{b[0], b[1]}).replace(" ", "");
+            if (startMark.equals(BCDDecodeUtil.bytesToHexString(ModelStatic.STARTMARKZ))) {
                 throw new Exception("" );
             }
             int offset = 2;
@@ -127,13 +127,13 @@ public class Lansavio34Protocol {
             datatemp = BCDDecodeUtil.copyB2Bs(datas, bytesum, datatemp);
             datatemp = BCDDecodeUtil.copyB2Bs(datas, byteend, datatemp);
 
-            byte[] bb = new byte[b.length - 1];
-            BCDDecodeUtil.myArraycopyToBuildModel(b, bb, 0, b.length - 1);
+            byte[] checkedBytes = new byte[b.length - 1];
+            BCDDecodeUtil.myArraycopyToBuildModel(b, checkedBytes, 0, b.length - 1);
 
-            byte checkCode = BCDDecodeUtil.buildCheckCode(bb, (byte) 0);
-            String sa = BCDDecodeUtil.bytesToHexString(new byte[] { checkCode });
-            String sc = BCDDecodeUtil.bytesToHexString(new byte[] { checkNumb });
-            if ((sc).equals(sa)) {
+            byte checkCode = BCDDecodeUtil.buildCheckCode(checkedBytes, (byte) 0);
+            String checkCodeHex = BCDDecodeUtil.bytesToHexString(new byte[] { checkCode });
+            String checkNumbHex = BCDDecodeUtil.bytesToHexString(new byte[] { checkNumb });
+            if ((checkNumbHex).equals(checkCodeHex)) {
                 DataModel dm = new DataModel(ztype, sendtime,
                         accepttime, synword, freq, baud, signal,
                         datas, checkNumb);

@@ -184,8 +184,8 @@ public class Mesh_kpProtocol {
             } else {
                 // Voltage is the byte value plus 200, over 100, so 0x64 (100) gives 3.0V. 0xFF and
                 // 0x00 are the clamped ends.
-                double j = ((tempBytes1[0] & 0XFF) + 200) / 100.0;
-                voltage = j + "V";
+                double voltageValue = ((tempBytes1[0] & 0XFF) + 200) / 100.0;
+                voltage = voltageValue + "V";
             }
             String dataStr = "";
 
@@ -280,7 +280,7 @@ public class Mesh_kpProtocol {
      */
     public static List<byte[]> getRightAcceptByte(byte[] accept, String meterCode) {
         List<byte[]> resList = new ArrayList<>();
-        String s = BCDDecodeUtil.addZeroForNum(meterCode, 16).substring(8);
+        String code = BCDDecodeUtil.addZeroForNum(meterCode, 16).substring(8);
         String[] hexs = BCDDecodeUtil.bytesToHexString(accept).split(" ");
         try {
             for (int i = 0; i < hexs.length - 1; ) {
@@ -300,7 +300,7 @@ public class Mesh_kpProtocol {
                             String crcstr = BCDDecodeUtil.bytesToHexStringForNoSpace(crcbyte);
                             // A wrong meter code or CRC moves on by one byte. A match resumes at
                             // the index returned by the copy.
-                            if (accmeterCode.equals(s) && datacrc.equalsIgnoreCase(crcstr)) {
+                            if (accmeterCode.equals(code) && datacrc.equalsIgnoreCase(crcstr)) {
                                 resList.add(res);
                                 i = index - 1;
                             }
