@@ -49,7 +49,7 @@ public class Lansavio34Protocol {
         map.put("sendlen", 29);// 发送byte
         map.put("acceptlen", 27);// 接收byte
         map.put("acceptErrlen", 29);// 接收byte
-        map.put("wxdatatype", ModelStatic.wxdatetype_2);
+        map.put("wxdatatype", ModelStatic.wxdatatype_2);
         try {
             DataModel dm = setFrame(map);
             return dm.toByte();
@@ -157,7 +157,7 @@ public class Lansavio34Protocol {
         map.put("sendlen", 29);// 发送byte
         map.put("acceptlen", 27);//接收byte
         map.put("acceptErrlen", 29);// 接收byte
-        map.put("wxdatatype", ModelStatic.wxdatetype_2);// 无线电数据类型
+        map.put("wxdatatype", ModelStatic.wxdatatype_2);// 无线电数据类型
         map.put("meternum", meterCode);// 仪表号
         return map;
     }
@@ -297,10 +297,10 @@ public class Lansavio34Protocol {
 
             sum = (byte) (sum + sq);// 序号
 
-            if (wxdatatype == ModelStatic.wxdatetype_1) {
+            if (wxdatatype == ModelStatic.wxdatatype_1) {
                 byte wxdata = (Byte) map.get("wxdata");
                 sum = (byte) (sum + wxdata);
-            } else if (wxdatatype == ModelStatic.wxdatetype_2) {
+            } else if (wxdatatype == ModelStatic.wxdatatype_2) {
                 byte[] wxdata = (byte[]) map.get("wxdata");
                 sum = BCDDecodeUtil.buildCheckCode(wxdata, sum);
             }
@@ -325,10 +325,10 @@ public class Lansavio34Protocol {
 
             temp = BCDDecodeUtil.copyB2Bs(datas, sq, temp);
 
-            if (wxdatatype == ModelStatic.wxdatetype_1) {
+            if (wxdatatype == ModelStatic.wxdatatype_1) {
                 temp = BCDDecodeUtil.copyB2Bs(datas, (Byte) map.get("wxdata"),
                         temp);
-            } else if (wxdatatype == ModelStatic.wxdatetype_2) {
+            } else if (wxdatatype == ModelStatic.wxdatatype_2) {
                 byte[] wxdata = (byte[]) map.get("wxdata");
                 temp = BCDDecodeUtil.myArraycopy(wxdata,
                         datas, temp, wxdata.length);

@@ -8,9 +8,9 @@ import java.util.TreeMap;
  * reassigned anywhere.
  */
 public class ModelStatic {
-    public static int wxdatetype_0 = 0;
-    public static int wxdatetype_1 = 1;
-    public static int wxdatetype_2 = 2;
+    public static int wxdatatype_0 = 0;
+    public static int wxdatatype_1 = 1;
+    public static int wxdatatype_2 = 2;
 
 
     public static int ZTYPE_0 = 0;
