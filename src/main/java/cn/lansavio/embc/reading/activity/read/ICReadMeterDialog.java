@@ -315,7 +315,7 @@ public class ICReadMeterDialog extends BaseDialog implements View.OnClickListene
      * returned image scaled to 800.
      */
     public void updateResult(int requestCode) {
-        if (requestCode == 67) {
+        if (requestCode == ReadMeterBaseActivity.IC_READ_TAKE_PICTURE) {
             newBitmap = ImageUtils.getBitmap(APP.picPath + "temp.jpg", 500.0F, 500.0F);
             StringBuffer sb = new StringBuffer();
             // The stamp records when the result came back, not when the picture was taken.
@@ -325,7 +325,7 @@ public class ICReadMeterDialog extends BaseDialog implements View.OnClickListene
             newBitmap = drawTextToBitmap(newBitmap, sb.toString());
 
             readPic.setImageBitmap(newBitmap);
-        } else if (requestCode == 69) {
+        } else if (requestCode == ReadMeterBaseActivity.IC_READ_TAKE_PICTURE2) {
             //获取图片
             newBitmap2 = ImageUtils.getBitmap(APP.picPath + "temp.jpg", 500.0F, 500.0F);
             StringBuffer sb = new StringBuffer();
@@ -335,7 +335,7 @@ public class ICReadMeterDialog extends BaseDialog implements View.OnClickListene
             newBitmap2 = drawTextToBitmap(newBitmap2, sb.toString());
 
             readPic2.setImageBitmap(newBitmap2);
-        } else if (requestCode == 70) {
+        } else if (requestCode == ReadMeterBaseActivity.IC_READ_TAKE_PICTURE3) {
             //获取图片
             newBitmap3 = ImageUtils.getBitmap(APP.picPath + "temp.jpg", 500.0F, 500.0F);
             StringBuffer sb = new StringBuffer();
@@ -352,7 +352,7 @@ public class ICReadMeterDialog extends BaseDialog implements View.OnClickListene
      * images must hold at least one entry, since get(0) throws on an empty list.
      */
     public void updateResult(int requestCode, ArrayList<TImage> images) {
-        if (requestCode == 67) {
+        if (requestCode == ReadMeterBaseActivity.IC_READ_TAKE_PICTURE) {
             newBitmap = ImageUtils.getBitmap(images.get(0).getCompressPath(), 800.0F, 800.0F);
 
             StringBuffer sb = new StringBuffer();
@@ -362,7 +362,7 @@ public class ICReadMeterDialog extends BaseDialog implements View.OnClickListene
             newBitmap = drawTextToBitmap(newBitmap, sb.toString());
 
             readPic.setImageBitmap(newBitmap);
-        } else if (requestCode == 69) {
+        } else if (requestCode == ReadMeterBaseActivity.IC_READ_TAKE_PICTURE2) {
             newBitmap2 = ImageUtils.getBitmap(images.get(0).getCompressPath(), 800.0F, 800.0F);
             StringBuffer sb = new StringBuffer();
             sb.append("拍照时间：");
@@ -371,7 +371,7 @@ public class ICReadMeterDialog extends BaseDialog implements View.OnClickListene
             newBitmap2 = drawTextToBitmap(newBitmap2, sb.toString());
 
             readPic2.setImageBitmap(newBitmap2);
-        } else if (requestCode == 70) {
+        } else if (requestCode == ReadMeterBaseActivity.IC_READ_TAKE_PICTURE3) {
             newBitmap3 = ImageUtils.getBitmap(images.get(0).getCompressPath(), 800.0F, 800.0F);
             StringBuffer sb = new StringBuffer();
             sb.append("拍照时间：");
@@ -391,7 +391,7 @@ public class ICReadMeterDialog extends BaseDialog implements View.OnClickListene
             if (user.getDeptCode().startsWith("0011")) {
                 i.putExtra("flag_take_photo", true);
             }
-            context.startActivityForResult(i, 67);
+            context.startActivityForResult(i, ReadMeterBaseActivity.IC_READ_TAKE_PICTURE);
         } else if (v==readPicLayout2) {
             // The second slot opens only once the first has a stored path or a new photo; the
             // third depends on the second in the same way.
@@ -400,7 +400,7 @@ public class ICReadMeterDialog extends BaseDialog implements View.OnClickListene
                 if (user.getDeptCode().startsWith("0011")) {
                     i.putExtra("flag_take_photo", true);
                 }
-                context.startActivityForResult(i, 69);
+                context.startActivityForResult(i, ReadMeterBaseActivity.IC_READ_TAKE_PICTURE2);
             } else {
                 ToastUtils.show(context, "请先拍第一张");
             }
@@ -410,7 +410,7 @@ public class ICReadMeterDialog extends BaseDialog implements View.OnClickListene
                 if (user.getDeptCode().startsWith("0011")) {
                     i.putExtra("flag_take_photo", true);
                 }
-                context.startActivityForResult(i, 70);
+                context.startActivityForResult(i, ReadMeterBaseActivity.IC_READ_TAKE_PICTURE3);
             } else {
                 ToastUtils.show(context, "请先拍第二张");
             }

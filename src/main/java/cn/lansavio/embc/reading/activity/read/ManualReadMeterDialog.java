@@ -223,7 +223,7 @@ public class ManualReadMeterDialog extends BaseDialog implements View.OnClickLis
 
 	public void updateResult(int requestCode) {
 		Log.i("TAG", "updateResult-" + requestCode);
-		if (requestCode == 66) {
+		if (requestCode == ReadMeterBaseActivity.MANUAL_READ_TAKE_PICTURE) {
 			// All camera results are read from the shared temp.jpg, so each result must be handled
 			// before the next capture overwrites it. Request codes map to slots: 66 to the first,
 			// 68 to the second, 681 to the third, 682 to the fourth. They must match the codes
@@ -235,19 +235,19 @@ public class ManualReadMeterDialog extends BaseDialog implements View.OnClickLis
 			sb.append("拍照时间：").append(DateUtils.dateTimeFormat.format(new Date()));
 			newBitmap = drawTextToBitmap(newBitmap, sb.toString());
 			readPic.setImageBitmap(newBitmap);
-		} else if (requestCode == 68) {
+		} else if (requestCode == ReadMeterBaseActivity.MANUAL_READ_TAKE_PICTURE2) {
 			newBitmap2 = ImageUtils.getBitmap(APP.picPath + "temp.jpg", 800, 800);
 			StringBuffer sb = new StringBuffer();
 			sb.append("拍照时间：").append(DateUtils.dateTimeFormat.format(new Date()));
 			newBitmap2 = drawTextToBitmap(newBitmap2, sb.toString());
 			readPic2.setImageBitmap(newBitmap2);
-		} else if (requestCode == 681) {
+		} else if (requestCode == ReadMeterBaseActivity.MANUAL_READ_TAKE_PICTURE3) {
 			newBitmap3 = ImageUtils.getBitmap(APP.picPath + "temp.jpg", 800, 800);
 			StringBuffer sb = new StringBuffer();
 			sb.append("拍照时间：").append(DateUtils.dateTimeFormat.format(new Date()));
 			newBitmap3 = drawTextToBitmap(newBitmap3, sb.toString());
 			readPic3.setImageBitmap(newBitmap3);
-		} else if (requestCode == 682) {
+		} else if (requestCode == ReadMeterBaseActivity.MANUAL_READ_TAKE_PICTURE4) {
 			newBitmap4 = ImageUtils.getBitmap(APP.picPath + "temp.jpg", 800, 800);
 			StringBuffer sb = new StringBuffer();
 			sb.append("拍照时间：").append(DateUtils.dateTimeFormat.format(new Date()));
@@ -257,26 +257,26 @@ public class ManualReadMeterDialog extends BaseDialog implements View.OnClickLis
 	}
 	public void updateResult(int requestCode,ArrayList<TImage> arrayList) {
 		Log.i("TAG", "updateResult-" + requestCode);
-		if (requestCode == 66) {
+		if (requestCode == ReadMeterBaseActivity.MANUAL_READ_TAKE_PICTURE) {
 			// Only the first image of the list is used. An empty list throws here.
 			newBitmap = ImageUtils.getBitmap(arrayList.get(0).getCompressPath(), 800, 800);
 			StringBuffer sb = new StringBuffer();
 			sb.append("拍照时间：").append(DateUtils.dateTimeFormat.format(new Date()));
 			newBitmap = drawTextToBitmap(newBitmap, sb.toString());
 			readPic.setImageBitmap(newBitmap);
-		} else if (requestCode == 68) {
+		} else if (requestCode == ReadMeterBaseActivity.MANUAL_READ_TAKE_PICTURE2) {
 			newBitmap2 = ImageUtils.getBitmap(arrayList.get(0).getCompressPath(), 800, 800);
 			StringBuffer sb = new StringBuffer();
 			sb.append("拍照时间：").append(DateUtils.dateTimeFormat.format(new Date()));
 			newBitmap2 = drawTextToBitmap(newBitmap2, sb.toString());
 			readPic2.setImageBitmap(newBitmap2);
-		} else if (requestCode == 681) {
+		} else if (requestCode == ReadMeterBaseActivity.MANUAL_READ_TAKE_PICTURE3) {
 			newBitmap3 = ImageUtils.getBitmap(arrayList.get(0).getCompressPath(), 800, 800);
 			StringBuffer sb = new StringBuffer();
 			sb.append("拍照时间：").append(DateUtils.dateTimeFormat.format(new Date()));
 			newBitmap3 = drawTextToBitmap(newBitmap3, sb.toString());
 			readPic3.setImageBitmap(newBitmap3);
-		} else if (requestCode == 682) {
+		} else if (requestCode == ReadMeterBaseActivity.MANUAL_READ_TAKE_PICTURE4) {
 			newBitmap4 = ImageUtils.getBitmap(arrayList.get(0).getCompressPath(), 800, 800);
 			StringBuffer sb = new StringBuffer();
 			sb.append("拍照时间：").append(DateUtils.dateTimeFormat.format(new Date()));
@@ -294,25 +294,25 @@ public class ManualReadMeterDialog extends BaseDialog implements View.OnClickLis
 			if (user.getDeptCode().startsWith("0011")){
 				i.putExtra("flag_take_photo",true);
 			}
-			context.startActivityForResult(i, 66);
+			context.startActivityForResult(i, ReadMeterBaseActivity.MANUAL_READ_TAKE_PICTURE);
 		} else if (v == readPicLayout2 ) {
 			Intent i = new Intent(context, SimpleActivity.class);
 			if (user.getDeptCode().startsWith("0011")){
 				i.putExtra("flag_take_photo",true);
 			}
-			context.startActivityForResult(i, 68);
+			context.startActivityForResult(i, ReadMeterBaseActivity.MANUAL_READ_TAKE_PICTURE2);
 		} else if (v == readPicLayout3) {
 			Intent i = new Intent(context, SimpleActivity.class);
 			if (user.getDeptCode().startsWith("0011")){
 				i.putExtra("flag_take_photo",true);
 			}
-			context.startActivityForResult(i, 681);
+			context.startActivityForResult(i, ReadMeterBaseActivity.MANUAL_READ_TAKE_PICTURE3);
 		} else if (v == readPicLayout4) {
 			Intent i = new Intent(context, SimpleActivity.class);
 			if (user.getDeptCode().startsWith("0011")){
 				i.putExtra("flag_take_photo",true);
 			}
-			context.startActivityForResult(i, 682);
+			context.startActivityForResult(i, ReadMeterBaseActivity.MANUAL_READ_TAKE_PICTURE4);
 		} else if (v == saveNumButton) {
 			String text = manualReadMeterText.getText().toString().trim();
 			// 为空时不做数字格式化

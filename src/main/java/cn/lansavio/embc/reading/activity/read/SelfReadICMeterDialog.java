@@ -230,7 +230,7 @@ public class SelfReadICMeterDialog extends BaseDialog implements View.OnClickLis
 	 * ImageUtils.getBitmap with 800 by 800 as arguments, then stamped with the current time.
 	 */
 	public void updateResult(int requestCode, ArrayList<TImage> results) {
-		if (requestCode == 73) {
+		if (requestCode == ReadMeterBaseActivity.SELF_IC_READ_TAKE_PICTURE) {
 			newBitmap = ImageUtils.getBitmap(results.get(0).getCompressPath(), 800,
 					800);
 			StringBuffer str = new StringBuffer();
@@ -238,7 +238,7 @@ public class SelfReadICMeterDialog extends BaseDialog implements View.OnClickLis
 			str.append(DateUtils.dateTimeFormat.format(new Date()));
 			newBitmap = drawTextToBitmap(newBitmap, str.toString());
 			readPic.setImageBitmap(newBitmap);
-		} else if (requestCode == 74) {
+		} else if (requestCode == ReadMeterBaseActivity.SELF_IC_READ_TAKE_PICTURE2) {
 			newBitmap2 = ImageUtils.getBitmap(results.get(0).getCompressPath(), 800,
 					800);
 			StringBuffer str = new StringBuffer();
@@ -246,7 +246,7 @@ public class SelfReadICMeterDialog extends BaseDialog implements View.OnClickLis
 			str.append(DateUtils.dateTimeFormat.format(new Date()));
 			newBitmap2 = drawTextToBitmap(newBitmap2, str.toString());
 			readPic2.setImageBitmap(newBitmap2);
-		} else if (requestCode == 75) {
+		} else if (requestCode == ReadMeterBaseActivity.SELF_IC_READ_TAKE_PICTURE3) {
 			newBitmap3 = ImageUtils.getBitmap(results.get(0).getCompressPath(), 800,
 					800);
 			StringBuffer str = new StringBuffer();
@@ -300,7 +300,7 @@ public class SelfReadICMeterDialog extends BaseDialog implements View.OnClickLis
 			if (user.getDeptCode().startsWith("0011")) {
 				i.putExtra("flag_take_photo", false);
 			}
-			context.startActivityForResult(i, 73);
+			context.startActivityForResult(i, ReadMeterBaseActivity.SELF_IC_READ_TAKE_PICTURE);
 		} else if (v == readPicLayout2) {
 			// Photos are taken in order. Photo 2 needs photo 1, either as a saved path or as a new
 			// bitmap, and photo 3 needs photo 2 in the same way.
@@ -312,7 +312,7 @@ public class SelfReadICMeterDialog extends BaseDialog implements View.OnClickLis
 			if (user.getDeptCode().startsWith("0011")) {
 				i.putExtra("flag_take_photo", false);
 			}
-			context.startActivityForResult(i, 74);
+			context.startActivityForResult(i, ReadMeterBaseActivity.SELF_IC_READ_TAKE_PICTURE2);
 		} else if (v == readPicLayout3) {
 			if ((picPath2 == null || picPath2.length() == 0) && newBitmap2 == null) {
 				ToastUtils.show(context, "请先拍第二张");
@@ -322,7 +322,7 @@ public class SelfReadICMeterDialog extends BaseDialog implements View.OnClickLis
 			if (user.getDeptCode().startsWith("0011")) {
 				i.putExtra("flag_take_photo", false);
 			}
-			context.startActivityForResult(i, 75);
+			context.startActivityForResult(i, ReadMeterBaseActivity.SELF_IC_READ_TAKE_PICTURE3);
 		} else if (v == saveNumButton) {
 			// The order must match the placeholders in the update's selection: oper_id, task_id,
 			// point_id, record_id.

@@ -204,14 +204,14 @@ public class SelfReadMeterDialog extends BaseDialog implements View.OnClickListe
         Log.i("TAG", "updateResult-" + key);
         // Keys 71 and 72 are the request codes used in onClick, so 71 fills the first picture and
         // 72 the second; images must hold at least one entry.
-        if (key == 71) {
+        if (key == ReadMeterBaseActivity.SELF_READ_TAKE_PICTURE) {
             newBitmap = ImageUtils.getBitmap(images.get(0).getCompressPath(), 800f, 800f);
             StringBuffer sb = new StringBuffer();
             sb.append("拍照时间：");
             sb.append(DateUtils.dateTimeFormat.format(new Date()));
             newBitmap = drawTextToBitmap(newBitmap, sb.toString());
             readPic.setImageBitmap(newBitmap);
-        } else if (key == 72) {
+        } else if (key == ReadMeterBaseActivity.SELF_READ_TAKE_PICTURE2) {
             newBitmap2 = ImageUtils.getBitmap(images.get(0).getCompressPath(), 800f, 800f);
             StringBuffer sb = new StringBuffer();
             sb.append("拍照时间：");
@@ -267,13 +267,13 @@ public class SelfReadMeterDialog extends BaseDialog implements View.OnClickListe
             if (user.getDeptCode().startsWith("0011")) {
                 i.putExtra("flag_take_photo", false);
             }
-            context.startActivityForResult(i, 71);
+            context.startActivityForResult(i, ReadMeterBaseActivity.SELF_READ_TAKE_PICTURE);
         } else if (v == readPicLayout2) {
             Intent i = new Intent(context, SimpleActivity.class);
             if (user.getDeptCode().startsWith("0011")) {
                 i.putExtra("flag_take_photo", false);
             }
-            context.startActivityForResult(i, 72);
+            context.startActivityForResult(i, ReadMeterBaseActivity.SELF_READ_TAKE_PICTURE2);
         } else if (v == saveNumButton) {
             Date now = new Date();
 
