@@ -17,6 +17,7 @@ import cn.lansavio.embc.reading.activity.base.ReadMeterBaseActivity;
 import cn.lansavio.embc.reading.application.APP;
 import cn.lansavio.embc.reading.beans.User;
 import cn.lansavio.embc.reading.database.ReadingProvider;
+import cn.lansavio.embc.reading.utils.Constants;
 import cn.lansavio.embc.reading.utils.PreferenceUtils;
 import cn.lansavio.embc.reading.utils.ToastUtils;
 
@@ -426,7 +427,7 @@ public class HtMultiReadDialog extends Dialog implements View.OnClickListener {
                         values.put("meter_protocol", readProtocol);
                         values.put("current_rec_time", System.currentTimeMillis());
 
-                        values.put("read_state", 1);
+                        values.put("read_state", Constants.METER_READ_CJQ_SUCCESS);
 
                         String recordId = readRequest.getRecordId();
                         String pointId = readRequest.getPointId();

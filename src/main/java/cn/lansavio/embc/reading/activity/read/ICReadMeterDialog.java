@@ -31,6 +31,7 @@ import cn.lansavio.embc.reading.application.APP;
 import cn.lansavio.embc.reading.beans.User;
 import cn.lansavio.embc.reading.database.ReadingProvider;
 import cn.lansavio.embc.reading.utils.CheckReadingUtils;
+import cn.lansavio.embc.reading.utils.Constants;
 import cn.lansavio.embc.reading.utils.DateUtils;
 import cn.lansavio.embc.reading.utils.ImageUtils;
 import cn.lansavio.embc.reading.utils.LengthInputFilter;
@@ -464,7 +465,7 @@ public class ICReadMeterDialog extends BaseDialog implements View.OnClickListene
                     values.put("cumulate_gas", cumulateGas);
                     values.put("current_reading", curReading);
                     // Both save branches set read_state to 2 and pic_upload_state to 0.
-                    values.put("read_state", 2);
+                    values.put("read_state", Constants.METER_READ_CAPTURE_SUCCESS);
                     values.put("current_rec_time", System.currentTimeMillis());
                     values.put("pic_upload_state", 0);
                     // The four args must stay in the order of the placeholders: operator, task,
@@ -497,7 +498,7 @@ public class ICReadMeterDialog extends BaseDialog implements View.OnClickListene
                         values.put("remain_gas", remainGas);
                         values.put("cumulate_gas", cumulateGas);
                         values.put("current_reading", curReading);
-                        values.put("read_state", 2);
+                        values.put("read_state", Constants.METER_READ_CAPTURE_SUCCESS);
                         values.put("current_rec_time", System.currentTimeMillis());
                         values.put("pic_path", picPath);
                         values.put("pic_path2", picPath2);

@@ -32,6 +32,7 @@ import cn.lansavio.embc.reading.application.APP;
 import cn.lansavio.embc.reading.beans.User;
 import cn.lansavio.embc.reading.database.ReadingProvider;
 import cn.lansavio.embc.reading.utils.CheckReadingUtils;
+import cn.lansavio.embc.reading.utils.Constants;
 import cn.lansavio.embc.reading.utils.DateUtils;
 import cn.lansavio.embc.reading.utils.ImageUtils;
 import cn.lansavio.embc.reading.utils.LengthInputFilter;
@@ -344,7 +345,7 @@ public class ManualReadMeterDialog extends BaseDialog implements View.OnClickLis
 					ContentValues values = new ContentValues();
 					values.put("controller_reading", controllerReadingStr);
 					values.put("current_reading", text);
-					values.put("read_state", 2);
+					values.put("read_state", Constants.METER_READ_CAPTURE_SUCCESS);
 					// The record time is taken at the moment of the write, not from `now`.
 					values.put("current_rec_time", System.currentTimeMillis());
 					values.put("pic_path", picPath);
@@ -428,7 +429,7 @@ public class ManualReadMeterDialog extends BaseDialog implements View.OnClickLis
 					checkWarning(text);
 					values.put("controller_reading", controllerReadingStr);
 					values.put("current_reading", text);
-					values.put("read_state", 2);
+					values.put("read_state", Constants.METER_READ_CAPTURE_SUCCESS);
 					values.put("current_rec_time", System.currentTimeMillis());
 					values.put("pic_upload_state", 0);
 					context.getContentResolver().update(ReadingProvider.METER_URI, values,

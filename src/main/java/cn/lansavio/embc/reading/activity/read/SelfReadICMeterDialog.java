@@ -28,6 +28,7 @@ import cn.lansavio.embc.reading.application.APP;
 import cn.lansavio.embc.reading.beans.User;
 import cn.lansavio.embc.reading.database.ReadingProvider;
 import cn.lansavio.embc.reading.utils.CheckReadingUtils;
+import cn.lansavio.embc.reading.utils.Constants;
 import cn.lansavio.embc.reading.utils.DateUtils;
 import cn.lansavio.embc.reading.utils.ImageUtils;
 import cn.lansavio.embc.reading.utils.LengthInputFilter;
@@ -357,7 +358,7 @@ public class SelfReadICMeterDialog extends BaseDialog implements View.OnClickLis
 						values.put("remain_gas", remainGas);
 						values.put("cumulate_gas", cumulateGas);
 						values.put("current_reading", curReading);
-						values.put("read_state", 4);
+						values.put("read_state", Constants.METER_READ_SELF);
 						values.put("current_rec_time", System.currentTimeMillis());
 						values.put("pic_path", picPath);
 						values.put("pic_path2", picPath2);
@@ -422,7 +423,7 @@ public class SelfReadICMeterDialog extends BaseDialog implements View.OnClickLis
 					values.put("remain_gas", remainGas);
 					values.put("cumulate_gas", cumulateGas);
 					values.put("current_reading", curReading);
-					values.put("read_state", 4);
+					values.put("read_state", Constants.METER_READ_SELF);
 					values.put("current_rec_time",
 							System.currentTimeMillis());
 					context.getContentResolver().update(

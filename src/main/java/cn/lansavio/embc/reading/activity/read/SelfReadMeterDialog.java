@@ -28,6 +28,7 @@ import cn.lansavio.embc.reading.application.APP;
 import cn.lansavio.embc.reading.beans.User;
 import cn.lansavio.embc.reading.database.ReadingProvider;
 import cn.lansavio.embc.reading.utils.CheckReadingUtils;
+import cn.lansavio.embc.reading.utils.Constants;
 import cn.lansavio.embc.reading.utils.DateUtils;
 import cn.lansavio.embc.reading.utils.ImageUtils;
 import cn.lansavio.embc.reading.utils.LengthInputFilter;
@@ -311,7 +312,7 @@ public class SelfReadMeterDialog extends BaseDialog implements View.OnClickListe
 
                 ContentValues values = new ContentValues();
                 values.put("current_reading", text);
-                values.put("read_state", 2);
+                values.put("read_state", Constants.METER_READ_CAPTURE_SUCCESS);
                 values.put("current_rec_time", System.currentTimeMillis());
                 values.put("pic_path", picPath);
                 values.put("pic_path2", picPath2);
@@ -372,7 +373,7 @@ public class SelfReadMeterDialog extends BaseDialog implements View.OnClickListe
                     checkWarning(text);
 
                     values.put("current_reading", text);
-                    values.put("read_state", 2);
+                    values.put("read_state", Constants.METER_READ_CAPTURE_SUCCESS);
                     values.put("current_rec_time", System.currentTimeMillis());
                     values.put("pic_upload_state", 0);
                     context.getContentResolver().update(ReadingProvider.METER_URI, values, "oper_id=? AND task_id=? AND point_id=? AND record_id=?", whereArgs);
