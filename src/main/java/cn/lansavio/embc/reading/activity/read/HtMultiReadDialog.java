@@ -341,16 +341,16 @@ public class HtMultiReadDialog extends Dialog implements View.OnClickListener {
 
 
                     // Any command other than the three listed keeps "9999".
-                    String readProtocol = "9999";
+                    String readProtocol = Constants.PROTOCOL_UNKNOWN;
                     switch (command){
                         case WX34_READ:
-                            readProtocol = "8801";
+                            readProtocol = Constants.PROTOCOL_WX34;
                             break;
                         case KP_READ:
-                            readProtocol = "8802";
+                            readProtocol = Constants.PROTOCOL_KP;
                             break;
                         case MESH_KP_READ:
-                            readProtocol = "8803";
+                            readProtocol = Constants.PROTOCOL_MESH_KP;
                             break;
                     }
 
@@ -516,9 +516,8 @@ public class HtMultiReadDialog extends Dialog implements View.OnClickListener {
 
     //判断经纬度
     private boolean isLatLon(double lat,double lon){
-        // This equals Double.MIN_VALUE. A fix with either coordinate exactly at this value is
-        // rejected.
-        double defaultVal = 4.9E-324;
+        // A fix with either coordinate exactly at this value is rejected.
+        double defaultVal = Double.MIN_VALUE;
         return !(lat == defaultVal || lon == defaultVal);
     }
 
