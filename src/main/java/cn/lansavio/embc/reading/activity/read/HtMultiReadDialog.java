@@ -368,7 +368,7 @@ public class HtMultiReadDialog extends Dialog implements View.OnClickListener {
                         String keyInPanel = String.valueOf(cumInt);
 
                         values.put("cumulate_gas", keyInPanel);
-                        values.put("current_reading", String.valueOf(keyInPanel));
+                        values.put("current_reading", keyInPanel);
 
                         if(model.getRemainingAmount() != null){
                             try {

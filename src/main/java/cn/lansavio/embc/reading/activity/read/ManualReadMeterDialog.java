@@ -160,7 +160,7 @@ public class ManualReadMeterDialog extends BaseDialog implements View.OnClickLis
 	public void initView() {
 		addressText.setText(address);
 		if (reading != null)
-			manualReadMeterText.setText(String.valueOf(reading));
+			manualReadMeterText.setText(reading);
 		else
 			manualReadMeterText.setText("");
 		// This puts the cursor after any preset reading.

@@ -154,7 +154,7 @@ public class SelfReadICMeterDialog extends BaseDialog implements View.OnClickLis
 		readPicLayout.setOnClickListener(this);
 		readPicLayout2.setOnClickListener(this);
 		readPicLayout3.setOnClickListener(this);
-		retake = (TextView) findViewById(R.id.ic_read_meter_dialog_retake);
+		retake = findViewById(R.id.ic_read_meter_dialog_retake);
 		retake.setOnClickListener(this);
 
 		remainGasText = findViewById(R.id.ic_read_meter_dialog_remain_gas);

@@ -228,8 +228,7 @@ public class SelfReadMeterDialog extends BaseDialog implements View.OnClickListe
     private static Bitmap drawTextToBitmap(Bitmap bitmap, String text) {
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(Color.BLACK);
-        float size = 10;
-        textPaint.setTextSize(size);       // 文本的大小
+        textPaint.setTextSize(10);       // 文本的大小
         // Overrides the black set above, so the stamp is drawn in opaque red.
         textPaint.setARGB(0xFF, 0xFF, 0, 0);       // 设置文本颜色以及alpha值
         textPaint.setDither(true);       //设置图像的抖动
