@@ -256,29 +256,29 @@ public class ManualReadMeterDialog extends BaseDialog implements View.OnClickLis
 			readPic4.setImageBitmap(newBitmap4);
 		}
 	}
-	public void updateResult(int requestCode,ArrayList<TImage> arrayList) {
+	public void updateResult(int requestCode,ArrayList<TImage> images) {
 		Log.i("TAG", "updateResult-" + requestCode);
 		if (requestCode == ReadMeterBaseActivity.MANUAL_READ_TAKE_PICTURE) {
 			// Only the first image of the list is used. An empty list throws here.
-			newBitmap = ImageUtils.getBitmap(arrayList.get(0).getCompressPath(), 800, 800);
+			newBitmap = ImageUtils.getBitmap(images.get(0).getCompressPath(), 800, 800);
 			StringBuffer sb = new StringBuffer();
 			sb.append("拍照时间：").append(DateUtils.dateTimeFormat.format(new Date()));
 			newBitmap = drawTextToBitmap(newBitmap, sb.toString());
 			readPic.setImageBitmap(newBitmap);
 		} else if (requestCode == ReadMeterBaseActivity.MANUAL_READ_TAKE_PICTURE2) {
-			newBitmap2 = ImageUtils.getBitmap(arrayList.get(0).getCompressPath(), 800, 800);
+			newBitmap2 = ImageUtils.getBitmap(images.get(0).getCompressPath(), 800, 800);
 			StringBuffer sb = new StringBuffer();
 			sb.append("拍照时间：").append(DateUtils.dateTimeFormat.format(new Date()));
 			newBitmap2 = drawTextToBitmap(newBitmap2, sb.toString());
 			readPic2.setImageBitmap(newBitmap2);
 		} else if (requestCode == ReadMeterBaseActivity.MANUAL_READ_TAKE_PICTURE3) {
-			newBitmap3 = ImageUtils.getBitmap(arrayList.get(0).getCompressPath(), 800, 800);
+			newBitmap3 = ImageUtils.getBitmap(images.get(0).getCompressPath(), 800, 800);
 			StringBuffer sb = new StringBuffer();
 			sb.append("拍照时间：").append(DateUtils.dateTimeFormat.format(new Date()));
 			newBitmap3 = drawTextToBitmap(newBitmap3, sb.toString());
 			readPic3.setImageBitmap(newBitmap3);
 		} else if (requestCode == ReadMeterBaseActivity.MANUAL_READ_TAKE_PICTURE4) {
-			newBitmap4 = ImageUtils.getBitmap(arrayList.get(0).getCompressPath(), 800, 800);
+			newBitmap4 = ImageUtils.getBitmap(images.get(0).getCompressPath(), 800, 800);
 			StringBuffer sb = new StringBuffer();
 			sb.append("拍照时间：").append(DateUtils.dateTimeFormat.format(new Date()));
 			newBitmap4 = drawTextToBitmap(newBitmap4, sb.toString());

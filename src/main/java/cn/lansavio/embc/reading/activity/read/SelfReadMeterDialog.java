@@ -83,7 +83,7 @@ public class SelfReadMeterDialog extends BaseDialog implements View.OnClickListe
     private int warningGas;
 
     public SelfReadMeterDialog(ReadMeterBaseActivity context, String taskId, String pointId, String recordId, String lastReading, String currentReading,
-                               String meterCode, String customerName, String picPath, String picPath2, String gasRemind) {
+                               String meterCode, String address, String picPath, String picPath2, String gasRemind) {
         super(context);
         this.context = context;
 
@@ -99,7 +99,7 @@ public class SelfReadMeterDialog extends BaseDialog implements View.OnClickListe
         this.meterCode = meterCode;
         this.reading = currentReading;
         this.lastReadingStr = lastReading;
-        this.address = customerName;
+        this.address = address;
 
         exceptionMetersList = new ArrayList<String>();
         warningMetersList = new ArrayList<String>();
@@ -201,18 +201,18 @@ public class SelfReadMeterDialog extends BaseDialog implements View.OnClickListe
     /**
      * 更新结果
      */
-    public void updateResult(int key, ArrayList<TImage> images) {
-        Log.i("TAG", "updateResult-" + key);
-        // Keys 71 and 72 are the request codes used in onClick, so 71 fills the first picture and
+    public void updateResult(int requestCode, ArrayList<TImage> images) {
+        Log.i("TAG", "updateResult-" + requestCode);
+        // Request codes 71 and 72 are the ones used in onClick, so 71 fills the first picture and
         // 72 the second; images must hold at least one entry.
-        if (key == ReadMeterBaseActivity.SELF_READ_TAKE_PICTURE) {
+        if (requestCode == ReadMeterBaseActivity.SELF_READ_TAKE_PICTURE) {
             newBitmap = ImageUtils.getBitmap(images.get(0).getCompressPath(), 800f, 800f);
             StringBuffer sb = new StringBuffer();
             sb.append("拍照时间：");
             sb.append(DateUtils.dateTimeFormat.format(new Date()));
             newBitmap = drawTextToBitmap(newBitmap, sb.toString());
             readPic.setImageBitmap(newBitmap);
-        } else if (key == ReadMeterBaseActivity.SELF_READ_TAKE_PICTURE2) {
+        } else if (requestCode == ReadMeterBaseActivity.SELF_READ_TAKE_PICTURE2) {
             newBitmap2 = ImageUtils.getBitmap(images.get(0).getCompressPath(), 800f, 800f);
             StringBuffer sb = new StringBuffer();
             sb.append("拍照时间：");
@@ -343,10 +343,10 @@ public class SelfReadMeterDialog extends BaseDialog implements View.OnClickListe
                 ContentValues values = new ContentValues();
                 if (newBitmap != null) {
                     Date date = new Date();
-                    String r = String.valueOf(date.getTime());
+                    String time = String.valueOf(date.getTime());
                     // Example: record "R1" saved at 1700000000000 ms gives "R11700000000000.jpg"
                     // under the task folder; the second picture gets "_2.jpg".
-                    String realPath = APP.picPath + taskId + "/" + recordId + r + ".jpg";
+                    String realPath = APP.picPath + taskId + "/" + recordId + time + ".jpg";
                     ImageUtils.saveBitmap(realPath, newBitmap, Bitmap.CompressFormat.JPEG);
 
                     values.put("pic_path", realPath);
@@ -356,8 +356,8 @@ public class SelfReadMeterDialog extends BaseDialog implements View.OnClickListe
 
                 if (newBitmap2 != null) {
                     Date date = new Date();
-                    String r = String.valueOf(date.getTime());
-                    String realPath = APP.picPath + taskId + "/" + recordId + r + "_2.jpg";
+                    String time = String.valueOf(date.getTime());
+                    String realPath = APP.picPath + taskId + "/" + recordId + time + "_2.jpg";
                     ImageUtils.saveBitmap(realPath, newBitmap2, Bitmap.CompressFormat.JPEG);
 
                     values.put("pic_path2", realPath);
