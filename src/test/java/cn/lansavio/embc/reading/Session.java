@@ -13,7 +13,9 @@ import android.widget.Spinner;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import cn.lansavio.embc.reading.activity.MainActivity;
@@ -37,7 +39,17 @@ public class Session {
         server = StandInServer.start();
     }
 
+    /** Stops the server once the loaders that the screens started have delivered, so none reaches the next test. */
     public void stop() {
+        try {
+            Field field = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+            field.setAccessible(true);
+            ThreadPoolExecutor loaders = (ThreadPoolExecutor) field.get(null);
+            waitFor(() -> loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty());
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
         server.stop();
     }
 
