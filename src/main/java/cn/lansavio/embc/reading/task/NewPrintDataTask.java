@@ -29,7 +29,7 @@ public class NewPrintDataTask extends AsyncTask<PrintBase, String, Integer> {
      */
     private static final int RESULT_CONNECT_SUCCESS = 1;
     private static final int RESULT_CONNECT_FAILURE = 2;
-    private static final int RESULT_N0T_FOUND = 3;
+    private static final int RESULT_NOT_FOUND = 3;
     private static final int RESULT_PRINT_SUCCESS = 4;
     private static final int RESULT_PRINT_FAILURE = 5;
     private static final int RESULT_BLUETOOTH_OFF = 6;
@@ -110,9 +110,9 @@ public class NewPrintDataTask extends AsyncTask<PrintBase, String, Integer> {
             // total counts candidate devices, not successful connects. Zero candidates gives
             // NOT_FOUND; candidates that all failed give CONNECT_FAILURE.
             if (connectResult == RESULT_CONNECT_FAILURE && total == 0) {// No printer found
-                connectResult = RESULT_N0T_FOUND;
+                connectResult = RESULT_NOT_FOUND;
             }
-            if (connectResult == RESULT_CONNECT_FAILURE || connectResult == RESULT_N0T_FOUND) {
+            if (connectResult == RESULT_CONNECT_FAILURE || connectResult == RESULT_NOT_FOUND) {
                 return connectResult;
             }
         } else {
@@ -129,7 +129,7 @@ public class NewPrintDataTask extends AsyncTask<PrintBase, String, Integer> {
             }
             if (total == 0) {// No printer matched
                 close();
-                connectResult = RESULT_N0T_FOUND;
+                connectResult = RESULT_NOT_FOUND;
                 return connectResult;
             }
         }
@@ -158,7 +158,7 @@ public class NewPrintDataTask extends AsyncTask<PrintBase, String, Integer> {
             case RESULT_CONNECT_FAILURE:
                 ToastUtils.show(activity, "打印机连接失败");
                 break;
-            case RESULT_N0T_FOUND:
+            case RESULT_NOT_FOUND:
                 ToastUtils.show(activity, "没有配对打印机");
                 break;
             case RESULT_PRINT_SUCCESS:

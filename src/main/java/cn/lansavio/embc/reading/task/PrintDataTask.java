@@ -39,7 +39,7 @@ public class PrintDataTask extends AsyncTask<BasePrint, String, Integer> {
      */
     private static final int RESULT_CONNECT_SUCCESS = 1;
     private static final int RESULT_CONNECT_FAILURE = 2;
-    private static final int RESULT_N0T_FOUND = 3;
+    private static final int RESULT_NOT_FOUND = 3;
     private static final int RESULT_PRINT_SUCCESS = 4;
     private static final int RESULT_PRINT_FAILURE = 5;
     private static final int RESULT_BLUETOOTH_OFF = 6;
@@ -115,9 +115,9 @@ public class PrintDataTask extends AsyncTask<BasePrint, String, Integer> {
                 }
             }
             if (connectResult == RESULT_CONNECT_FAILURE && total == 0) {// No printer found
-                connectResult = RESULT_N0T_FOUND;
+                connectResult = RESULT_NOT_FOUND;
             }
-            if (connectResult == RESULT_CONNECT_FAILURE || connectResult == RESULT_N0T_FOUND) {
+            if (connectResult == RESULT_CONNECT_FAILURE || connectResult == RESULT_NOT_FOUND) {
                 return connectResult;
             }
         }
@@ -145,7 +145,7 @@ public class PrintDataTask extends AsyncTask<BasePrint, String, Integer> {
             case RESULT_CONNECT_FAILURE:
                 ToastUtils.show(activity, "打印机连接失败");
                 break;
-            case RESULT_N0T_FOUND:
+            case RESULT_NOT_FOUND:
                 ToastUtils.show(activity, "没有配对打印机");
                 break;
             case RESULT_PRINT_SUCCESS:

@@ -53,7 +53,7 @@ public class PrintTask extends AsyncTask<Print, String, Integer> {
 
     private static final int RESULT_CONNECT_SUCCESS = 1;
     private static final int RESULT_CONNECT_FAILURE = 2;
-    private static final int RESULT_N0T_FOUND = 3;
+    private static final int RESULT_NOT_FOUND = 3;
     private static final int RESULT_PRINT_SUCCESS = 4;
     private static final int RESULT_PRINT_FAILURE = 5;
 
@@ -109,7 +109,7 @@ public class PrintTask extends AsyncTask<Print, String, Integer> {
             }
             if (connectResult == RESULT_CONNECT_FAILURE) {
                 if (bondedNum == 0) {
-                    return RESULT_N0T_FOUND;
+                    return RESULT_NOT_FOUND;
                 } else {
                     return RESULT_CONNECT_FAILURE;
                 }
@@ -154,7 +154,7 @@ public class PrintTask extends AsyncTask<Print, String, Integer> {
         super.onPostExecute(result);
         activity.dismissLoading();
         switch (result){
-            case RESULT_N0T_FOUND:
+            case RESULT_NOT_FOUND:
                 ToastUtils.show(activity,"没有配对打印机");
                 break;
             case RESULT_CONNECT_FAILURE:
