@@ -526,7 +526,7 @@ public abstract class PrintBase {
                 for (int k = 0; k < size; k++) { // 遍历x轴，占的位置 bit
                     int color = bitmap1.getPixel(j+k, i);// 返回默认色ARGB888
                     // 计算出黑白点
-                    color = grayPixle(color);
+                    color = grayPixel(color);
 
                     if (color > 128) {
                         color = 0;// 白色，由于在纸张上，所以不需要
@@ -554,11 +554,11 @@ public abstract class PrintBase {
     }
 
     // 计算灰度值
-    private int grayPixle(int i) {
-        int iabs = (i & 0xff0000) >> 16;
-        int iabs1 = (i & 0xff00) >> 8;
-        int iabs2 = (i & 0xff);
-        return (int) ((float) 0.3 * iabs + (float) 0.59 * iabs1 + (float) 0.11 * iabs2);
+    private int grayPixel(int pixel) {
+        int red = (pixel & 0xff0000) >> 16;
+        int green = (pixel & 0xff00) >> 8;
+        int blue = (pixel & 0xff);
+        return (int) ((float) 0.3 * red + (float) 0.59 * green + (float) 0.11 * blue);
     }
     /**
      * 转换数据打印字节池

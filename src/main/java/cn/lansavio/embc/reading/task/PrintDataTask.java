@@ -275,10 +275,10 @@ public class PrintDataTask extends AsyncTask<BasePrint, String, Integer> {
             // getPixel(j + s) goes past the right edge.
             for (int j = 0; j < bitmap.getWidth(); j += 8) {
                 for (int s = 0; s < 8; s++) {
-                    int pixle = bitmap.getPixel(j + s, i);
-                    int grayPixle = grayPixle(pixle);
+                    int pixel = bitmap.getPixel(j + s, i);
+                    int gray = grayPixel(pixel);
                     // Gray above 128 is left blank; 128 or below is printed dark.
-                    if (grayPixle > 128) {
+                    if (gray > 128) {
                         p[s] = 0;
                     } else {
                         p[s] = 1;
@@ -303,7 +303,7 @@ public class PrintDataTask extends AsyncTask<BasePrint, String, Integer> {
         return bMapScale;
     }
 
-    private int grayPixle(int pixel) {
+    private int grayPixel(int pixel) {
         int dRed = (pixel & 0X00ff0000) >> 16; // 取得R分量
         int dGreen = (pixel & 0X0000ff00) >> 8;
 
