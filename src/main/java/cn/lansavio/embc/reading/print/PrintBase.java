@@ -346,7 +346,7 @@ public abstract class PrintBase {
      * @return
      */
     public static byte[] streamCopy(List<byte[]> srcArrays) {
-        byte[] destAray = null;
+        byte[] destArray = null;
         ByteArrayOutputStream bos = null;
         try {
             bos = new ByteArrayOutputStream();
@@ -354,7 +354,7 @@ public abstract class PrintBase {
                 bos.write(srcArray);
             }
             bos.flush();
-            destAray = bos.toByteArray();
+            destArray = bos.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -366,63 +366,63 @@ public abstract class PrintBase {
                 // 关闭失败忽略
             }
         }
-        return destAray;
+        return destArray;
     }
 
     /**
      * 获取单个行的数据
      * 
-     * @param tittle 标题
+     * @param title 标题
      * @param content 内容
      * @param alignType 对齐方式
      * @return
      */
-    protected static String getDataStr(String tittle, @Nullable String content, @Nullable int alignType) {
-        int margnleftSpace = 0;
+    protected static String getDataStr(String title, @Nullable String content, @Nullable int alignType) {
+        int marginLeftSpace = 0;
         if (content == null) {
             switch (alignType) {
                 case ALIGNLEFT:
-                    margnleftSpace = 0;
+                    marginLeftSpace = 0;
                     break;
                 case ALIGNCENTER:
                     try {
-                        margnleftSpace = (ROWCOUNT - tittle.getBytes(CHARSET).length) / 2;
+                        marginLeftSpace = (ROWCOUNT - title.getBytes(CHARSET).length) / 2;
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                     break;
                 case ALIGNRIGHT:
                     try {
-                        margnleftSpace = ROWCOUNT - tittle.getBytes(CHARSET).length;
+                        marginLeftSpace = ROWCOUNT - title.getBytes(CHARSET).length;
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                     break;
             }
 
-            if (margnleftSpace < 0) {
-                margnleftSpace = 0;
+            if (marginLeftSpace < 0) {
+                marginLeftSpace = 0;
             }
-            return SPACETYPE + SEP2 + margnleftSpace + SEP1 + DATATYPE + SEP2 + tittle + SEP1;
+            return SPACETYPE + SEP2 + marginLeftSpace + SEP1 + DATATYPE + SEP2 + title + SEP1;
         } else {
 
             switch (alignType) {
                 case ALIGNLEFT:
-                    margnleftSpace = 0;
+                    marginLeftSpace = 0;
                     break;
                 case ALIGNRIGHT:
                     try {
-                        margnleftSpace = ROWCOUNT - tittle.getBytes(CHARSET).length - content.getBytes(CHARSET).length;
+                        marginLeftSpace = ROWCOUNT - title.getBytes(CHARSET).length - content.getBytes(CHARSET).length;
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                     break;
             }
-            if (margnleftSpace < 0) {
-                margnleftSpace = 1;
+            if (marginLeftSpace < 0) {
+                marginLeftSpace = 1;
             }
 
-            return DATATYPE + SEP2 + tittle + SEP1 + SPACETYPE + SEP2 + margnleftSpace + SEP1 + DATATYPE + SEP2 + content + SEP1;
+            return DATATYPE + SEP2 + title + SEP1 + SPACETYPE + SEP2 + marginLeftSpace + SEP1 + DATATYPE + SEP2 + content + SEP1;
         }
     }
 
@@ -448,18 +448,18 @@ public abstract class PrintBase {
             e.printStackTrace();
         }
 
-        int margnNameSpace = 2;
+        int marginNameSpace = 2;
         if (itemNameLen < 12) {
-            margnNameSpace += 12 - itemNameLen;
+            marginNameSpace += 12 - itemNameLen;
         }
         // 单价和数量容易溢出
-        int margnPriceSpace = 4;
+        int marginPriceSpace = 4;
         if (priceAndCountLen < 10) {
-            margnPriceSpace += 10 - priceAndCountLen;
+            marginPriceSpace += 10 - priceAndCountLen;
         }
 
-        return DATATYPE + SEP2 + itemName + SEP1 + SPACETYPE + SEP2 + margnNameSpace + SEP1 + DATATYPE + SEP2 + priceAndCount + SEP1
-                + SPACETYPE + SEP2 + margnPriceSpace + SEP1 + DATATYPE + SEP2 + amount + SEP1;
+        return DATATYPE + SEP2 + itemName + SEP1 + SPACETYPE + SEP2 + marginNameSpace + SEP1 + DATATYPE + SEP2 + priceAndCount + SEP1
+                + SPACETYPE + SEP2 + marginPriceSpace + SEP1 + DATATYPE + SEP2 + amount + SEP1;
     }
 
     /**
@@ -496,9 +496,9 @@ public abstract class PrintBase {
             return null;
         }
 
-        Bitmap bitmap1 = resizeImage(bitmap, requestWidth);//重新设定图片大小
-        int imageWidth = bitmap1.getWidth();
-        int imageHeight = bitmap1.getHeight();
+        Bitmap scaledBitmap = resizeImage(bitmap, requestWidth);//重新设定图片大小
+        int imageWidth = scaledBitmap.getWidth();
+        int imageHeight = scaledBitmap.getHeight();
         int widthBytes = imageWidth / 8;
 
         // 每个像素占1bit，8个像素占据一个字节
@@ -520,11 +520,11 @@ public abstract class PrintBase {
         // 下面是图片处理，算出二值化
         int size = 8;
         int[] data = new int[size];
-        for (int i = 0; i < bitmap1.getHeight(); i++) { // 行数 也就是y
-            for (int j = 0; j < bitmap1.getWidth(); j += size) { // 遍历x轴,byte数组
+        for (int i = 0; i < scaledBitmap.getHeight(); i++) { // 行数 也就是y
+            for (int j = 0; j < scaledBitmap.getWidth(); j += size) { // 遍历x轴,byte数组
                 // 循环列开始
                 for (int k = 0; k < size; k++) { // 遍历x轴，占的位置 bit
-                    int color = bitmap1.getPixel(j+k, i);// 返回默认色ARGB888
+                    int color = scaledBitmap.getPixel(j+k, i);// 返回默认色ARGB888
                     // 计算出黑白点
                     color = grayPixel(color);
 
