@@ -114,7 +114,7 @@ public abstract class PrintBase {
                     int spacenum = Integer.parseInt(str[1]);
                     byte[] spacebyte = new byte[spacenum];
                     for (int i = 0; i < spacenum; i++) {
-                        spacebyte[i] = 32;
+                        spacebyte[i] = space;
                     }
                     srcArrays.add(spacebyte);
                     break;
@@ -226,7 +226,7 @@ public abstract class PrintBase {
                     int spacenum = Integer.parseInt(str[1]);
                     byte[] spacebyte = new byte[spacenum];
                     for (int i = 0; i < spacenum; i++) {
-                        spacebyte[i] = 32;
+                        spacebyte[i] = space;
                     }
                     srcArrays.add(spacebyte);
                     break;
@@ -292,7 +292,7 @@ public abstract class PrintBase {
                     int spacenum = Integer.parseInt(str[1]);
                     byte[] spacebyte = new byte[spacenum];
                     for (int i = 0; i < spacenum; i++) {
-                        spacebyte[i] = 32;
+                        spacebyte[i] = space;
                     }
                     srcArrays.add(spacebyte);
                     break;
