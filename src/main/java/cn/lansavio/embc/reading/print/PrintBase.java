@@ -185,9 +185,7 @@ public abstract class PrintBase {
      * @return
      */
     public static byte[] getAlignCenter() {
-        byte[] center = new byte[] { 0x1B, 0x61, 1 };// ESC a 1
-
-        return center;
+        return new byte[] { 0x1B, 0x61, 1 };// ESC a 1
     }
 
     /**
@@ -196,8 +194,7 @@ public abstract class PrintBase {
      * @return
      */
     public static byte[] getAlignLeft() {
-        byte[] left = new byte[] { 0x1B, 0x61, 0 };// ESC a 0
-        return left;
+        return new byte[] { 0x1B, 0x61, 0 };// ESC a 0
     }
 
     /**
@@ -206,9 +203,7 @@ public abstract class PrintBase {
      * @return
      */
     public static byte[] getAlignRight() {
-        byte[] right = new byte[] { 0x1B, 0x61, 2 };// ESC a 2
-
-        return right;
+        return new byte[] { 0x1B, 0x61, 2 };// ESC a 2
     }
 
     /**
@@ -468,8 +463,7 @@ public abstract class PrintBase {
      * @return
      */
     protected static String getWp() {
-        String wp = WRAPTYPE + SEP2 + SEP1;
-        return wp;
+        return WRAPTYPE + SEP2 + SEP1;
     }
 
     /**

@@ -13,8 +13,7 @@ public class PrintFactory {
     public static PrintBase createPrintRead(Context mContext,User user, ReadPrintMsgData response,String isGongUser) {
         if (user.getDeptCode().startsWith("0303")|| user.getDeptCode().startsWith("0257")) {
             //赣州现场定义
-            PrintRead printRead = new PrintRead(mContext, user, response);
-            return printRead;
+            return new PrintRead(mContext, user, response);
         } else if (user.getDeptCode().startsWith("0011")) {
             //大同现场定义
             PrintReadDatong printRead = new PrintReadDatong(mContext, user, response,isGongUser);

@@ -299,8 +299,7 @@ public class PrintDataTask extends AsyncTask<BasePrint, String, Integer> {
         temp = (w + 7) / 8 * 8;
         // Height keeps the aspect ratio: 400x600 scaled to width 200 gives height 300.
         int h = (int) ((float) (bitmap.getHeight() * temp) / bitmap.getWidth());
-        Bitmap bMapScale = Bitmap.createScaledBitmap(bitmap, temp, h, true);
-        return bMapScale;
+        return Bitmap.createScaledBitmap(bitmap, temp, h, true);
     }
 
     private int grayPixel(int pixel) {
@@ -309,8 +308,7 @@ public class PrintDataTask extends AsyncTask<BasePrint, String, Integer> {
 
         int dBlue = pixel & 0X000000ff;
         // The weights sum to 1, so white maps to about 255 and black to 0. Alpha is ignored.
-        int dGray = (int) (dRed * 0.3f + dGreen * 0.59f + dBlue * 0.11f);
-        return dGray;
+        return (int) (dRed * 0.3f + dGreen * 0.59f + dBlue * 0.11f);
     }
 
     /**
