@@ -247,7 +247,7 @@ public class PrintDataTask extends AsyncTask<BasePrint, String, Integer> {
 
     /**
      * Encodes the bitmap as one bit per pixel, 8 pixels per byte, with the leftmost pixel in the
-     * high bit and 1 meaning dark. For example, 200x100 px gives mWidth 25 and an array of
+     * high bit and 1 meaning dark. For example, 200x100 px gives widthBytes 25 and an array of
      * 25*100+8 = 2508 bytes.
      */
     public byte[] bitmapBytes(Bitmap bitmap, int width) {
@@ -257,19 +257,19 @@ public class PrintDataTask extends AsyncTask<BasePrint, String, Integer> {
         bitmap = resizeImage(bitmap, width);
         int[] p = new int[8];
         int k = 0;
-        int mWidth = bitmap.getWidth() / 8;
-        int mHeight = bitmap.getHeight();
+        int widthBytes = bitmap.getWidth() / 8;
+        int height = bitmap.getHeight();
         // The 8-byte header is four command bytes, then width in bytes and height, each written
         // low byte first.
-        byte[] cmd = new byte[mWidth * mHeight + 4 + 4];
+        byte[] cmd = new byte[widthBytes * height + 4 + 4];
         cmd[k++] = 0x1d;
         cmd[k++] = 0x76;
         cmd[k++] = 0x30;
         cmd[k++] = 0;
-        cmd[k++] = (byte) (mWidth % 256);
-        cmd[k++] = (byte) (mWidth / 256);
-        cmd[k++] = (byte) (mHeight % 256);
-        cmd[k++] = (byte) (mHeight / 256);
+        cmd[k++] = (byte) (widthBytes % 256);
+        cmd[k++] = (byte) (widthBytes / 256);
+        cmd[k++] = (byte) (height % 256);
+        cmd[k++] = (byte) (height / 256);
         for (int i = 0; i < bitmap.getHeight(); i++) {
             // Requires the width to be a multiple of 8, which resizeImage ensures; otherwise
             // getPixel(j + s) goes past the right edge.
@@ -284,22 +284,22 @@ public class PrintDataTask extends AsyncTask<BasePrint, String, Integer> {
                         p[s] = 1;
                     }
                 }
-                int temp;
+                int packed;
                 // For example, p = 1,0,1,0,0,0,0,1 gives 128+32+1 = 161.
-                temp = p[0] * 128 + p[1] * 64 + p[2] * 32 + p[3] * 16 + p[4] * 8 + p[5] * 4 + p[6] * 2 + p[7];
-                cmd[k++] = (byte) temp;
+                packed = p[0] * 128 + p[1] * 64 + p[2] * 32 + p[3] * 16 + p[4] * 8 + p[5] * 4 + p[6] * 2 + p[7];
+                cmd[k++] = (byte) packed;
             }
         }
         return cmd;
     }
 
     private Bitmap resizeImage(Bitmap bitmap, int w) {
-        int temp = 0;
+        int scaledWidth = 0;
         // 宽度向上取整为8的倍数
-        temp = (w + 7) / 8 * 8;
+        scaledWidth = (w + 7) / 8 * 8;
         // Height keeps the aspect ratio: 400x600 scaled to width 200 gives height 300.
-        int h = (int) ((float) (bitmap.getHeight() * temp) / bitmap.getWidth());
-        return Bitmap.createScaledBitmap(bitmap, temp, h, true);
+        int h = (int) ((float) (bitmap.getHeight() * scaledWidth) / bitmap.getWidth());
+        return Bitmap.createScaledBitmap(bitmap, scaledWidth, h, true);
     }
 
     private int grayPixel(int pixel) {
@@ -312,13 +312,13 @@ public class PrintDataTask extends AsyncTask<BasePrint, String, Integer> {
     }
 
     /**
-     * Returns bt1 followed by bt2; for example, lengths 10 and 5 give 15. Both arrays must be
+     * Returns first followed by second; for example, lengths 10 and 5 give 15. Both arrays must be
      * non-null.
      */
-    public static byte[] byteMerger(byte[] bt1, byte[] bt2) {
-        byte[] bt3 = new byte[bt1.length + bt2.length];
-        System.arraycopy(bt1, 0, bt3, 0, bt1.length);
-        System.arraycopy(bt2, 0, bt3, bt1.length, bt2.length);
-        return bt3;
+    public static byte[] byteMerger(byte[] first, byte[] second) {
+        byte[] merged = new byte[first.length + second.length];
+        System.arraycopy(first, 0, merged, 0, first.length);
+        System.arraycopy(second, 0, merged, first.length, second.length);
+        return merged;
     }
 }
