@@ -87,10 +87,10 @@ public class GetMoreCustInfoTask extends AsyncTask<String, Integer, Integer> {
             String result = response.body().string();
             JSONObject resultObj = JSON.parseObject(result);
             Log.i("test", "syncUpdateMsgCustInfo:\n" + result);
-            String respCOde = resultObj.getString("code");
+            String respCode = resultObj.getString("code");
             // Any code other than "01", including a missing one, ends with UPDATE_RESULT_NO.
             // Nothing is written and the user sees "加载完成".
-            if (respCOde == null || !"01".equals(respCOde)) {
+            if (respCode == null || !"01".equals(respCode)) {
                 return UPDATE_RESULT_NO;
             }
 
