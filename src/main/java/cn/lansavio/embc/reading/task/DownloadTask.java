@@ -133,11 +133,11 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
+    protected void onPostExecute(Boolean isSuccess) {
+        super.onPostExecute(isSuccess);
         activity.dismissLoading();
         activity.dismissProgress();
-        if (!aBoolean) {
+        if (!isSuccess) {
             ToastUtils.show(activity, "下载任务失败");
         }
     }
