@@ -102,7 +102,7 @@ public class SyncReadTask extends AsyncTask<Void,Void,Boolean> {
     protected void onPostExecute(Boolean isSuccess) {
         super.onPostExecute(isSuccess);
         // Sent whether or not the sync succeeded, so task list observers reload. It also covers
-        // rows changed directly through the database in getOutTimeTask.
+        // rows changed directly through the database in markOutTimeTasks.
         activity.getContentResolver().notifyChange(ReadingProvider.TASK_URI,null);
         activity.completeRefresh();
         activity.dismissLoading();
@@ -249,7 +249,7 @@ public class SyncReadTask extends AsyncTask<Void,Void,Boolean> {
         // cursor is still open here and closed only after this call.
         if(localTasks.size()>0){
             Log.i(TAG, "getOutTimeTask-"+JSONObject.toJSONString(localTasks));
-            getOutTimeTask(localTasks,cursor);
+            markOutTimeTasks(localTasks,cursor);
         }
         cursor.close();
         return newTasks;
@@ -264,7 +264,7 @@ public class SyncReadTask extends AsyncTask<Void,Void,Boolean> {
      * Writes through ReadingDbHelper rather than the ContentResolver, so provider change
      * notifications do not run for these updates.
      */
-    private void getOutTimeTask(ArrayList<Task> localTasks,Cursor cursor){
+    private void markOutTimeTasks(ArrayList<Task> localTasks,Cursor cursor){
 
         ReadingDbHelper readingDbHelper = new ReadingDbHelper(activity);
         SQLiteDatabase db = readingDbHelper.getWritableDatabase();
