@@ -279,9 +279,9 @@ public class SyncReadTask extends AsyncTask<Void,Void,Boolean> {
                     ContentValues values=new ContentValues();
                     values.put("task_id",taskId);
                     values.put("out_time_meters",1);
-                    String[] SelectionArgs={taskId,user.getOperId()};
+                    String[] selectionArgs={taskId,user.getOperId()};
                     // task_id is written back with the same value; only out_time_meters changes.
-                    db.update("task",values,"task_id =? AND oper_id =? ",SelectionArgs);
+                    db.update("task",values,"task_id =? AND oper_id =? ",selectionArgs);
                 }
             }
         }
