@@ -297,7 +297,6 @@ public class SyncReadTask extends AsyncTask<Void,Void,Boolean> {
         ReadingDbHelper readingDbHelper = new ReadingDbHelper(activity);
         SQLiteDatabase db = readingDbHelper.getWritableDatabase();
         for(Task task:localTasks){
-            StringBuffer stringBuffer = new StringBuffer();
             String[] selectionArgs = new String[]{task.getTaskId(),user.getOperId()};
             String deleteSelection = "task_id=? AND oper_id=?";
             db.delete("task",deleteSelection,selectionArgs);
