@@ -69,9 +69,9 @@ public class SyncOutTimeTask extends AsyncTask<Void,Void,Boolean> {
                     String dataJsonStr = resultJson.getString("data");
                     // data must be a JSON array of task ids.
                     JSONArray taskIdJsonArray = JSON.parseArray(dataJsonStr);
-                    Object[] strs = taskIdJsonArray.toArray();
+                    Object[] outTimeTaskIds = taskIdJsonArray.toArray();
 
-                    saveTaskList(strs);
+                    saveTaskList(outTimeTaskIds);
 
 
                    return true;
@@ -92,14 +92,14 @@ public class SyncOutTimeTask extends AsyncTask<Void,Void,Boolean> {
      * First pass flags the matching task rows for this operator. Second pass copies the flag to
      * the meter rows of every flagged task.
      */
-    private void saveTaskList(Object[] strs) {
+    private void saveTaskList(Object[] outTimeTaskIds) {
 
           String[] selectionArgs = new String[]{user.getOperId()};
         // Both queries run before any update; the task query runs again before the second pass.
         Cursor cursor = activity.getContentResolver().query(ReadingProvider.TASK_URI,null,"oper_id=?",selectionArgs,null);
-        Cursor cursor2 = activity.getContentResolver().query(ReadingProvider.METER_URI,null,"oper_id=?",selectionArgs,null);
+        Cursor meterCursor = activity.getContentResolver().query(ReadingProvider.METER_URI,null,"oper_id=?",selectionArgs,null);
 
-        for(int i=0;i<strs.length;i++) {
+        for(int i=0;i<outTimeTaskIds.length;i++) {
             Log.i("TAG","i-"+i);
             for (int j = 0; j < cursor.getCount(); j++) {
                 Log.i("TAG","j-"+j);
@@ -109,7 +109,7 @@ public class SyncOutTimeTask extends AsyncTask<Void,Void,Boolean> {
 
                 // Matches only when the id arrives as a JSON string; a numeric id parses to a
                 // Number and never equals the String column.
-                if(strs[i].equals(taskId)) {
+                if(outTimeTaskIds[i].equals(taskId)) {
                     String taskName = cursor.getString(cursor.getColumnIndex("task_name"));
                     int downloadStatus = cursor.getInt(cursor.getColumnIndex("download_status"));
                     String startDate = cursor.getString(cursor.getColumnIndex("start_date"));
@@ -155,15 +155,15 @@ public class SyncOutTimeTask extends AsyncTask<Void,Void,Boolean> {
                 String taskId = cursor.getString(cursor.getColumnIndex("task_id"));
                 String operId = cursor.getString(cursor.getColumnIndex("oper_id"));
                 String[] args=new String[]{taskId,operId};
-                Log.i("TAG","cursor2-"+cursor2.getCount());
-                for(int j=0;j<cursor2.getCount();j++){
-                    cursor2.moveToPosition(j);
-                    Log.i("TAG","---"+cursor2.getString(cursor2.getColumnIndex("task_id")));
-                    if(taskId.equals(cursor2.getString(cursor2.getColumnIndex("task_id")))){
+                Log.i("TAG","cursor2-"+meterCursor.getCount());
+                for(int j=0;j<meterCursor.getCount();j++){
+                    meterCursor.moveToPosition(j);
+                    Log.i("TAG","---"+meterCursor.getString(meterCursor.getColumnIndex("task_id")));
+                    if(taskId.equals(meterCursor.getString(meterCursor.getColumnIndex("task_id")))){
                         Log.i("TAG","setOutTimeTaskId-"+taskId);
-                        ContentValues values2 = new ContentValues();
-                        values2.put("out_time_meters", 1);
-                        activity.getContentResolver().update(ReadingProvider.METER_URI, values2, "task_id=? AND oper_id=?", args);
+                        ContentValues meterValues = new ContentValues();
+                        meterValues.put("out_time_meters", 1);
+                        activity.getContentResolver().update(ReadingProvider.METER_URI, meterValues, "task_id=? AND oper_id=?", args);
                     }
                 }
             }
@@ -171,7 +171,7 @@ public class SyncOutTimeTask extends AsyncTask<Void,Void,Boolean> {
 
         // Closed only after both passes, since each pass reads from them.
         cursor.close();
-        cursor2.close();
+        meterCursor.close();
 
     }
 
