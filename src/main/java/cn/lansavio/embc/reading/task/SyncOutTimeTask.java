@@ -71,7 +71,7 @@ public class SyncOutTimeTask extends AsyncTask<Void,Void,Boolean> {
                     JSONArray taskIdJsonArray = JSON.parseArray(dataJsonStr);
                     Object[] outTimeTaskIds = taskIdJsonArray.toArray();
 
-                    saveTaskList(outTimeTaskIds);
+                    markOutTimeTasks(outTimeTaskIds);
 
 
                    return true;
@@ -92,7 +92,7 @@ public class SyncOutTimeTask extends AsyncTask<Void,Void,Boolean> {
      * First pass flags the matching task rows for this operator. Second pass copies the flag to
      * the meter rows of every flagged task.
      */
-    private void saveTaskList(Object[] outTimeTaskIds) {
+    private void markOutTimeTasks(Object[] outTimeTaskIds) {
 
           String[] selectionArgs = new String[]{user.getOperId()};
         // Both queries run before any update; the task query runs again before the second pass.
