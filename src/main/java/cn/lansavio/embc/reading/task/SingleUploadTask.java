@@ -77,8 +77,8 @@ public class SingleUploadTask extends AsyncTask<PointUploadBean, Integer, Intege
 
     @Override
     protected Integer doInBackground(PointUploadBean... beans) {
-        Date piceStartDate = new Date();
-        Log.i(TAG, "开始上传图片" + piceStartDate);
+        Date picStartDate = new Date();
+        Log.i(TAG, "开始上传图片" + picStartDate);
         // 将UI切换至上传图片
         currentStep = UPLOADING_PIC;
         // With no bean, nothing is shown or uploaded, and onPostExecute only closes the dialogs.
@@ -300,20 +300,20 @@ public class SingleUploadTask extends AsyncTask<PointUploadBean, Integer, Intege
             Date endSub = new Date();
             Log.i(TAG, "上传结束" + endSub);
             JSONObject resultJson = null;
-            String string = null;
+            String responseStr = null;
             try {
                 if (response == null){
                     Log.i("TAG", "UPLOAD_RESULT_FAILURE-0");
                     return UPLOAD_RESULT_FAILURE;
                 }
-                string = response.body().string();
+                responseStr = response.body().string();
             } catch (IOException e) {
                 e.printStackTrace();
             }
             // Parse errors are swallowed. A null or unreadable body leaves resultJson null and
             // ends in UPLOAD_RESULT_FAILURE.
             try {
-                resultJson = JSON.parseObject(string);
+                resultJson = JSON.parseObject(responseStr);
             }  catch (Exception e) {
             }
             if (resultJson != null) {
@@ -670,7 +670,7 @@ public class SingleUploadTask extends AsyncTask<PointUploadBean, Integer, Intege
      */
     private void updateUpload(String taskId, JSONArray taskJSONArray, JSONArray data) {
         long time = System.currentTimeMillis();
-        ArrayList<String> paramValues3 = new ArrayList<>();
+        ArrayList<String> pointIds = new ArrayList<>();
 
         ReadingDbHelper dbHelper = new ReadingDbHelper(activity);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -682,8 +682,8 @@ public class SingleUploadTask extends AsyncTask<PointUploadBean, Integer, Intege
             // Logs the share of points processed. For example i = 3 of 8 points logs 37%.
             LogUtils.e("任务完成度" + i * 100 / taskJSONArray.size() + "%");
             JSONObject pointObject = taskJSONArray.getJSONObject(i);
-            String metePointId = pointObject.getString("pointId");
-            paramValues3.add(metePointId);
+            String pointId = pointObject.getString("pointId");
+            pointIds.add(pointId);
 
             JSONArray meterJSONArray = pointObject.getJSONArray("readingData");
             for (int j = 0; j < meterJSONArray.size(); j++) {
