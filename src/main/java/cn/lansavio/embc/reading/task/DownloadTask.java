@@ -216,7 +216,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                     values.put("oper_id", user.getOperId());
                     // Meters are grouped into points by Point.equals within one region entry only.
                     // Points from different region entries are never merged here.
-                    Set<Point> pointMaps = new HashSet<>();
+                    Set<Point> pointSet = new HashSet<>();
                     JSONArray custInfoJsonArray = pointJsonObject.getJSONArray("custInfo");
                     //保存抄表用户
                     ContentValues meterValues = new ContentValues();
@@ -278,7 +278,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                         // of adding a second entry.
                         Point tempPoint = new Point(tempPointId, tempPointName);
                         boolean containsPoint = false;
-                        for (Point existPoint : pointMaps) {
+                        for (Point existPoint : pointSet) {
                             if (existPoint.equals(tempPoint)) {
                                 containsPoint = true;
                                 int existPointTotalMeters = existPoint.getTotalMeters();
@@ -288,7 +288,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                             }
                         }
                         if (!containsPoint) {
-                            pointMaps.add(tempPoint);
+                            pointSet.add(tempPoint);
                         }
                         meterValues.put("community", regionName);
                         meterValues.put("building", building);
@@ -356,7 +356,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                     // Point rows reuse the region fields already in values. Only point_id,
                     // point_name and total_meters change between inserts.
                     values.put("point_type", pointType);
-                    for (Point mPoint : pointMaps) {
+                    for (Point mPoint : pointSet) {
                         values.put("point_id", mPoint.getPointId());
                         values.put("point_name", mPoint.getPointName());
                         values.put("total_meters", mPoint.getTotalMeters());
@@ -434,7 +434,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                     values.put("remark", pointJsonObject.getString("remark"));
                     values.put("task_id", taskId);
                     values.put("oper_id", user.getOperId());
-                    Set<Point> pointMaps = new HashSet<>();
+                    Set<Point> pointSet = new HashSet<>();
                     JSONArray custInfoJsonArray = pointJsonObject.getJSONArray("custInfo");
                     //保存抄表用户
                     ContentValues meterValues = new ContentValues();
@@ -482,7 +482,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                             }
                             Point tempPoint = new Point(tempPointId, tempPointName);
                             boolean containsPoint = false;
-                            for (Point existPoint : pointMaps) {
+                            for (Point existPoint : pointSet) {
                                 if (existPoint.equals(tempPoint)) {
                                     containsPoint = true;
                                     int existPointTotalMeters = existPoint.getTotalMeters();
@@ -492,7 +492,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                                 }
                             }
                             if (!containsPoint) {
-                                pointMaps.add(tempPoint);
+                                pointSet.add(tempPoint);
                             }
                             // read_state, upload_state and record_state are not put here, so local
                             // reading and upload progress of an existing meter is kept.
@@ -597,7 +597,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                             }
                             Point tempPoint = new Point(tempPointId, tempPointName);
                             boolean containsPoint = false;
-                            for (Point existPoint : pointMaps) {
+                            for (Point existPoint : pointSet) {
                                 if (existPoint.equals(tempPoint)) {
                                     containsPoint = true;
                                     int existPointTotalMeters = existPoint.getTotalMeters();
@@ -607,7 +607,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                                 }
                             }
                             if (!containsPoint) {
-                                pointMaps.add(tempPoint);
+                                pointSet.add(tempPoint);
                             }
                             meterValues.put("community", regionName);
                             meterValues.put("building", building);
@@ -674,7 +674,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                     // Existing points are updated in place. Points not stored before are inserted
                     // with zeroed read, upload and print counters.
                     values.put("point_type", pointType);
-                    for (Point mPoint : pointMaps) {
+                    for (Point mPoint : pointSet) {
                         // Removing the id keeps this point out of the deletion loop at the end.
                         if (existPointList.contains(mPoint.getPointId())) {
                             existPointList.remove(mPoint.getPointId());
