@@ -1339,9 +1339,9 @@ public class MetersListActivity extends ReadMeterBaseActivity implements LoaderM
             if (state == 2){
                 mData.moveToPosition(position);
 
-                String code = mData.getString(mData.getColumnIndex("meter_code"));
-                String uid = mData.getString(mData.getColumnIndex("record_id"));
-                String id = mData.getString(mData.getColumnIndex("meter_address"));
+                String meterCode = mData.getString(mData.getColumnIndex("meter_code"));
+                String recordId = mData.getString(mData.getColumnIndex("record_id"));
+                String address = mData.getString(mData.getColumnIndex("meter_address"));
                 String taskId = mData.getString(mData.getColumnIndex("task_id"));
                 String pointId = mData.getString(mData.getColumnIndex("point_id"));
 
@@ -1351,7 +1351,7 @@ public class MetersListActivity extends ReadMeterBaseActivity implements LoaderM
 
                 // The stored meter_protocol string is mapped through Constants.protocolMap before
                 // the request is built.
-                ReadRequest readRequest = new ReadRequest(code,Constants.protocolMap.get(protocol),uid,lastReading,id,taskId,pointId);
+                ReadRequest readRequest = new ReadRequest(meterCode,Constants.protocolMap.get(protocol),recordId,lastReading,address,taskId,pointId);
                 readRequests.add(readRequest);
             }
         }
