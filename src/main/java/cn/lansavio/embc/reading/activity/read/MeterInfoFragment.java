@@ -218,8 +218,8 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
     private TextView longNoUseText;
     private TextView balanceText; //当前余额
     private String unReadType;
-    private RelativeLayout gussReadingll;
-    private TextView gussReading;
+    private RelativeLayout guessReadingLayout;
+    private TextView guessReadingText;
     private TextView custIdcardTxt;
     private TextView installTime;
     private TextView startFireTime;
@@ -303,8 +303,8 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
         meterRemarkText = meterInfoView.findViewById(R.id.meter_info_dialog_meter_remark);
         custLabel = meterInfoView.findViewById(R.id.meter_info_dialog_user_label);
         lastRemarkText = meterInfoView.findViewById(R.id.meter_last_remark_text);
-        gussReadingll = meterInfoView.findViewById(R.id.guss_reading_ll);
-        gussReading = meterInfoView.findViewById(R.id.guss_reading);
+        guessReadingLayout = meterInfoView.findViewById(R.id.guss_reading_ll);
+        guessReadingText = meterInfoView.findViewById(R.id.guss_reading);
         installTime = meterInfoView.findViewById(R.id.meter_install_time);
         startFireTime = meterInfoView.findViewById(R.id.meter_start_fire_time);
         changeTime = meterInfoView.findViewById(R.id.meter_change_time);
@@ -596,11 +596,11 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
 
         // The estimated reading row appears only for unread_type "5". All other values hide it.
         if ("5".equals(unReadType)) {
-            gussReadingll.setVisibility(View.VISIBLE);
-            String guss_str = ReadMeterPagerActivity.meterInfo.getString(ReadMeterPagerActivity.meterInfo.getColumnIndex("guess_reading"));
-            gussReading.setText(guss_str);
+            guessReadingLayout.setVisibility(View.VISIBLE);
+            String guessReading = ReadMeterPagerActivity.meterInfo.getString(ReadMeterPagerActivity.meterInfo.getColumnIndex("guess_reading"));
+            guessReadingText.setText(guessReading);
         } else {
-            gussReadingll.setVisibility(View.GONE);
+            guessReadingLayout.setVisibility(View.GONE);
         }
 
 
@@ -621,7 +621,7 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
 
         String balanceStr = ReadMeterPagerActivity.meterInfo.getString(ReadMeterPagerActivity.meterInfo.getColumnIndex("balance")); //当前余额
         String ordersStr = ReadMeterPagerActivity.meterInfo.getString(ReadMeterPagerActivity.meterInfo.getColumnIndex("orders")); //未交费账单
-        String meterReamark = ReadMeterPagerActivity.meterInfo.getString(ReadMeterPagerActivity.meterInfo.getColumnIndex("meter_remark")); //表备注
+        String meterRemark = ReadMeterPagerActivity.meterInfo.getString(ReadMeterPagerActivity.meterInfo.getColumnIndex("meter_remark")); //表备注
         icMeterType = ReadMeterPagerActivity.meterInfo.getString(ReadMeterPagerActivity.meterInfo.getColumnIndex("ic_meter_type")); //IC卡表类型
         noUse = ReadMeterPagerActivity.meterInfo.getString(ReadMeterPagerActivity.meterInfo.getColumnIndex("user_usage_tag"));
         gasCustType = ReadMeterPagerActivity.meterInfo.getString(ReadMeterPagerActivity.meterInfo.getColumnIndex("gas_cust_type"));
@@ -727,7 +727,7 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
         if (meterProtocol != null) {
             meterProtocolText.setText(Constants.protocolNameMap.get(meterProtocol));
         }
-        meterRemarkText.setText(meterReamark);
+        meterRemarkText.setText(meterRemark);
 
         // Read types missing from readTypeMap show "未知".
         String readTypeName = Constants.readTypeMap.get(readType);
@@ -1520,10 +1520,10 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
         } else if (view == custIdcardTxt) {
             //修改身份证号
             final EditText editText = new EditText(getActivity());
-            AlertDialog.Builder inputDilog = new AlertDialog.Builder(getActivity());
+            AlertDialog.Builder inputDialog = new AlertDialog.Builder(getActivity());
 
-            inputDilog.setTitle("修改身份证号").setView(editText);
-            inputDilog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+            inputDialog.setTitle("修改身份证号").setView(editText);
+            inputDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Empty input is ignored. Any other text is shown at once and stored in
@@ -1542,7 +1542,7 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
 
                 }
             });
-            inputDilog.show();
+            inputDialog.show();
 
         } else if (view == bindButton) {
 

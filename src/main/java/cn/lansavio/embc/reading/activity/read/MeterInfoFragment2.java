@@ -177,7 +177,7 @@ public class MeterInfoFragment2 extends Fragment implements View.OnClickListener
     private TextView shouldRemainGasText;
     private TextView lastPaymentMethodTv;
     private TextView controllerReadingText;
-    private TextView gussReading;
+    private TextView guessReadingText;
     private TextView longNoUseText, meterProtocolText;
     private TextView lastScTime_text, lastScState_text;
     private String scTaskId;
@@ -187,7 +187,7 @@ public class MeterInfoFragment2 extends Fragment implements View.OnClickListener
     private TextView cumulateBuyGasTitleText;
     private String gasRemind = "0";
     private String unReadType;
-    private RelativeLayout gussReadingll;
+    private RelativeLayout guessReadingLayout;
 /**
  * The position argument is read in initView as the index of this page's meter in
  * APP.mSearchMeterList.
@@ -270,8 +270,8 @@ public static MeterInfoFragment2 newInstance(int position) {
         meterRemarkText = (TextView) viewg.findViewById(R.id.meter_info_dialog_meter_remark);
         custLabelText = (TextView) viewg.findViewById(R.id.meter_info_dialog_user_label);
         lastRemarkText = (TextView) viewg.findViewById(R.id.meter_last_remark_text);
-        gussReadingll = (RelativeLayout) viewg.findViewById(R.id.guss_reading_ll);
-        gussReading =  (TextView) viewg.findViewById(R.id.guss_reading);
+        guessReadingLayout = (RelativeLayout) viewg.findViewById(R.id.guss_reading_ll);
+        guessReadingText =  (TextView) viewg.findViewById(R.id.guss_reading);
         installTime=(TextView) viewg.findViewById(R.id.meter_install_time);
         startFireTime=(TextView) viewg.findViewById(R.id.meter_start_fire_time);
         changeTime=(TextView) viewg.findViewById(R.id.meter_change_time);
@@ -539,11 +539,11 @@ public static MeterInfoFragment2 newInstance(int position) {
             unReadType=meterDataBean.getUnReadType();
             // The guessed reading row is shown only for unread type "5".
             if("5".equals(unReadType)){
-                gussReadingll.setVisibility(View.VISIBLE);
-                String guss_str=meterDataBean.getGussReading();
-                gussReading.setText(guss_str);
+                guessReadingLayout.setVisibility(View.VISIBLE);
+                String guessReading=meterDataBean.getGussReading();
+                guessReadingText.setText(guessReading);
             }else{
-                gussReadingll.setVisibility(View.GONE);
+                guessReadingLayout.setVisibility(View.GONE);
             }
             cumulateBuyGas = meterDataBean.getCumulateBuyGas();
             lastBuyGas = meterDataBean.getLastBuyGas();
@@ -554,7 +554,7 @@ public static MeterInfoFragment2 newInstance(int position) {
             flowReading = meterDataBean.getFlowReading();
             String balanceStr = meterDataBean.getBalanceStr();
             String ordersStr = meterDataBean.getOrdersStr();
-            String meterReamark = meterDataBean.getMeterReamark();
+            String meterRemark = meterDataBean.getMeterReamark();
             icMeterType = meterDataBean.getIcMeterType();
             noUse = meterDataBean.getUserUsageTag();
             gasCustType = meterDataBean.getGasCustType();
@@ -685,7 +685,7 @@ public static MeterInfoFragment2 newInstance(int position) {
                 meterProtocolText.setText(Constants.protocolNameMap.get(meterProtocol));
             }
 
-            meterRemarkText.setText(meterReamark);
+            meterRemarkText.setText(meterRemark);
 
 
             String readTypeName = Constants.readTypeMap.get(readType);
