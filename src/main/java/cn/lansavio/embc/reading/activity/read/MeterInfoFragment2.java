@@ -231,66 +231,66 @@ public static MeterInfoFragment2 newInstance(int position) {
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Log.d(TAG, this.toString() + "onCreateView");
-        View viewg = inflater.inflate(R.layout.meter_info_fragment, container, false);
-        workRemarkInput = (EditText) viewg.findViewById(R.id.meter_info_work_remark_input);
-        longtimeNotUseGasGroup = (RadioGroup) viewg.findViewById(R.id.longtime_not_use_gas_group);
-        longtimeNotUseGasYes = (RadioButton) viewg.findViewById(R.id.longtime_not_use_gas_group_yes);
-        longtimeNotUseGasNo = (RadioButton) viewg.findViewById(R.id.longtime_not_use_gas_group_no);
-        mainScroll = (ScrollView) viewg.findViewById(R.id.meter_info_main_scroll);
-        flowLayout = (RelativeLayout) viewg.findViewById(R.id.meter_info_dialog_flow_layout);
-        cumulateBuyGasText = (TextView) viewg.findViewById(R.id.meter_info_dialog_cumulate_buy_gas);
-        lastBuyGasText = (TextView) viewg.findViewById(R.id.meter_info_dialog_last_buy_gas_time);
-        yhmcText = (TextView) viewg.findViewById(R.id.meter_info_dialog_yhmc);
-        yhdhText = (TextView) viewg.findViewById(R.id.meter_info_dialog_yhdh);
-        yhdhText2 = (TextView) viewg.findViewById(R.id.meter_info_dialog_yhdh2);
-        yhdzText = (TextView) viewg.findViewById(R.id.meter_info_dialog_yhdz);
-        meterCodeText = (EditText) viewg.findViewById(R.id.meter_info_dialog_meter_code);
-        currentReadingText = (TextView) viewg.findViewById(R.id.meter_info_dialog_current_reading);
-        flowReadingText = (TextView) viewg.findViewById(R.id.meter_info_dialog_flow_reading);
-        remainGasText = (TextView) viewg.findViewById(R.id.meter_info_dialog_remain_gas);
-        cumulateGasText = (TextView) viewg.findViewById(R.id.meter_info_dialog_cumulate_gas);
-        icAboutLayout = (LinearLayout) viewg.findViewById(R.id.meter_info_dialog_ic_about_layout);
-        lastReadingText = (TextView) viewg.findViewById(R.id.meter_info_dialog_last_reading);
-        lastReadDateText = (TextView) viewg.findViewById(R.id.meter_info_dialog_last_read_date);
-        cjqButton = (Button) viewg.findViewById(R.id.meter_info_dialog_cjq_read_button);
-        manualButton = (Button) viewg.findViewById(R.id.meter_info_dialog_manual_read_button);
-        estimateButton = (Button) viewg.findViewById(R.id.meter_info_dialog_estimate_button);
-        selfButton = (Button) viewg.findViewById(R.id.meter_info_dialog_self_read_button);
-        btnGetUserData = viewg.findViewById(R.id.btn_get_data);
-        uploadStatusText = (TextView) viewg.findViewById(R.id.meter_info_dialog_upload_status);
-        readStatusText = (TextView) viewg.findViewById(R.id.meter_info_dialog_read_status);
-        warningLayout = (LinearLayout) viewg.findViewById(R.id.meter_info_dialog_warning_layout);
-        warningText = (TextView) viewg.findViewById(R.id.meter_info_dialog_warning_text);
-        readTypeText = (TextView) viewg.findViewById(R.id.meter_info_dialog_meter_type);
-        userCodeText = (TextView) viewg.findViewById(R.id.meter_info_dialog_user_code);
-        publicCodeText = (TextView) viewg.findViewById(R.id.meter_info_dialog_public_code);
-        printButton = (Button) viewg.findViewById(R.id.meter_info_dialog_print_button);
-        scButton = (Button) viewg.findViewById(R.id.sc_button);
-        bindButton = (Button) viewg.findViewById(R.id.meter_info_dialog_bind);
-        meterRemarkText = (TextView) viewg.findViewById(R.id.meter_info_dialog_meter_remark);
-        custLabelText = (TextView) viewg.findViewById(R.id.meter_info_dialog_user_label);
-        lastRemarkText = (TextView) viewg.findViewById(R.id.meter_last_remark_text);
-        guessReadingLayout = (RelativeLayout) viewg.findViewById(R.id.guss_reading_ll);
-        guessReadingText =  (TextView) viewg.findViewById(R.id.guss_reading);
-        installTime=(TextView) viewg.findViewById(R.id.meter_install_time);
-        startFireTime=(TextView) viewg.findViewById(R.id.meter_start_fire_time);
-        changeTime=(TextView) viewg.findViewById(R.id.meter_change_time);
-        balanceText = (TextView) viewg.findViewById(R.id.meter_info_dialog_balance);
-        lastPaymentMethodTv = (TextView) viewg.findViewById(R.id.last_payment_method_tv);
-        amountOwedText = (TextView) viewg.findViewById(R.id.meter_info_dialog_amount_owed);
-        amountOwedLayout = (RelativeLayout) viewg.findViewById(R.id.meter_info_dialog_amount_owed_layout);
-        orderText = (TextView) viewg.findViewById(R.id.meter_info_dialog_amount_owed_more_text);
-        usageText = (TextView) viewg.findViewById(R.id.meter_info_dialog_usage);
-        controllerReadingText = (TextView) viewg.findViewById(R.id.meter_info_dialog_controller_reading);
-        shouldRemainGasText = (TextView) viewg.findViewById(R.id.meter_info_dialog_should_remain_gas);
-        orderIcon = (ImageView) viewg.findViewById(R.id.meter_info_dialog_amount_owed_more_icon);
-        remainGasTitleText = (TextView) viewg.findViewById(R.id.meter_info_dialog_remain_gas_text);
-        cumulateGasTitleText = (TextView) viewg.findViewById(R.id.meter_info_dialog_cumulate_gas_text);
-        cumulateBuyGasTitleText = (TextView) viewg.findViewById(R.id.meter_info_dialog_cumulate_buy_gas_text);
-        longNoUseText = (TextView) viewg.findViewById(R.id.meter_info_dialog_no_use);
-        meterProtocolText = (TextView) viewg.findViewById(R.id.meter_info_dialog_meter_protocol);
-        lastScState_text = viewg.findViewById(R.id.last_sc_state_text);
-        lastScTime_text = viewg.findViewById(R.id.last_sc_time_text);
+        View meterInfoView = inflater.inflate(R.layout.meter_info_fragment, container, false);
+        workRemarkInput = (EditText) meterInfoView.findViewById(R.id.meter_info_work_remark_input);
+        longtimeNotUseGasGroup = (RadioGroup) meterInfoView.findViewById(R.id.longtime_not_use_gas_group);
+        longtimeNotUseGasYes = (RadioButton) meterInfoView.findViewById(R.id.longtime_not_use_gas_group_yes);
+        longtimeNotUseGasNo = (RadioButton) meterInfoView.findViewById(R.id.longtime_not_use_gas_group_no);
+        mainScroll = (ScrollView) meterInfoView.findViewById(R.id.meter_info_main_scroll);
+        flowLayout = (RelativeLayout) meterInfoView.findViewById(R.id.meter_info_dialog_flow_layout);
+        cumulateBuyGasText = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_cumulate_buy_gas);
+        lastBuyGasText = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_last_buy_gas_time);
+        yhmcText = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_yhmc);
+        yhdhText = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_yhdh);
+        yhdhText2 = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_yhdh2);
+        yhdzText = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_yhdz);
+        meterCodeText = (EditText) meterInfoView.findViewById(R.id.meter_info_dialog_meter_code);
+        currentReadingText = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_current_reading);
+        flowReadingText = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_flow_reading);
+        remainGasText = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_remain_gas);
+        cumulateGasText = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_cumulate_gas);
+        icAboutLayout = (LinearLayout) meterInfoView.findViewById(R.id.meter_info_dialog_ic_about_layout);
+        lastReadingText = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_last_reading);
+        lastReadDateText = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_last_read_date);
+        cjqButton = (Button) meterInfoView.findViewById(R.id.meter_info_dialog_cjq_read_button);
+        manualButton = (Button) meterInfoView.findViewById(R.id.meter_info_dialog_manual_read_button);
+        estimateButton = (Button) meterInfoView.findViewById(R.id.meter_info_dialog_estimate_button);
+        selfButton = (Button) meterInfoView.findViewById(R.id.meter_info_dialog_self_read_button);
+        btnGetUserData = meterInfoView.findViewById(R.id.btn_get_data);
+        uploadStatusText = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_upload_status);
+        readStatusText = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_read_status);
+        warningLayout = (LinearLayout) meterInfoView.findViewById(R.id.meter_info_dialog_warning_layout);
+        warningText = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_warning_text);
+        readTypeText = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_meter_type);
+        userCodeText = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_user_code);
+        publicCodeText = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_public_code);
+        printButton = (Button) meterInfoView.findViewById(R.id.meter_info_dialog_print_button);
+        scButton = (Button) meterInfoView.findViewById(R.id.sc_button);
+        bindButton = (Button) meterInfoView.findViewById(R.id.meter_info_dialog_bind);
+        meterRemarkText = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_meter_remark);
+        custLabelText = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_user_label);
+        lastRemarkText = (TextView) meterInfoView.findViewById(R.id.meter_last_remark_text);
+        guessReadingLayout = (RelativeLayout) meterInfoView.findViewById(R.id.guss_reading_ll);
+        guessReadingText =  (TextView) meterInfoView.findViewById(R.id.guss_reading);
+        installTime=(TextView) meterInfoView.findViewById(R.id.meter_install_time);
+        startFireTime=(TextView) meterInfoView.findViewById(R.id.meter_start_fire_time);
+        changeTime=(TextView) meterInfoView.findViewById(R.id.meter_change_time);
+        balanceText = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_balance);
+        lastPaymentMethodTv = (TextView) meterInfoView.findViewById(R.id.last_payment_method_tv);
+        amountOwedText = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_amount_owed);
+        amountOwedLayout = (RelativeLayout) meterInfoView.findViewById(R.id.meter_info_dialog_amount_owed_layout);
+        orderText = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_amount_owed_more_text);
+        usageText = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_usage);
+        controllerReadingText = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_controller_reading);
+        shouldRemainGasText = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_should_remain_gas);
+        orderIcon = (ImageView) meterInfoView.findViewById(R.id.meter_info_dialog_amount_owed_more_icon);
+        remainGasTitleText = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_remain_gas_text);
+        cumulateGasTitleText = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_cumulate_gas_text);
+        cumulateBuyGasTitleText = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_cumulate_buy_gas_text);
+        longNoUseText = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_no_use);
+        meterProtocolText = (TextView) meterInfoView.findViewById(R.id.meter_info_dialog_meter_protocol);
+        lastScState_text = meterInfoView.findViewById(R.id.last_sc_state_text);
+        lastScTime_text = meterInfoView.findViewById(R.id.last_sc_time_text);
         amountOwedLayout.setOnClickListener(this);
         cjqButton.setOnClickListener(this);
         manualButton.setOnClickListener(this);
@@ -313,7 +313,7 @@ public static MeterInfoFragment2 newInstance(int position) {
             Log.i("TAG", "initViewFailure = true");
             initViewFailure = true;
         }
-        return viewg;
+        return meterInfoView;
     }
 
     @Override
@@ -735,8 +735,8 @@ public static MeterInfoFragment2 newInstance(int position) {
             // Code 0 shows no warning. Codes 1 and 3 show the mapped message. Code 2 is
             // over-usage, where 0351 areas name the configured threshold instead of the mapped
             // text. Any other code leaves the warning as it was.
-            int i = readMeterPagerActivity.checkReadingLessOrMore(readMeterPagerActivity, readState, lastReading, reading,gasPropType);
-            switch (i) {
+            int readCheck = readMeterPagerActivity.checkReadingLessOrMore(readMeterPagerActivity, readState, lastReading, reading,gasPropType);
+            switch (readCheck) {
                 case 0:
                     warningText.setText(null);
                     warningLayout.setVisibility(View.GONE);
@@ -744,7 +744,7 @@ public static MeterInfoFragment2 newInstance(int position) {
 
                 case 1:
                 case 3:
-                    warningText.setText(Constants.usageCheckMap.get(i));
+                    warningText.setText(Constants.usageCheckMap.get(readCheck));
                     warningLayout.setVisibility(View.VISIBLE);
                     break;
                 case 2:
@@ -755,7 +755,7 @@ public static MeterInfoFragment2 newInstance(int position) {
                         warningText.setText("用户抄表超过"+ s + "方，是否继续完成抄表！");
                     }else{
                         //否则显示用量超量
-                        warningText.setText(Constants.usageCheckMap.get(i));
+                        warningText.setText(Constants.usageCheckMap.get(readCheck));
                     }
                     break;
                 default:
@@ -852,35 +852,35 @@ public static MeterInfoFragment2 newInstance(int position) {
             }
 
             try {
-                BigDecimal bigDecimal1 = new BigDecimal(0);
-                BigDecimal bigDecimal2 = new BigDecimal(0);
+                BigDecimal readingBd = new BigDecimal(0);
+                BigDecimal lastReadingBd = new BigDecimal(0);
                 // Any state other than 0, including 3, subtracts. A missing last reading counts as
                 // 0, so 1250.5 − 1200 gives 50.5, and 1250.5 with no last reading gives 1250.5. If
                 // the current reading does not parse, the catch leaves the usage text unchanged.
                 if (readState != 0) {    //已抄表，本次读数减去上次读数
-                    bigDecimal1 = new BigDecimal(reading);
+                    readingBd = new BigDecimal(reading);
                     if (lastReading != null && lastReading.length() > 0) {
-                        bigDecimal2 = new BigDecimal(lastReading);
+                        lastReadingBd = new BigDecimal(lastReading);
                     }
                 }
 
-                usageText.setText(bigDecimal1.subtract(bigDecimal2).toString());
+                usageText.setText(readingBd.subtract(lastReadingBd).toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if (isGasIc == 1) {       //气量表需要增加显示应剩余气量
                 try {
-                    BigDecimal bigDecimal1 = new BigDecimal(0);
+                    BigDecimal shouldRemainGas = new BigDecimal(0);
                     // The cumulative purchase is parsed even when unread, and a value that does
                     // not parse leaves the field blank. When read, for example 300 − 120 shows
                     // 180; when unread it shows 0.
-                    BigDecimal bigDecimal3 = new BigDecimal(cumulateBuyGas);  //累计购气量
+                    BigDecimal cumulateBuyGasBd = new BigDecimal(cumulateBuyGas);  //累计购气量
                     if (readState != 0) {    //已抄表，需要减去本次读数
-                        BigDecimal bigDecimal2 = new BigDecimal(reading);    //本次读数
-                        bigDecimal1 = bigDecimal3.subtract(bigDecimal2);
+                        BigDecimal readingBd = new BigDecimal(reading);    //本次读数
+                        shouldRemainGas = cumulateBuyGasBd.subtract(readingBd);
                     }
 
-                    shouldRemainGasText.setText(bigDecimal1.toString());
+                    shouldRemainGasText.setText(shouldRemainGas.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -897,15 +897,15 @@ public static MeterInfoFragment2 newInstance(int position) {
                 if (custOrderBeanList != null && custOrderBeanList.size() > 0) {
                     // The owed amount is the BigDecimal sum of every order, for example 12.50 +
                     // 7.5 shows "20.00元". A value that cannot be parsed throws to the outer catch.
-                    BigDecimal bigDecimal1 = new BigDecimal(0);
+                    BigDecimal balanceBd = new BigDecimal(0);
                     for (CustOrderBean custOrderBean : custOrderBeanList) {
-                        BigDecimal bigDecimal2 = new BigDecimal(custOrderBean.getRcvblAmount());
-                        bigDecimal1 = bigDecimal1.add(bigDecimal2);
+                        BigDecimal orderAmountBd = new BigDecimal(custOrderBean.getRcvblAmount());
+                        balanceBd = balanceBd.add(orderAmountBd);
                     }
 
                     orderText.setVisibility(View.VISIBLE);
                     orderIcon.setVisibility(View.VISIBLE);
-                    amountOwedText.setText(bigDecimal1.toString() + "元");
+                    amountOwedText.setText(balanceBd.toString() + "元");
                     amountOwedText.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorRed));
                     // The owed row opens the order dialog only when orders exist; otherwise it is
                     // disabled, so custOrderBeanList is set whenever the dialog can open.
@@ -1176,41 +1176,41 @@ public static MeterInfoFragment2 newInstance(int position) {
                             // Only 0024 and 000301 can reach this branch. The print gate admits
                             // five prefixes, and 0011, 0257 and 0303 take the branch above, so one
                             // of the two assignments below always runs.
-                            BasePrint datongPrint = null;
+                            BasePrint print = null;
                             if (user.getDeptCode().startsWith("000301")) {
-                                datongPrint = new DatongPrint();
-                                ((DatongPrint) datongPrint).setType(user.getDeptCode());
-                                datongPrint.setCustCode(publicCode == null ? "" : publicCode);
-                                datongPrint.setCustName(userName == null ? "" : userName);
-                                datongPrint.setCustAddr(address == null ? "" : address);
-                                datongPrint.setUsercode(userCode == null ? "" : userCode);
+                                print = new DatongPrint();
+                                ((DatongPrint) print).setType(user.getDeptCode());
+                                print.setCustCode(publicCode == null ? "" : publicCode);
+                                print.setCustName(userName == null ? "" : userName);
+                                print.setCustAddr(address == null ? "" : address);
+                                print.setUsercode(userCode == null ? "" : userCode);
                                 if (meterStatus != null && Constants.meterStatusMap.get(meterStatus) != null) {
-                                    datongPrint.setMeterStatus(Constants.meterStatusMap.get(meterStatus));
+                                    print.setMeterStatus(Constants.meterStatusMap.get(meterStatus));
                                 } else {
-                                    datongPrint.setMeterStatus("未知");
+                                    print.setMeterStatus("未知");
                                 }
                                 if("0".equals(payType)){
-                                    datongPrint.setPayType("现金");
+                                    print.setPayType("现金");
                                 }else{
-                                    datongPrint.setPayType("代扣");
+                                    print.setPayType("代扣");
                                 }
-                                datongPrint.setBalance(balance == null ? "" : balance);
-                                datongPrint.setNeedPay(needPay == null ? "" : needPay);
-                                datongPrint.setLastRead(lastReading == null ? "" : lastReading);
-                                datongPrint.setCurRead(reading == null ? "" : reading);
-                                datongPrint.setUsage(usage + "立方米");
+                                print.setBalance(balance == null ? "" : balance);
+                                print.setNeedPay(needPay == null ? "" : needPay);
+                                print.setLastRead(lastReading == null ? "" : lastReading);
+                                print.setCurRead(reading == null ? "" : reading);
+                                print.setUsage(usage + "立方米");
                                 if (freeUsage != null) {
-                                    datongPrint.setFreeUsage(freeUsage + "立方米");
+                                    print.setFreeUsage(freeUsage + "立方米");
                                 }
                                 if (freeAmount != null) {
-                                    datongPrint.setFreeAmount(freeAmount + "元");
+                                    print.setFreeAmount(freeAmount + "元");
                                 }
-                                datongPrint.setPrice(price + "元/立方米");
-                                datongPrint.setAmount(amount + "元");
-                                datongPrint.setTotalAmount(totalAmount + "元");
-                                datongPrint.setWorker(user.getOperName());
+                                print.setPrice(price + "元/立方米");
+                                print.setAmount(amount + "元");
+                                print.setTotalAmount(totalAmount + "元");
+                                print.setWorker(user.getOperName());
                                 // curRecTime is taken as milliseconds since the epoch.
-                                datongPrint.setReadDate(DateUtils.dateTimeFormat(new Date(curRecTime)));
+                                print.setReadDate(DateUtils.dateTimeFormat(new Date(curRecTime)));
                                 String stepStr="";
                                 if(gasBillDetailEntityList!=null&&gasBillDetailEntityList.size()>0){
                                     boolean needStep=true;
@@ -1337,48 +1337,48 @@ public static MeterInfoFragment2 newInstance(int position) {
                                     // skipped without rows. A usage that does not parse is skipped
                                     // by its own catch.
                                     if(needStep&&calUsage){
-                                        ((DatongPrint) datongPrint).setPriceLadder(stepStr);
+                                        ((DatongPrint) print).setPriceLadder(stepStr);
                                     }
                                 }
 
 
 
                             } else if (user.getDeptCode().startsWith("0024")) {
-                                datongPrint = new PingxiangPrint();
-                                datongPrint.setCustCode(userCode == null ? "" : userCode);
-                                datongPrint.setCustName(userName == null ? "" : userName);
-                                datongPrint.setCustAddr(address == null ? "" : address);
+                                print = new PingxiangPrint();
+                                print.setCustCode(userCode == null ? "" : userCode);
+                                print.setCustName(userName == null ? "" : userName);
+                                print.setCustAddr(address == null ? "" : address);
 
                                 if (meterStatus != null && Constants.meterStatusMap.get(meterStatus) != null) {
-                                    datongPrint.setMeterStatus(Constants.meterStatusMap.get(meterStatus));
+                                    print.setMeterStatus(Constants.meterStatusMap.get(meterStatus));
                                 } else {
-                                    datongPrint.setMeterStatus("未知");
+                                    print.setMeterStatus("未知");
                                 }
                                 if("0".equals(payType)){
-                                    datongPrint.setPayType("现金");
+                                    print.setPayType("现金");
                                 }else{
-                                    datongPrint.setPayType("代扣");
+                                    print.setPayType("代扣");
                                 }
-                                datongPrint.setBalance(balance == null ? "" : balance);
-                                datongPrint.setNeedPay(needPay == null ? "" : needPay);
-                                datongPrint.setLastRead(lastReading == null ? "" : lastReading);
-                                datongPrint.setCurRead(reading == null ? "" : reading);
+                                print.setBalance(balance == null ? "" : balance);
+                                print.setNeedPay(needPay == null ? "" : needPay);
+                                print.setLastRead(lastReading == null ? "" : lastReading);
+                                print.setCurRead(reading == null ? "" : reading);
                                 // The 0024 layout gets the raw values without unit suffixes, with
                                 // null printed as "".
-                                datongPrint.setUsage(usage==null?"":usage);
-                                datongPrint.setFreeUsage(freeUsage==null?"":freeUsage);
-                                datongPrint.setFreeAmount(freeAmount==null?"":freeAmount);
-                                datongPrint.setPrice(price == null?"":price);
-                                datongPrint.setAmount(amount == null?"":amount);
-                                datongPrint.setTotalAmount(totalAmount == null?"":totalAmount);
-                                datongPrint.setWorker(user.getOperName());
-                                datongPrint.setReadDate(DateUtils.dateTimeFormat(new Date(curRecTime)));
+                                print.setUsage(usage==null?"":usage);
+                                print.setFreeUsage(freeUsage==null?"":freeUsage);
+                                print.setFreeAmount(freeAmount==null?"":freeAmount);
+                                print.setPrice(price == null?"":price);
+                                print.setAmount(amount == null?"":amount);
+                                print.setTotalAmount(totalAmount == null?"":totalAmount);
+                                print.setWorker(user.getOperName());
+                                print.setReadDate(DateUtils.dateTimeFormat(new Date(curRecTime)));
                             }
                             PrintDataTask printDataTask = new PrintDataTask(readMeterPagerActivity);
                             Gson gson1 = new Gson();
-                            Log.d("QYXDEBUG", "打印数据"+gson1.toJson(datongPrint));
+                            Log.d("QYXDEBUG", "打印数据"+gson1.toJson(print));
                             printDataTaskTest = printDataTask;
-                            printDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, datongPrint);
+                            printDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, print);
                         }
 
                     }
@@ -1401,11 +1401,11 @@ public static MeterInfoFragment2 newInstance(int position) {
             OrderRecordDialog orderRecordDialog = new OrderRecordDialog((ReadMeterBaseActivity) getActivity(), custOrderBeanList);
             orderRecordDialog.show();
         } else if (v == yhdhText) {
-            YhdhDialog editYhdhDialog = new YhdhDialog(readMeterPagerActivity, newUserMobile, userMobile,0,1);
-            editYhdhDialog.show();
+            YhdhDialog yhdhDialog = new YhdhDialog(readMeterPagerActivity, newUserMobile, userMobile,0,1);
+            yhdhDialog.show();
         } else if (v == yhdhText2) {
-            YhdhDialog editYhdhDialog2 = new YhdhDialog(readMeterPagerActivity, newContactMobile,contactMobile,0,2);
-            editYhdhDialog2.show();
+            YhdhDialog yhdhDialog = new YhdhDialog(readMeterPagerActivity, newContactMobile,contactMobile,0,2);
+            yhdhDialog.show();
         } else if (v == bindButton) {
 
             Intent intent = new Intent(getActivity(), BindQRCodeActivity.class);
