@@ -416,7 +416,7 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
             }
         });
 
-        SoftKeyBoardListener softKeyBoardListener = new SoftKeyBoardListener(getActivity());
+        new SoftKeyBoardListener(getActivity());
         SoftKeyBoardListener.setListener(getActivity(), new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
             @Override
             public void keyBoardShow(int height) {

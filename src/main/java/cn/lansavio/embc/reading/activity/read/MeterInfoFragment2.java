@@ -417,11 +417,10 @@ public static MeterInfoFragment2 newInstance(int position) {
         longtimeNotUseGasGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                View viewById = group.findViewById(checkedId);
-                boolean isPressed = viewById.isPressed();
+                View radioButton = group.findViewById(checkedId);
                 // Programmatic setChecked calls during initView also fire this listener. Only a
                 // change the user pressed is written to the database.
-                if (!isPressed) {
+                if (!radioButton.isPressed()) {
                     //避免进入页面，单选框自动监听选中事件
                     return;
                 }
@@ -613,10 +612,8 @@ public static MeterInfoFragment2 newInstance(int position) {
                 // with the four-digit year. A check time shorter than four characters throws, and
                 // the outer catch closes the screen.
                 String todayTime = DateUtils.dateTimeFormat(new Date());
-                String substring = todayTime.substring(0, 4);
-                String substring1 = lastScTime_str.substring(0, 4);
-                boolean equals = substring.equals(substring1);
-                if(equals){
+                boolean isThisYear = todayTime.substring(0, 4).equals(lastScTime_str.substring(0, 4));
+                if(isThisYear){
                     lastScTime_text.setText(lastScTime_str + " (当年已检)");
                     lastScTime_text.setTextColor(getResources().getColor(R.color.colorPrimary));
                 }else {
@@ -751,8 +748,7 @@ public static MeterInfoFragment2 newInstance(int position) {
                     warningLayout.setVisibility(View.VISIBLE);
                     if(deptCode!=null&&deptCode.startsWith("0351")){
                         //0351 区域显示抄表超过用量提醒值
-                        String s = gasRemind;
-                        warningText.setText("用户抄表超过"+ s + "方，是否继续完成抄表！");
+                        warningText.setText("用户抄表超过"+ gasRemind + "方，是否继续完成抄表！");
                     }else{
                         //否则显示用量超量
                         warningText.setText(Constants.usageCheckMap.get(readCheck));
@@ -1375,8 +1371,7 @@ public static MeterInfoFragment2 newInstance(int position) {
                                 print.setReadDate(DateUtils.dateTimeFormat(new Date(curRecTime)));
                             }
                             PrintDataTask printDataTask = new PrintDataTask(readMeterPagerActivity);
-                            Gson gson1 = new Gson();
-                            Log.d("QYXDEBUG", "打印数据"+gson1.toJson(print));
+                            Log.d("QYXDEBUG", "打印数据"+new Gson().toJson(print));
                             printDataTaskTest = printDataTask;
                             printDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, print);
                         }
@@ -1386,8 +1381,7 @@ public static MeterInfoFragment2 newInstance(int position) {
                     @Override
                     public void onFailure(JSONObject response, int errorEvent) {
                         readMeterPagerActivity.dismissLoading();
-                        Gson gson=new Gson();
-                        LogUtils.json(gson.toJson(response));
+                        LogUtils.json(new Gson().toJson(response));
                         ToastUtils.show(MeterInfoFragment2.this.getActivity(),"计算账单失败");
                     }
                 });

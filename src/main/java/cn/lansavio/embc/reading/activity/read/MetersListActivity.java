@@ -509,7 +509,7 @@ public class MetersListActivity extends ReadMeterBaseActivity implements LoaderM
             // query below is used. Either query becomes the list's selection, and its rows are in
             // room_id order, so a row tap opens the pager on the same row.
             if (!protocol.equals("")){
-                selectionArgs = new String[]{taskId,mUser.getOperId(),""+protocol};
+                selectionArgs = new String[]{taskId,mUser.getOperId(),protocol};
                 selection = "task_id=? AND oper_id=? AND meter_protocol=? AND out_time_meters!=1";
                 return new CursorLoader(this,
                         ReadingProvider.METER_URI,
