@@ -144,8 +144,8 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
     private long curRecTime; //当前读表时间
     private List<CustOrderBean> custOrderBeanList;
     private int uploadState;
-    private String CUST_ID_CARD;
-    private String IS_GONG_USER;
+    private String custIdCard;
+    private String isGongUser;
     private String regionCode;
     private String regionName;
 
@@ -541,9 +541,9 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
 
         regionCode = ReadMeterPagerActivity.meterInfo.getString(ReadMeterPagerActivity.meterInfo.getColumnIndex("regionCode"));
         regionName = ReadMeterPagerActivity.meterInfo.getString(ReadMeterPagerActivity.meterInfo.getColumnIndex("community"));
-        IS_GONG_USER = ReadMeterPagerActivity.meterInfo.getString(ReadMeterPagerActivity.meterInfo.getColumnIndex("is_gong_user"));
+        isGongUser = ReadMeterPagerActivity.meterInfo.getString(ReadMeterPagerActivity.meterInfo.getColumnIndex("is_gong_user"));
 
-        CUST_ID_CARD = ReadMeterPagerActivity.meterInfo.getString(ReadMeterPagerActivity.meterInfo.getColumnIndex("cust_id_card"));
+        custIdCard = ReadMeterPagerActivity.meterInfo.getString(ReadMeterPagerActivity.meterInfo.getColumnIndex("cust_id_card"));
 
         picPath3 = ReadMeterPagerActivity.meterInfo.getString(ReadMeterPagerActivity.meterInfo.getColumnIndex("pic_path3"));
         picPath4 = ReadMeterPagerActivity.meterInfo.getString(ReadMeterPagerActivity.meterInfo.getColumnIndex("pic_path4"));
@@ -683,13 +683,13 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
         }
         tv_info_has_contract.setText(hasContractText);
 
-        String USE_GAS = ReadMeterPagerActivity.meterInfo.getString(ReadMeterPagerActivity.meterInfo.getColumnIndex("longtime_not_use_gas")); //是否长期不用气
+        String longtimeNotUseGas = ReadMeterPagerActivity.meterInfo.getString(ReadMeterPagerActivity.meterInfo.getColumnIndex("longtime_not_use_gas")); //是否长期不用气
 
         // A non-null longtime_not_use_gas value is the operator's saved choice and decides the
         // radio button. Only when nothing has been saved does the original user_usage_tag decide
         // it, and only then is longNoUseText filled and coloured.
-        if (USE_GAS != null) {
-            if ("02".equals(USE_GAS)) {
+        if (longtimeNotUseGas != null) {
+            if ("02".equals(longtimeNotUseGas)) {
                 longtimeNotUseGasYes.setChecked(true);
             } else {
                 longtimeNotUseGasNo.setChecked(true);
@@ -820,7 +820,7 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
         }
         yhdhText2.setOnClickListener(this);
         custIdcardTxt.setOnClickListener(this);//身份证号
-        custIdcardTxt.setText(CUST_ID_CARD);
+        custIdcardTxt.setText(custIdCard);
         if (newContactMobile != null && newContactMobile.length() > 0 && !newContactMobile.equals(contactMobile)) {
             yhdhText2.setText(newContactMobile);
             yhdhText2.setTextColor(ContextCompat.getColor(getContext(), R.color.colorRed));
@@ -1280,7 +1280,7 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
                             response.setBillInfo(billInfoBean);
 
 
-                            PrintBase print = PrintFactory.createPrintRead(readMeterPagerActivity, user, response, IS_GONG_USER);
+                            PrintBase print = PrintFactory.createPrintRead(readMeterPagerActivity, user, response, isGongUser);
                             NewPrintDataTask printDataTask = new NewPrintDataTask(readMeterPagerActivity);
                             printDataTask.execute(print);
                         } else {

@@ -181,7 +181,7 @@ public class MeterInfoFragment2 extends Fragment implements View.OnClickListener
     private TextView longNoUseText, meterProtocolText;
     private TextView lastScTime_text, lastScState_text;
     private String scTaskId;
-    private String IS_GONG_USER;
+    private String isGongUser;
     private TextView remainGasTitleText;
     private TextView cumulateGasTitleText;
     private TextView cumulateBuyGasTitleText;
@@ -634,10 +634,10 @@ public static MeterInfoFragment2 newInstance(int position) {
                 lastPaymentMethodTv.setText("无内容");
             }
             //燃气久不用
-            String USE_GAS = meterDataBean.getUSE_GAS();
-            if (USE_GAS != null) {
+            String longtimeNotUseGas = meterDataBean.getUSE_GAS();
+            if (longtimeNotUseGas != null) {
                 //查询数据库中是否有保存的停用气标识
-                if ("02".equals(USE_GAS)) {
+                if ("02".equals(longtimeNotUseGas)) {
                     // 久不用
                     longtimeNotUseGasYes.setChecked(true);
 
@@ -1062,7 +1062,7 @@ public static MeterInfoFragment2 newInstance(int position) {
                     cursor.moveToPosition(i);
                     // The field is overwritten on every row, so the value from the last row read
                     // is the one passed to the printer.
-                    IS_GONG_USER=cursor.getString(cursor.getColumnIndex("is_gong_user"));
+                    isGongUser=cursor.getString(cursor.getColumnIndex("is_gong_user"));
                     String meterId=cursor.getString(cursor.getColumnIndex("meter_id"));
                     // This local shadows the readState field. It is the state of each row in the
                     // cursor, not of the meter shown on this page.
@@ -1160,7 +1160,7 @@ public static MeterInfoFragment2 newInstance(int position) {
                             billInfoBeanPrint.setStageDetail(gasBillDetailEntityList);
                             requestAllPrintData.setBillInfo(billInfoBeanPrint);
 
-                            PrintBase print = PrintFactory.createPrintRead(mContext, user, requestAllPrintData,IS_GONG_USER);
+                            PrintBase print = PrintFactory.createPrintRead(mContext, user, requestAllPrintData,isGongUser);
                             NewPrintDataTask newPrintDataTask = new NewPrintDataTask((BaseActivity) getActivity());
                             newPrintDataTaskTest = newPrintDataTask;
                             // This task uses execute, so it queues on AsyncTask's serial executor.
