@@ -196,9 +196,9 @@ public class MainActivity extends BaseActivity
     mainTaskAdapter = new MainTaskAdapter(this, null, true);
     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-      public void onItemClick(AdapterView<?> adapterView, View view, int postion, long i) {
-        viewPager.setCurrentItem(postion, true);
-        mainTaskAdapter.setSelect(postion);
+      public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        viewPager.setCurrentItem(position, true);
+        mainTaskAdapter.setSelect(position);
         mainTaskAdapter.notifyDataSetChanged();
       }
     });

@@ -64,7 +64,7 @@ public class PointListAdapter extends CursorAdapter{
 
         // Values used inside the click listeners are final locals read from the current row. A
         // recycled view therefore acts on the row it was last bound to.
-        final String poinId = cursor.getString(cursor.getColumnIndex("point_id"));
+        final String pointId = cursor.getString(cursor.getColumnIndex("point_id"));
         final String pointName = cursor.getString(cursor.getColumnIndex("point_name"));
         final String pointType = cursor.getString(cursor.getColumnIndex("point_type"));
         cursor.getString(cursor.getColumnIndex("remark"));
@@ -73,9 +73,9 @@ public class PointListAdapter extends CursorAdapter{
         int uploadMeters = cursor.getInt(cursor.getColumnIndex("upload_meters"));
         // point_lat_lon must hold "latitude,longitude", for example "30.5,104.0" gives {30.5,
         // 104.0}. A value without a comma or with a non-number throws while binding.
-        String pointlat = cursor.getString(cursor.getColumnIndex("point_lat_lon"));
-        String[] pointLatLatStrArray = pointlat.split(",");
-        final double[] pointLatLon = new double[]{Double.parseDouble(pointLatLatStrArray[0]), Double.parseDouble(pointLatLatStrArray[1])};
+        String pointLatLonStr = cursor.getString(cursor.getColumnIndex("point_lat_lon"));
+        String[] pointLatLonStrArray = pointLatLonStr.split(",");
+        final double[] pointLatLon = new double[]{Double.parseDouble(pointLatLonStrArray[0]), Double.parseDouble(pointLatLonStrArray[1])};
 
         ViewHolder viewHolder = (ViewHolder) view.getTag();
 
@@ -113,7 +113,7 @@ public class PointListAdapter extends CursorAdapter{
 
               Intent i = new Intent(context,ReadMetersActivity.class);
               // ReadMetersActivity has to read the extras with exactly these literal key strings.
-              i.putExtra("Constants.Extra.POINT_ID",poinId);
+              i.putExtra("Constants.Extra.POINT_ID",pointId);
               i.putExtra("Constants.Extra.POINT_NAME",pointName);
               i.putExtra("Constants.Extra.POINT_TYPE",pointType);
               // The task id comes from the constructor and is the same for every row.

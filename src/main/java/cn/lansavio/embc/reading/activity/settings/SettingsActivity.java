@@ -33,7 +33,7 @@ public class SettingsActivity extends BaseActivity {
     private RelativeLayout offlineMap;
 
     // 删除历史数据
-    private RelativeLayout delteHistoryData;
+    private RelativeLayout deleteHistoryData;
 
     //地图半径
     private RelativeLayout radiusParam;
@@ -60,9 +60,9 @@ public class SettingsActivity extends BaseActivity {
             // so they can still be uploaded.
             database.delete("meter", whereClauseMeter, null);
             // 删除超时任务
-            String whereClauseTsak = "out_time_meters = 1";
+            String whereClauseTask = "out_time_meters = 1";
             // Only tasks flagged out_time_meters = 1 are removed.
-            database.delete("task", whereClauseTsak, null);
+            database.delete("task", whereClauseTask, null);
             database.close();
             // The field holds the most recently shown dialog, and the check avoids dismissing one
             // that is not showing.
@@ -129,8 +129,8 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        delteHistoryData = (RelativeLayout) findViewById(R.id.settings_delete_history);
-        delteHistoryData.setOnClickListener(new View.OnClickListener() {
+        deleteHistoryData = (RelativeLayout) findViewById(R.id.settings_delete_history);
+        deleteHistoryData.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -77,7 +77,7 @@ public class UploadRecordActivity extends BaseActivity implements
         // The dialog is built once and reused, so its fields keep the last entered criteria
         // between searches.
         searchDialog = new AlertDialog.Builder(UploadRecordActivity.this).create();
-        final SimpleDateFormat dateFormater = new SimpleDateFormat("yyyy-MM-dd");
+        final SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
 
         View searchDialogView = getLayoutInflater().inflate(R.layout.search_dialog, null, false);
 
@@ -108,7 +108,7 @@ public class UploadRecordActivity extends BaseActivity implements
                                 // The search starts at the beginning of the chosen day.
                                 calendar.set(year, month, day, 0, 0, 0);
                                 start = calendar.getTimeInMillis();
-                                startDate.setText(dateFormater.format(calendar.getTime()));
+                                startDate.setText(dateFormatter.format(calendar.getTime()));
                             }
                         },
                         calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
@@ -118,7 +118,7 @@ public class UploadRecordActivity extends BaseActivity implements
         // With no start chosen, the calendar is reset to now so the pickers open on today.
         if (start > 0) {
             calendar.setTimeInMillis(start);
-            startDate.setText(dateFormater.format(calendar.getTime()));
+            startDate.setText(dateFormatter.format(calendar.getTime()));
         } else {
             calendar.setTime(new Date());
         }
@@ -133,7 +133,7 @@ public class UploadRecordActivity extends BaseActivity implements
                                 // The search ends at the end of the chosen day.
                                 calendar.set(year, month, day, 23, 59, 59);
                                 end = calendar.getTimeInMillis();
-                                stopDate.setText(dateFormater.format(calendar.getTime()));
+                                stopDate.setText(dateFormatter.format(calendar.getTime()));
                             }
                         },
                         calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
@@ -142,7 +142,7 @@ public class UploadRecordActivity extends BaseActivity implements
         });
         if (end > 0) {
             calendar.setTimeInMillis(end);
-            stopDate.setText(dateFormater.format(calendar.getTime()));
+            stopDate.setText(dateFormatter.format(calendar.getTime()));
         } else {
             calendar.setTime(new Date());
         }
