@@ -150,10 +150,10 @@ public class ReadMeterBaseActivity extends BaseActivity {
         }
         if (deptCode != null && deptCode.startsWith("0351")){
             if (!TextUtils.isEmpty(message)) {
-                ExceptionHintDialog exceptionMetersListDialog = new ExceptionHintDialog(activity, message);
+                ExceptionHintDialog exceptionHintDialog = new ExceptionHintDialog(activity, message);
                 if (!activity.isFinishing())
-                    exceptionMetersListDialog.show();
-                Window dialogWindow = exceptionMetersListDialog.getWindow();
+                    exceptionHintDialog.show();
+                Window dialogWindow = exceptionHintDialog.getWindow();
                 dialogWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
                 WindowManager m = getWindowManager();
@@ -379,9 +379,9 @@ public class ReadMeterBaseActivity extends BaseActivity {
                     // An unparseable last reading also returns 0, not 3.
                     return resultFlag;
                 }
-                int point_index = reading.lastIndexOf(".");
-                Log.i("TAG", "point_index-"+point_index);
-                if (point_index<0) {
+                int pointIndex = reading.lastIndexOf(".");
+                Log.i("TAG", "point_index-"+pointIndex);
+                if (pointIndex<0) {
                     double readingD =0;
 
                     try {
@@ -403,7 +403,7 @@ public class ReadMeterBaseActivity extends BaseActivity {
                     // dropped. With last 100 and threshold 50, "150.9" gives 150, a rise of 50,
                     // which is not above 50, so it returns 0. "151.2" gives 51 and returns 2.
                     try {
-                        String subReading = reading.substring(0, point_index);
+                        String subReading = reading.substring(0, pointIndex);
                         // An integer part that is empty (".5"), not numeric, or beyond int range
                         // throws here. The outer catch then returns 3.
                         int readingI = Integer.parseInt(subReading);

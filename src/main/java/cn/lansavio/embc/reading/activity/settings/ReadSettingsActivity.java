@@ -100,9 +100,9 @@ public class ReadSettingsActivity extends BaseActivity {
 
             // Integer.valueOf throws NumberFormatException for text that is not a decimal int,
             // such as a value above 2147483647.
-            int l_radius;
+            int usageLimit;
             try {
-                l_radius = Integer.valueOf(gasUsage);
+                usageLimit = Integer.valueOf(gasUsage);
             } catch (NumberFormatException e) {
                 ToastUtils.show(this, "请输入消费量上限");
                 return;
@@ -111,7 +111,7 @@ public class ReadSettingsActivity extends BaseActivity {
             tryOthersSwitch.setEnabled(isEditing);
             usageText.setEnabled(isEditing);
 
-            preferenceUtils.saveGasUsage(l_radius);
+            preferenceUtils.saveGasUsage(usageLimit);
             preferenceUtils.saveTryOthers(tryOthers);
         }
     }

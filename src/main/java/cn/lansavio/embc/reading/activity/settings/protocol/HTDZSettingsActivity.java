@@ -32,8 +32,8 @@ public class HTDZSettingsActivity extends BaseActivity {
     private PreferenceUtils preferenceUtils;
     private HTDZProtocolSettings htdzProtocolSettings;
     private CheckBox useCheckBox;
-    private EditText retryTimeskeyText;
-    private EditText outTimekeyText;
+    private EditText retryTimesText;
+    private EditText outTimeText;
     private EditText keyText;
     private Spinner channelSpinner;
     private Spinner factorSpinner;
@@ -53,8 +53,8 @@ public class HTDZSettingsActivity extends BaseActivity {
         preferenceUtils = app.getPreferenceUtils();
         htdzProtocolSettings = preferenceUtils.getHTDZSettings();
         useCheckBox = (CheckBox) findViewById(R.id.activity_htdz_settings_use);
-        retryTimeskeyText = (EditText) findViewById(R.id.activity_htdz_settings_try_times);
-        outTimekeyText = (EditText) findViewById(R.id.activity_htdz_settings_out_time);
+        retryTimesText = (EditText) findViewById(R.id.activity_htdz_settings_try_times);
+        outTimeText = (EditText) findViewById(R.id.activity_htdz_settings_out_time);
         keyText = (EditText) findViewById(R.id.activity_htdz_settings_key);
         channelSpinner = (Spinner) findViewById(R.id.activity_htdz_settings_channel);
         factorSpinner = (Spinner) findViewById(R.id.activity_htdz_settings_factor);
@@ -80,8 +80,8 @@ public class HTDZSettingsActivity extends BaseActivity {
                     // Both numeric fields go through Integer.parseInt in saveSettings, and an
                     // empty string would make it throw, so empty input is refused here. The key
                     // field may be saved empty.
-                    if (retryTimeskeyText.getText().toString().equals("")
-                            || outTimekeyText.getText().toString().equals("")) {
+                    if (retryTimesText.getText().toString().equals("")
+                            || outTimeText.getText().toString().equals("")) {
                         // isEditing stays true and the fields stay enabled, so the user can
                         // correct the input and press again.
                         ToastUtils.show(this, "没有输入内容");
@@ -105,8 +105,8 @@ public class HTDZSettingsActivity extends BaseActivity {
 
     private void initView() {
         useCheckBox.setChecked(htdzProtocolSettings.isUse());
-        retryTimeskeyText.setText(String.valueOf(htdzProtocolSettings.getRetryTimes()));
-        outTimekeyText.setText(String.valueOf(htdzProtocolSettings.getOutTime()));
+        retryTimesText.setText(String.valueOf(htdzProtocolSettings.getRetryTimes()));
+        outTimeText.setText(String.valueOf(htdzProtocolSettings.getOutTime()));
         keyText.setText(htdzProtocolSettings.getKey());
         // Channel and factor are stored as spinner positions, which index into the
         // htdz_protocol_channel and htdz_protocol_factor arrays. Reordering those arrays changes
@@ -116,8 +116,8 @@ public class HTDZSettingsActivity extends BaseActivity {
 
         // Every field starts locked. Only editSettings unlocks them.
         useCheckBox.setEnabled(false);
-        retryTimeskeyText.setEnabled(false);
-        outTimekeyText.setEnabled(false);
+        retryTimesText.setEnabled(false);
+        outTimeText.setEnabled(false);
         keyText.setEnabled(false);
         channelSpinner.setEnabled(false);
         factorSpinner.setEnabled(false);
@@ -125,8 +125,8 @@ public class HTDZSettingsActivity extends BaseActivity {
 
     private void editSettings() {
         useCheckBox.setEnabled(true);
-        retryTimeskeyText.setEnabled(true);
-        outTimekeyText.setEnabled(true);
+        retryTimesText.setEnabled(true);
+        outTimeText.setEnabled(true);
         keyText.setEnabled(true);
         channelSpinner.setEnabled(true);
         factorSpinner.setEnabled(true);
@@ -134,15 +134,15 @@ public class HTDZSettingsActivity extends BaseActivity {
 
     private void saveSettings() {
         useCheckBox.setEnabled(false);
-        retryTimeskeyText.setEnabled(false);
-        outTimekeyText.setEnabled(false);
+        retryTimesText.setEnabled(false);
+        outTimeText.setEnabled(false);
         keyText.setEnabled(false);
         channelSpinner.setEnabled(false);
         factorSpinner.setEnabled(false);
 
         boolean isUse = useCheckBox.isChecked();
-        int retryTimes = Integer.parseInt(retryTimeskeyText.getText().toString());
-        int outTime = Integer.parseInt(outTimekeyText.getText().toString());
+        int retryTimes = Integer.parseInt(retryTimesText.getText().toString());
+        int outTime = Integer.parseInt(outTimeText.getText().toString());
         String key = keyText.getText().toString();
         int channel = channelSpinner.getSelectedItemPosition();
         int factor = factorSpinner.getSelectedItemPosition();

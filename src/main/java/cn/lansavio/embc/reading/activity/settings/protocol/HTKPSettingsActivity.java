@@ -29,7 +29,7 @@ public class HTKPSettingsActivity extends BaseActivity {
     private EditText channel1Text;
     private EditText channel2Text;
     private APP app;
-    private KPProtocolSettings KPProtocolSettings;
+    private KPProtocolSettings kpProtocolSettings;
     private PreferenceUtils preferenceUtils;
     private Switch tryThisSwitch;
     private EditText retryTimesText;
@@ -44,7 +44,7 @@ public class HTKPSettingsActivity extends BaseActivity {
 
         app = (APP) getApplication();
         preferenceUtils = app.getPreferenceUtils();
-        KPProtocolSettings = preferenceUtils.getKPSettings();
+        kpProtocolSettings = preferenceUtils.getKPSettings();
         channel1Text = (EditText) findViewById(R.id.activity_htkp_settings_channel1);
         channel2Text = (EditText) findViewById(R.id.activity_htkp_settings_channel2);
         retryTimesText = (EditText) findViewById(R.id.activity_htkp_settings_try_times);
@@ -93,11 +93,11 @@ public class HTKPSettingsActivity extends BaseActivity {
     }
 
     private void initView() {
-        tryThisSwitch.setChecked(KPProtocolSettings.isUse());
-        retryTimesText.setText(String.valueOf(KPProtocolSettings.getRetryTimes()));
+        tryThisSwitch.setChecked(kpProtocolSettings.isUse());
+        retryTimesText.setText(String.valueOf(kpProtocolSettings.getRetryTimes()));
         // Channels are kept as strings and passed through unchanged, both on display and on save.
-        channel1Text.setText(KPProtocolSettings.getChannel1());
-        channel2Text.setText(KPProtocolSettings.getChannel2());
+        channel1Text.setText(kpProtocolSettings.getChannel1());
+        channel2Text.setText(kpProtocolSettings.getChannel2());
         tryThisSwitch.setEnabled(false);
         retryTimesText.setEnabled(false);
         channel1Text.setEnabled(false);
