@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity
   private MainTaskPagerAdapter mainTaskPagerAdapter;
   private ImageView leftButton;
   private ImageView rightButton;
-  private ListView gridView;
+  private ListView taskListView;
   private MainTaskAdapter mainTaskAdapter;
   private Spinner spinner;
   private Calendar calendar;
@@ -131,8 +131,8 @@ public class MainActivity extends BaseActivity
 
     initPGYer();
 
-    NavigationView nav_view = (NavigationView) findViewById(R.id.nav_view);
-    navView = (RelativeLayout) nav_view.findViewById(R.id.main_nav_view);
+    NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+    navView = (RelativeLayout) navigationView.findViewById(R.id.main_nav_view);
 
     logoutButton = (Button) navView.findViewById(R.id.nav_header_main_logout);
     logoutButton.setOnClickListener(this);
@@ -169,11 +169,11 @@ public class MainActivity extends BaseActivity
       }
 
       @Override public void onPageSelected(int position) {
-        // mainTaskAdapter and gridView are assigned further down in onCreate. This relies on no
+        // mainTaskAdapter and taskListView are assigned further down in onCreate. This relies on no
         // page being selected before then. That holds because tasks is still empty when
         // setCurrentItem(0) runs below.
         mainTaskAdapter.setSelect(position);
-        gridView.smoothScrollToPosition(position);
+        taskListView.smoothScrollToPosition(position);
         mainTaskAdapter.notifyDataSetChanged();
       }
 
@@ -191,10 +191,10 @@ public class MainActivity extends BaseActivity
     rightButton.setAlpha(50);
     rightButton.setOnClickListener(this);
 
-    gridView = (ListView) findViewById(R.id.content_main_gridview);
+    taskListView = (ListView) findViewById(R.id.content_main_gridview);
     // Starts with no cursor. The cursor arrives in onLoadFinished.
     mainTaskAdapter = new MainTaskAdapter(this, null, true);
-    gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    taskListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         viewPager.setCurrentItem(position, true);
@@ -206,10 +206,10 @@ public class MainActivity extends BaseActivity
     uiHandler = new Handler();
 
     LinearLayout emptyView = (LinearLayout) getLayoutInflater().inflate(R.layout.empty_content, null);
-    ((ViewGroup) gridView.getParent()).addView(emptyView, gridView.getLayoutParams());
-    gridView.setEmptyView(emptyView);
+    ((ViewGroup) taskListView.getParent()).addView(emptyView, taskListView.getLayoutParams());
+    taskListView.setEmptyView(emptyView);
 
-    gridView.setAdapter(mainTaskAdapter);
+    taskListView.setAdapter(mainTaskAdapter);
 
     spinner = (Spinner) findViewById(R.id.content_main_task_type);
     spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity
       @Override
       public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
         // A pull only starts when the task list is scrolled to its top.
-        return PtrDefaultHandler.checkContentCanBePulledDown(frame, gridView, header);
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, taskListView, header);
       }
 
       @Override

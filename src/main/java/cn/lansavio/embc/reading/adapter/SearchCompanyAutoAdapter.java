@@ -61,15 +61,15 @@ public class SearchCompanyAutoAdapter extends BaseAdapter implements Filterable 
 		if (convertView == null) {
 			view = View.inflate(context, R.layout.login_auto_company, null);
 			viewHolder = new ViewHolder();
-			viewHolder.tv_province = (TextView) view.findViewById(R.id.tv_auto);
+			viewHolder.companyName = (TextView) view.findViewById(R.id.tv_auto);
 			view.setTag(viewHolder);
 		} else {
 			view = convertView;
 			viewHolder = (ViewHolder) view.getTag();
 		}
-		GasCom resultlist = mList.get(position);
+		GasCom gasCom = mList.get(position);
 
-		viewHolder.tv_province.setText(resultlist.getComName());
+		viewHolder.companyName.setText(gasCom.getComName());
 		return view;
 	}
 
@@ -135,7 +135,7 @@ public class SearchCompanyAutoAdapter extends BaseAdapter implements Filterable 
 	}
 
 	class ViewHolder {
-		public TextView tv_province;
+		public TextView companyName;
 	}
 
 }

@@ -39,7 +39,7 @@ public class UploadPointListAdapter extends CursorTreeAdapter{
      * Caches the group row's child views. newGroupView stores it in the view's tag and
      * bindGroupView reads it back.
      */
-    private class ResularViewHolder{
+    private class GroupViewHolder{
         TextView pointName;
         TextView uploadState;
         TextView readState;
@@ -99,7 +99,7 @@ public class UploadPointListAdapter extends CursorTreeAdapter{
 
     @Override
     protected View newGroupView(Context context, Cursor cursor, boolean isExpanded, ViewGroup parent) {
-        ResularViewHolder viewHolder=new ResularViewHolder();
+        GroupViewHolder viewHolder=new GroupViewHolder();
         View v= LayoutInflater.from(context).inflate(R.layout.upload_point_list_item,parent,false);
         viewHolder.pointName=(TextView)v.findViewById(R.id.upload_point_list_item_point_name);
         viewHolder.uploadState=(TextView)v.findViewById(R.id.upload_point_list_item_point_upload_state);
@@ -156,7 +156,7 @@ public class UploadPointListAdapter extends CursorTreeAdapter{
         int uploadNums=cursor.getInt(cursor.getColumnIndex("upload_meters"));
         int totalNums=cursor.getInt(cursor.getColumnIndex("total_meters"));
 
-        ResularViewHolder viewHolder=(ResularViewHolder) view.getTag();
+        GroupViewHolder viewHolder=(GroupViewHolder) view.getTag();
         viewHolder.pointName.setText(pointName);
         viewHolder.totalMeters.setText("总数:"+totalNums+"");
         viewHolder.uploadState.setText("已上传:"+uploadNums+"");

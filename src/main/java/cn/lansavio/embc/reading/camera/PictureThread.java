@@ -56,34 +56,34 @@ public class PictureThread extends HandlerThread {
 
                 switch (msg.what) {
                     case FORMAT_PREVIEW:
-                        byte[] data0 = (byte[]) msg.obj;
+                        byte[] previewData = (byte[]) msg.obj;
                         int width = msg.arg1;
                         int height = msg.arg2;
                         // An NV21 frame holds width*height*3/2 bytes, e.g. 640x480 gives 460800.
-                        YuvImage image = new YuvImage(data0, ImageFormat.NV21, width, height, null);
+                        YuvImage image = new YuvImage(previewData, ImageFormat.NV21, width, height, null);
 
                         // The raw frame size is only the starting capacity; the stream grows if
                         // the JPEG needs more.
-                        ByteArrayOutputStream os = new ByteArrayOutputStream(data0.length);
+                        ByteArrayOutputStream os = new ByteArrayOutputStream(previewData.length);
 
                         // If compression fails, nothing is posted to the UI.
                         if (!image.compressToJpeg(new Rect(0, 0, width, height), 100, os)) {
                             return;
                         }
 
-                        byte[] tmpByte = os.toByteArray();
+                        byte[] jpegBytes = os.toByteArray();
 
-                        Bitmap bmp = BitmapFactory.decodeByteArray(tmpByte, 0, tmpByte.length);
-                        uiMsg.obj = bmp;
+                        Bitmap previewBitmap = BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.length);
+                        uiMsg.obj = previewBitmap;
 
                         uiMsg.sendToTarget();
                         break;
                     case FORMAT_PICTURE:
-                        byte[] data1 = (byte[]) msg.obj;
+                        byte[] pictureData = (byte[]) msg.obj;
                         // Expects already-encoded image bytes. Undecodable data gives a null
                         // bitmap, which is still posted.
-                        Bitmap bmp1 = BitmapFactory.decodeByteArray(data1, 0, data1.length);
-                        uiMsg.obj = bmp1;
+                        Bitmap pictureBitmap = BitmapFactory.decodeByteArray(pictureData, 0, pictureData.length);
+                        uiMsg.obj = pictureBitmap;
 
                         uiMsg.sendToTarget();
                         break;

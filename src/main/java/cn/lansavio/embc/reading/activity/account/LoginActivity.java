@@ -122,17 +122,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if(hasFocus==false){
                     String companyStr=loginCompanyEditSearch.getText().toString();
                     Log.i("test","Editable="+companyStr);
-                    ArrayList<GasCom> stepList  = new ArrayList<GasCom>();
-                    for(GasCom comName : gasComsStay)
+                    ArrayList<GasCom> matchedComs  = new ArrayList<GasCom>();
+                    for(GasCom gasCom : gasComsStay)
                     {
-                        if(comName.getComName().indexOf(companyStr)!=-1)
+                        if(gasCom.getComName().indexOf(companyStr)!=-1)
                         {
-                            stepList.add(comName);
+                            matchedComs.add(gasCom);
                         }
                     }
-                    Log.i("test",stepList.size()+"");
+                    Log.i("test",matchedComs.size()+"");
                     gasComs.clear();
-                    gasComs.addAll(stepList);
+                    gasComs.addAll(matchedComs);
                     gasComSpinnerAdapter.notifyDataSetChanged();
                     serverSpinner.performClick();
                     serverSpinner.setSelection(getSelectedGasComPosition(),true);
