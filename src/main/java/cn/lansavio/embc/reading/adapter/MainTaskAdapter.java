@@ -17,6 +17,7 @@ import cn.lansavio.embc.reading.activity.MainActivity;
 import cn.lansavio.embc.reading.activity.read.MetersListActivity;
 import cn.lansavio.embc.reading.activity.read.PointListActivity;
 import cn.lansavio.embc.reading.application.APP;
+import cn.lansavio.embc.reading.utils.Constants;
 import cn.lansavio.embc.reading.utils.DateUtils;
 
 import java.util.Date;
@@ -150,13 +151,13 @@ public class MainTaskAdapter extends CursorAdapter {
                     if (app.getPreferenceUtils().getReadOldOrNew()) {
                         //旧抄表界面
                         Intent intent = new Intent(context, MetersListActivity.class);
-                        intent.putExtra("Constants.Extra.TASK_ID", taskId);
-                        intent.putExtra("Constants.Extra.TASK_NAME", taskName);
+                        intent.putExtra(Constants.EXTRA_TASK_ID, taskId);
+                        intent.putExtra(Constants.EXTRA_TASK_NAME, taskName);
                         context.startActivity(intent);
                     } else {
                         Intent intent = new Intent(context, PointListActivity.class);
-                        intent.putExtra("Constants.Extra.TASK_ID", taskId);
-                        intent.putExtra("Constants.Extra.TASK_NAME", taskName);
+                        intent.putExtra(Constants.EXTRA_TASK_ID, taskId);
+                        intent.putExtra(Constants.EXTRA_TASK_NAME, taskName);
                         context.startActivity(intent);
                     }
                 }

@@ -16,6 +16,7 @@ import cn.lansavio.embc.reading.application.APP;
 import cn.lansavio.embc.reading.beans.Task;
 import cn.lansavio.embc.reading.beans.User;
 import cn.lansavio.embc.reading.network.Network;
+import cn.lansavio.embc.reading.utils.Constants;
 
 import com.github.lzyzsd.circleprogress.DonutProgress;
 
@@ -113,13 +114,13 @@ public class MainTaskPagerAdapter extends PagerAdapter {
                 public void onClick(View v) {
                     if (app.getPreferenceUtils().getReadOldOrNew()) {
                         Intent intent = new Intent(activity, MetersListActivity.class);
-                        intent.putExtra("Constants.Extra.TASK_ID", taskIdStr);
-                        intent.putExtra("Constants.Extra.TASK_NAME", taskNameStr);
+                        intent.putExtra(Constants.EXTRA_TASK_ID, taskIdStr);
+                        intent.putExtra(Constants.EXTRA_TASK_NAME, taskNameStr);
                         activity.startActivity(intent);
                     } else {
                         Intent intent = new Intent(activity, PointListActivity.class);
-                        intent.putExtra("Constants.Extra.TASK_ID", taskIdStr);
-                        intent.putExtra("Constants.Extra.TASK_NAME", taskNameStr);
+                        intent.putExtra(Constants.EXTRA_TASK_ID, taskIdStr);
+                        intent.putExtra(Constants.EXTRA_TASK_NAME, taskNameStr);
                         activity.startActivity(intent);
                     }
                 }

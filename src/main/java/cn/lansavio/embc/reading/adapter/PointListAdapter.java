@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.lansavio.embc.reading.R;
 import cn.lansavio.embc.reading.activity.read.ReadMetersActivity;
+import cn.lansavio.embc.reading.utils.Constants;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -112,12 +113,12 @@ public class PointListAdapter extends CursorAdapter{
           public void onClick(View v) {
 
               Intent i = new Intent(context,ReadMetersActivity.class);
-              // ReadMetersActivity has to read the extras with exactly these literal key strings.
-              i.putExtra("Constants.Extra.POINT_ID",pointId);
-              i.putExtra("Constants.Extra.POINT_NAME",pointName);
-              i.putExtra("Constants.Extra.POINT_TYPE",pointType);
+              // ReadMetersActivity has to read the extras under these same keys.
+              i.putExtra(Constants.EXTRA_POINT_ID,pointId);
+              i.putExtra(Constants.EXTRA_POINT_NAME,pointName);
+              i.putExtra(Constants.EXTRA_POINT_TYPE,pointType);
               // The task id comes from the constructor and is the same for every row.
-              i.putExtra("Constants.Extra.TASK_ID",taskId);
+              i.putExtra(Constants.EXTRA_TASK_ID,taskId);
               context.startActivity(i);
 
           }
