@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.lansavio.embc.reading.BuildConfig;
 import cn.lansavio.embc.reading.R;
 import cn.lansavio.embc.reading.activity.MainActivity;
 import cn.lansavio.embc.reading.activity.base.BaseActivity;
@@ -75,7 +76,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         serverSpinner = (MySpinner) findViewById(R.id.login_company);
         versionNameText = (TextView)findViewById(R.id.activity_login_version_name);
 
-        versionNameText.setText("V1.8.39");
+        versionNameText.setText(BuildConfig.VERSION_NAME);
         ArrayList<GasCom> list = getGasComs(gasComStr);
         gasComs.clear();
         gasComs.addAll(list);
@@ -226,7 +227,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             final GasCom selectGasCom = selectCompany;
             final String selectGasComUrl;
-            if ("release".equals("release") || "release".equals("uat")) {
+            if (BuildConfig.BUILD_TYPE.equals("release") || BuildConfig.BUILD_TYPE.equals("uat")) {
                 Log.i("TAG","equals(\"release\")__equals(\"uat\")");
                 selectGasComUrl = selectGasCom.getComUrl();
             } else {

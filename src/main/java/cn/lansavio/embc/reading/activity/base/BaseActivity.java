@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.lansavio.embc.reading.BuildConfig;
 import cn.lansavio.embc.reading.R;
 import cn.lansavio.embc.reading.application.APP;
 import cn.lansavio.embc.reading.network.Network;
@@ -220,7 +221,7 @@ public class BaseActivity extends AppCompatActivity {
             if (pinfos != null) {
                 for (int i = 0; i < pinfos.size(); i++) {
                     pName.add(pinfos.get(i).packageName.trim());
-                    if ("cn.lansavio.embc.reading".contains("uat")) {
+                    if (BuildConfig.APPLICATION_ID.contains("uat")) {
                         if (pName.get(i).equals("cn.lansavio.mobileworkorder.uat")) {
                             isLaunch = true;
                             Intent intent = new Intent();
