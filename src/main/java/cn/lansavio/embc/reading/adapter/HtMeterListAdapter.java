@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.lansavio.embc.reading.R;
 import cn.lansavio.embc.reading.activity.base.ReadMeterBaseActivity;
+import cn.lansavio.embc.reading.utils.Constants;
 import cn.lansavio.embc.reading.utils.LogUtils;
 
 import java.util.HashMap;
@@ -27,9 +28,7 @@ public class HtMeterListAdapter extends CursorAdapter {
 
     /**
      * Selection states stored as values in selectedMap. NOT_SELECTING is the start value for every
-     * selectable row and hides the indicator. UNSELECTED and SELECTED show the matching image. In
-     * bindView, NOT_SELECTING is also compared with the result of checkReadingLessOrMore, where 0
-     * means a white background.
+     * selectable row and hides the indicator. UNSELECTED and SELECTED show the matching image.
      */
     public static final int NOT_SELECTING = 0;
     public static final int UNSELECTED = 1;
@@ -251,12 +250,12 @@ public class HtMeterListAdapter extends CursorAdapter {
         // leaves the background as it was.
         int checkResult = activity.checkReadingLessOrMore(activity, readState, lastReadingStr, curReadingStr, gasPropType);
         switch (checkResult) {
-            case HtMeterListAdapter.NOT_SELECTING:
+            case Constants.USAGE_CHECK_NORMAL:
                 view.setBackgroundColor(ContextCompat.getColor(context, R.color.colorWhite));
                 break;
-            case 1:
-            case 2:
-            case 3:
+            case Constants.USAGE_CHECK_LESS:
+            case Constants.USAGE_CHECK_MORE:
+            case Constants.USAGE_CHECK_CUR_ERROR:
                 view.setBackgroundColor(ContextCompat.getColor(context, R.color.colorWarning));
                 break;
             default:
@@ -300,7 +299,7 @@ public class HtMeterListAdapter extends CursorAdapter {
             viewHolder.tvHasPaid.setVisibility(View.GONE);
         }
         // Only exactly 200 shows 已销账; every other value shows 未销账.
-        if (200 == has_paid) {
+        if (Constants.HAS_PAID == has_paid) {
             viewHolder.tvHasPaid.setText("已销账");
         } else {
             viewHolder.tvHasPaid.setText("未销账");

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.lansavio.embc.reading.R;
 import cn.lansavio.embc.reading.activity.base.ReadMeterBaseActivity;
 import cn.lansavio.embc.reading.beans.MeterDataBean;
+import cn.lansavio.embc.reading.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,8 +27,7 @@ public class HtMeterListAdapter2 extends BaseAdapter {
 
     /**
      * Selection states stored as values in selectedMap. NOT_SELECTING is the start value and hides
-     * the indicator. In getView it is also compared with the check result, where 0 means a white
-     * background.
+     * the indicator.
      */
     public static final int NOT_SELECTING = 0;
     public static final int UNSELECTED = 1;
@@ -264,14 +264,14 @@ public class HtMeterListAdapter2 extends BaseAdapter {
         // background untouched.
         int checkResult = activity.checkReadingLessOrMore(activity, readState, lastReadingStr, curReadingStr, gasPropType);
         switch (checkResult) {
-            case HtMeterListAdapter2.NOT_SELECTING:
+            case Constants.USAGE_CHECK_NORMAL:
                 view.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorWhite));
                 break;
-            case 1:
-            case 2:
+            case Constants.USAGE_CHECK_LESS:
+            case Constants.USAGE_CHECK_MORE:
                 view.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorWarning));
                 break;
-            case 3:
+            case Constants.USAGE_CHECK_CUR_ERROR:
                 view.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorWarning));
                 break;
             default:
@@ -314,7 +314,7 @@ public class HtMeterListAdapter2 extends BaseAdapter {
         } else {
             viewHolder.tvHasPaid.setVisibility(View.GONE);
         }
-        if (200 == has_paid) {
+        if (Constants.HAS_PAID == has_paid) {
             viewHolder.tvHasPaid.setText("已销账");
         } else {
             viewHolder.tvHasPaid.setText("未销账");

@@ -138,8 +138,7 @@ public class UploadPointListAdapter extends CursorTreeAdapter{
             }
         }else{
             for(Integer index:list){
-                // 1 is UNSELECTED.
-                childMap.put(index,1);
+                childMap.put(index,UNSELECTED);
             }
         }
     }
