@@ -140,7 +140,6 @@ public class HtMeterListAdapter2 extends BaseAdapter {
             viewHolder.tvHasPaid = (TextView) view.findViewById(R.id.tv_has_paid);
 
             view.setTag(viewHolder);
-            view.setTag(viewHolder);
         }else{
             view = convertView;
             viewHolder = (ViewHolder) view.getTag();

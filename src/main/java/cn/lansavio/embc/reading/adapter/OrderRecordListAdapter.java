@@ -46,8 +46,7 @@ public class OrderRecordListAdapter extends RecyclerView.Adapter<OrderRecordList
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Passing false leaves attaching the row to the RecyclerView, which adds it itself.
         View view = LayoutInflater.from(activity).inflate(R.layout.order_list_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -264,7 +264,7 @@ public class UploadPointListAdapter extends CursorTreeAdapter{
                 break;
             }
             default:{
-                viewHolder.readState.setImageDrawable(null);;
+                viewHolder.readState.setImageDrawable(null);
                 break;
             }
         }

@@ -195,8 +195,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 selectCompany = results.get(position);
 
                 //将自动填充框中文本设置为选中的提示文本
-                String s = result.getComName();
-                actvCompany.setText(s);
+                actvCompany.setText(result.getComName());
 
                 //将光标移到文本末尾
                 actvCompany.setSelection(actvCompany.getText().length());
@@ -235,10 +234,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 selectGasComUrl = "server.example";
             }
             final String selectGasComCode = selectGasCom.getComCode();
-            String md5Password = operPassword;
             showLoading("登录中...");
             Log.i("TAG","/"+workCode+"/"+selectGasComUrl+"/"+selectGasComCode);
-            network.login(workCode, md5Password, selectGasComUrl, selectGasComCode, new BaseCallback() {
+            network.login(workCode, operPassword, selectGasComUrl, selectGasComCode, new BaseCallback() {
                 @Override
                 public void onSuccess(JSONObject baseResponse) {
                     Log.i("TAG","loginResponse-"+baseResponse.toJSONString());
@@ -253,7 +251,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     String deptCode = userJson.getString("deptCode");
                     String needPicture = baseResponse.getString("needPicture");
 
-                    User user = new User(operName, workCode, md5Password, deptName, deptCode, operId, token, true, selectGasComUrl);
+                    User user = new User(operName, workCode, operPassword, deptName, deptCode, operId, token, true, selectGasComUrl);
 
                     if ("1".equals(needPicture)) {
                         user.setIsNeedTakePic(true);
