@@ -45,7 +45,7 @@ public class SettingsActivity extends BaseActivity {
      * Passed to the confirmation dialog, so it runs only once the user confirms. The deletes run
      * on the main thread.
      */
-    private View.OnClickListener onClickListener = new View.OnClickListener() {
+    private View.OnClickListener deleteHistoryListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -136,7 +136,7 @@ public class SettingsActivity extends BaseActivity {
             public void onClick(View v) {
                 // A new dialog is built on every tap. The field keeps the latest one so the
                 // confirm listener can dismiss it.
-                warningReadDialog = new WarningReadDialog(SettingsActivity.this, "确定删除历史抄表数据？", onClickListener);
+                warningReadDialog = new WarningReadDialog(SettingsActivity.this, "确定删除历史抄表数据？", deleteHistoryListener);
                 warningReadDialog.show();
             }
         });
