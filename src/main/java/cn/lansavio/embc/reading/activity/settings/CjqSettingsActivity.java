@@ -101,7 +101,7 @@ public class CjqSettingsActivity extends BaseActivity {
     }
 
     /**
-     * An empty field gives only a toast is shown and nothing is stored.
+     * An empty field gives only a toast, and nothing is stored.
      */
     private void saveSettings() {
         String readRate = readRateText.getText().toString();
