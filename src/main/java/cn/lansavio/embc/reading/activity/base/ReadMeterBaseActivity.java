@@ -96,16 +96,16 @@ public class ReadMeterBaseActivity extends BaseActivity {
             if (requestCode == MANUAL_READ_TAKE_PICTURE || requestCode == MANUAL_READ_TAKE_PICTURE2||requestCode == MANUAL_READ_TAKE_PICTURE3||requestCode == MANUAL_READ_TAKE_PICTURE4) {
                 // Photos arrive as a list of TImage under the "images" extra.
                 ArrayList<TImage> images = (ArrayList<TImage>) data.getSerializableExtra("images");
-                updateManualDialog2(requestCode,images);
+                updateManualDialog(requestCode,images);
             } else if (requestCode == IC_READ_TAKE_PICTURE || requestCode == IC_READ_TAKE_PICTURE2||requestCode == IC_READ_TAKE_PICTURE3){
                 ArrayList<TImage> images = (ArrayList<TImage>) data.getSerializableExtra("images");
-                updateICReadDialog2(requestCode,images);
+                updateICReadDialog(requestCode,images);
             } else if (requestCode == SELF_READ_TAKE_PICTURE || requestCode == SELF_READ_TAKE_PICTURE2){
                 ArrayList<TImage> images = (ArrayList<TImage>) data.getSerializableExtra("images");
-                updateSelfDialog2(requestCode,images);
+                updateSelfDialog(requestCode,images);
             } else if (requestCode == SELF_IC_READ_TAKE_PICTURE || requestCode == SELF_IC_READ_TAKE_PICTURE2|| requestCode == SELF_IC_READ_TAKE_PICTURE3){
                 ArrayList<TImage> images = (ArrayList<TImage>) data.getSerializableExtra("images");
-                updateSelfICReadDialog2(requestCode,images);
+                updateSelfICReadDialog(requestCode,images);
             }
 
         }
@@ -241,12 +241,12 @@ public class ReadMeterBaseActivity extends BaseActivity {
     /**
      * Results reach the dialog only while it is showing; otherwise they are dropped.
      */
-    public void updateManualDialog2(int requestCode, ArrayList<TImage> images) {
+    public void updateManualDialog(int requestCode, ArrayList<TImage> images) {
         if (manualReadMeterDialog != null && manualReadMeterDialog.isShowing()) {
             manualReadMeterDialog.updateResult(requestCode,images);
         }
     }
-    public void updateSelfDialog2(int requestCode, ArrayList<TImage> images) {
+    public void updateSelfDialog(int requestCode, ArrayList<TImage> images) {
         if (selfReadMeterDialog != null && selfReadMeterDialog.isShowing()) {
             selfReadMeterDialog.updateResult(requestCode,images);
         }
@@ -307,7 +307,7 @@ public class ReadMeterBaseActivity extends BaseActivity {
     /**
      * Forwards to the self-read IC dialog, and only while it is showing.
      */
-    public void updateSelfICReadDialog2(int requestCode, ArrayList<TImage> images) {
+    public void updateSelfICReadDialog(int requestCode, ArrayList<TImage> images) {
         if (selfReadICMeterDialog != null && selfReadICMeterDialog.isShowing()) {
             selfReadICMeterDialog.updateResult(requestCode,images);
         }
@@ -319,7 +319,7 @@ public class ReadMeterBaseActivity extends BaseActivity {
         }
     }
 
-    public void updateICReadDialog2(int requestCode, ArrayList<TImage> images) {
+    public void updateICReadDialog(int requestCode, ArrayList<TImage> images) {
         if (icReadMeterDialog != null && icReadMeterDialog.isShowing()) {
             icReadMeterDialog.updateResult(requestCode,images);
         }
