@@ -59,7 +59,7 @@ public class MeterContract implements BaseColumns {
     public static final String COLUMN_NAME_LAST_SC_STATE = "last_sc_state";     //上次报修状态
     public static final String COLUMN_NAME_LAST_SC_TIME = "last_sc_time";       //上次维修时间
     public static final String COLUMN_NAME_EXIST_SC_TASK = "exist_sc_task";      //存在的报修任务
-    public static final String COLUMN_NAME_SC_TASK_Id = "sc_task_id";        //报修任务id
+    public static final String COLUMN_NAME_SC_TASK_ID = "sc_task_id";        //报修任务id
     public static final String COLUMN_NAME_SC_INFO = "sc_info";              //报修记录提示信息
 
     public static final String COLUMN_NAME_METER_TYPE = "meter_type";              //表类型（usb/ic）
@@ -101,16 +101,13 @@ public class MeterContract implements BaseColumns {
     public static final String COLUMN_NAME_USER_CODE = "user_code";
 
 
-    public static final String COLUMN_NAME_GUSS_READING = "guess_reading";       //估抄量
+    public static final String COLUMN_NAME_GUESS_READING = "guess_reading";       //估抄量
 
     public static final String COLUMN_NAME_UPLOAD_STATE = "upload_state";
     public static final String COLUMN_NAME_RECORD_STATE = "record_state";
 
     public static final String COLUMN_NAME_WORK_REMARK = "work_remark";
-    /**
-     * The constant is named USE_GAS, but the column is longtime_not_use_gas.
-     */
-    public static final String COLUMN_NAME_USE_GAS = "longtime_not_use_gas";      //长时间未用气
+    public static final String COLUMN_NAME_LONGTIME_NOT_USE_GAS = "longtime_not_use_gas";      //长时间未用气
 
     public static final String COLUMN_NAME_PIC_UPLOAD_STATE = "pic_upload_state";
 
