@@ -303,7 +303,7 @@ public class HtMeterListAdapter2 extends BaseAdapter {
             viewHolder.userUseTag.setVisibility(View.GONE);
         }
 
-        int has_paid = meterDataBean.getHas_paid();
+        int has_paid = meterDataBean.getHasPaid();
         Log.i("test","has_paid = " + has_paid);
         int uploadProgress = meterDataBean.getUploadState();
         // The paid label shows only for upload state 1. Exactly 200 in has_paid selects 已销账, and

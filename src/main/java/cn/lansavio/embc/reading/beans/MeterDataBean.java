@@ -80,7 +80,7 @@ public class MeterDataBean implements Serializable{
     String cumulateBuyGas;
     String lastBuyGas;
     String userCode;
-    String gussReading;
+    String guessReading;
     String readType;
     String publicCode;
     String meterProtocol;
@@ -96,7 +96,7 @@ public class MeterDataBean implements Serializable{
     String controllerReading;
     String balanceStr;
     String pointName;
-    String meterReamark;
+    String meterRemark;
     String changeDate;
     String startFireDate;
     String installDate;
@@ -121,37 +121,33 @@ public class MeterDataBean implements Serializable{
 
     String lastPaymentMethod;
     String gasPropType;
-    /**
-     * Despite the constant-style name, USE_GAS is an ordinary mutable per-instance field, not a
-     * static value.
-     */
-    public String getUSE_GAS() {
-        return USE_GAS;
+    public String getLongtimeNotUseGas() {
+        return longtimeNotUseGas;
     }
 
-    public void setUSE_GAS(String USE_GAS) {
-        this.USE_GAS = USE_GAS;
+    public void setLongtimeNotUseGas(String longtimeNotUseGas) {
+        this.longtimeNotUseGas = longtimeNotUseGas;
     }
 
-    String USE_GAS;
-    public String getLastScState_str() {
-        return lastScState_str;
+    String longtimeNotUseGas;
+    public String getLastScStateStr() {
+        return lastScStateStr;
     }
 
-    public void setLastScState_str(String lastScState_str) {
-        this.lastScState_str = lastScState_str;
+    public void setLastScStateStr(String lastScStateStr) {
+        this.lastScStateStr = lastScStateStr;
     }
 
-    public String getLastScTime_str() {
-        return lastScTime_str;
+    public String getLastScTimeStr() {
+        return lastScTimeStr;
     }
 
-    public void setLastScTime_str(String lastScTime_str) {
-        this.lastScTime_str = lastScTime_str;
+    public void setLastScTimeStr(String lastScTimeStr) {
+        this.lastScTimeStr = lastScTimeStr;
     }
 
-    String lastScTime_str;
-    String lastScState_str;
+    String lastScTimeStr;
+    String lastScStateStr;
 
 
 
@@ -185,12 +181,12 @@ public class MeterDataBean implements Serializable{
         this.unReadType = unReadType;
     }
 
-    public String getGussReading() {
-        return gussReading;
+    public String getGuessReading() {
+        return guessReading;
     }
 
-    public void setGussReading(String gussReading) {
-        this.gussReading = gussReading;
+    public void setGuessReading(String guessReading) {
+        this.guessReading = guessReading;
     }
 
     public String getCumulateBuyGas() {
@@ -257,12 +253,12 @@ public class MeterDataBean implements Serializable{
         this.ordersStr = ordersStr;
     }
 
-    public String getMeterReamark() {
-        return meterReamark;
+    public String getMeterRemark() {
+        return meterRemark;
     }
 
-    public void setMeterReamark(String meterReamark) {
-        this.meterReamark = meterReamark;
+    public void setMeterRemark(String meterRemark) {
+        this.meterRemark = meterRemark;
     }
 
 
@@ -582,14 +578,14 @@ public class MeterDataBean implements Serializable{
     /**
      * This is an int rather than a boolean and defaults to 0, so callers compare numbers here.
      */
-    int has_paid;
+    int hasPaid;
 
-    public int getHas_paid() {
-        return has_paid;
+    public int getHasPaid() {
+        return hasPaid;
     }
 
-    public void setHas_paid(int has_paid) {
-        this.has_paid = has_paid;
+    public void setHasPaid(int hasPaid) {
+        this.hasPaid = hasPaid;
     }
 
     public int getOrder() {

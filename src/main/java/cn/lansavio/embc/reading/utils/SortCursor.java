@@ -112,7 +112,7 @@ public class SortCursor extends CursorWrapper {
 				bean.setUserUsageTag(mCursor.getString(mCursor
 						.getColumnIndex("user_usage_tag")));
 
-				bean.setHas_paid(mCursor.getInt(mCursor
+				bean.setHasPaid(mCursor.getInt(mCursor
 						.getColumnIndex("has_paid")));
 
 				bean.setRecordId(mCursor.getString(mCursor
@@ -163,7 +163,7 @@ public class SortCursor extends CursorWrapper {
 				bean.setUnReadType(mCursor.getString(mCursor
 						.getColumnIndex("unread_type")));
 
-				bean.setGussReading(mCursor.getString(mCursor
+				bean.setGuessReading(mCursor.getString(mCursor
 						.getColumnIndex("guess_reading")));
 
 				bean.setCumulateBuyGas(mCursor.getString(mCursor
@@ -190,7 +190,7 @@ public class SortCursor extends CursorWrapper {
 				bean.setOrdersStr(mCursor.getString(mCursor
 						.getColumnIndex("orders")));
 
-				bean.setMeterReamark(mCursor.getString(mCursor
+				bean.setMeterRemark(mCursor.getString(mCursor
 						.getColumnIndex("meter_remark")));
 
 				bean.setIcMeterType(mCursor.getString(mCursor
@@ -217,10 +217,10 @@ public class SortCursor extends CursorWrapper {
 				bean.setCustLabelStr(mCursor.getString(mCursor
 						.getColumnIndex("custLabel")));
 
-				bean.setLastScState_str(mCursor.getString(mCursor
+				bean.setLastScStateStr(mCursor.getString(mCursor
 						.getColumnIndex("last_sc_state")));
 
-				bean.setLastScTime_str(mCursor.getString(mCursor
+				bean.setLastScTimeStr(mCursor.getString(mCursor
 						.getColumnIndex("last_sc_time")));
 
 				bean.setExistScTask(mCursor.getString(mCursor
@@ -232,7 +232,7 @@ public class SortCursor extends CursorWrapper {
 				bean.setLastPaymentMethod(mCursor.getString(mCursor
 						.getColumnIndex("last_payment_method")));
 
-				bean.setUSE_GAS(mCursor.getString(mCursor
+				bean.setLongtimeNotUseGas(mCursor.getString(mCursor
 						.getColumnIndex("longtime_not_use_gas")));
 
 				bean.setRegionCode(mCursor.getString(mCursor

@@ -539,7 +539,7 @@ public static MeterInfoFragment2 newInstance(int position) {
             // The guessed reading row is shown only for unread type "5".
             if("5".equals(unReadType)){
                 guessReadingLayout.setVisibility(View.VISIBLE);
-                String guessReading=meterDataBean.getGussReading();
+                String guessReading=meterDataBean.getGuessReading();
                 guessReadingText.setText(guessReading);
             }else{
                 guessReadingLayout.setVisibility(View.GONE);
@@ -553,7 +553,7 @@ public static MeterInfoFragment2 newInstance(int position) {
             flowReading = meterDataBean.getFlowReading();
             String balanceStr = meterDataBean.getBalanceStr();
             String ordersStr = meterDataBean.getOrdersStr();
-            String meterRemark = meterDataBean.getMeterReamark();
+            String meterRemark = meterDataBean.getMeterRemark();
             icMeterType = meterDataBean.getIcMeterType();
             noUse = meterDataBean.getUserUsageTag();
             gasCustType = meterDataBean.getGasCustType();
@@ -589,8 +589,8 @@ public static MeterInfoFragment2 newInstance(int position) {
                 changeTime.setText("无内容");
             }
             //获取及展示上次检查状态与检查时间
-            String lastScState_str = meterDataBean.getLastScState_str();
-            String lastScTime_str = meterDataBean.getLastScTime_str();
+            String lastScState_str = meterDataBean.getLastScStateStr();
+            String lastScTime_str = meterDataBean.getLastScTimeStr();
             String existScTask = meterDataBean.getExistScTask();
             scTaskId = meterDataBean.getScTaskId();
             if(lastScState_str!=null){
@@ -634,7 +634,7 @@ public static MeterInfoFragment2 newInstance(int position) {
                 lastPaymentMethodTv.setText("无内容");
             }
             //燃气久不用
-            String longtimeNotUseGas = meterDataBean.getUSE_GAS();
+            String longtimeNotUseGas = meterDataBean.getLongtimeNotUseGas();
             if (longtimeNotUseGas != null) {
                 //查询数据库中是否有保存的停用气标识
                 if ("02".equals(longtimeNotUseGas)) {
