@@ -5,5 +5,5 @@ public class DLXSJPrint extends BasePrint{
     /**
      * Compile-time constant that callers inline, so changing it needs them recompiled.
      */
-    public static final String cosumerNum = "客服电话：00000000";
+    public static final String consumerNum = "客服电话：00000000";
 }

@@ -119,7 +119,7 @@ public class Constants {
      */
     public static final int TASK_STATUS_DOWNLOAD = 0;
     public static final int TASK_STATUS_ON = 1;
-    public static final int TASK_STATUS_UOLOAD = 2;
+    public static final int TASK_STATUS_UPLOAD = 2;
 
     public static final String LOGIN_STATUS_IN = "1";
     public static final String LOGIN_STATUS_OUT = "0";

@@ -46,7 +46,7 @@ public class SortCursor extends CursorWrapper {
 		// 从游标读取数据到列表
 		initSortList();
 		// 对列表排序
-		EexecuteSortList();
+		executeSortList();
 	}
 
 	/**
@@ -256,7 +256,7 @@ public class SortCursor extends CursorWrapper {
 	/**
 	 * 执行排序
 	 */
-	protected void EexecuteSortList() {
+	protected void executeSortList() {
 		// 如果只有一条数据 不需要排序
 
 		if (APP.mSearchMeterList == null || APP.mSearchMeterList.size() <= 1) {
@@ -389,7 +389,7 @@ public class SortCursor extends CursorWrapper {
 	 * 
 	 * @return
 	 */
-	public List<MeterDataBean> getSeachMeterList() {
+	public List<MeterDataBean> getSearchMeterList() {
 		// Returns the shared list itself, so a caller's edits change what moveToPosition maps
 		// against.
 		return APP.mSearchMeterList;

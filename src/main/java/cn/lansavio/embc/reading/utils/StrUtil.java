@@ -25,7 +25,7 @@ public class StrUtil {
 	 * character wider than splitWidth still gets its own piece, and empty text gives an empty
 	 * array.
 	 */
-	public static String[] stringSpilt(String text, int splitWidth){
+	public static String[] stringSplit(String text, int splitWidth){
 		ArrayList<String> lst = new ArrayList<String>();
 		
 		for(int i=0;i<text.length();i++){
@@ -230,7 +230,7 @@ public class StrUtil {
      * @param str
      * @return
      */
-    public static String fomatString2(String str){
+    public static String formatString2(String str){
     	if( str == null ){
     		return null ;
     	}
