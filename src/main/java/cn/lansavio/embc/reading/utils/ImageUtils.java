@@ -141,7 +141,7 @@ public class ImageUtils {
     /**
      * 在后台线程保存bitmap对象为图片形式
      */
-    public static void saveBitmap2(final String picPath, final Bitmap bitmap, final Bitmap.CompressFormat compressFormat){
+    public static void saveBitmapAsync(final String picPath, final Bitmap bitmap, final Bitmap.CompressFormat compressFormat){
         // Runs on the shared thread pool, so saves may overlap and the caller gets no result; the
         // bitmap must stay unrecycled until this finishes.
         new AsyncTask<Void, Void, Void>(){

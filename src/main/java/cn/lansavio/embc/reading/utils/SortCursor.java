@@ -493,7 +493,7 @@ public class SortCursor extends CursorWrapper {
 	/**
 	 * Closes the wrapped cursor only; the shared list keeps its rows.
 	 */
-	public void close_(){
+	public void closeWrapped(){
 		Log.v(LOGTAG, "ThreadMsgSortCursor---------->close------");
 		mCursor.close();
 	}
