@@ -29,8 +29,7 @@ public class DateUtils {
      */
     public static String dateTimeFormatFromTimeMillisStr(String timeMillisStr) {
         try {
-            String dateTime = dateTimeFormat.format(new Date(Long.parseLong(timeMillisStr)));
-            return dateTime;
+            return dateTimeFormat.format(new Date(Long.parseLong(timeMillisStr)));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -40,8 +39,7 @@ public class DateUtils {
 
     public static String dateTimeFormat(Date date) {
         try {
-            String dateTime = dateTimeFormat.format(date);
-            return dateTime;
+            return dateTimeFormat.format(date);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -65,8 +63,7 @@ public class DateUtils {
 
     public static String dateFormat(Date date) {
         try {
-            String dateStr = dateFormat.format(date);
-            return dateStr;
+            return dateFormat.format(date);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -103,8 +100,7 @@ public class DateUtils {
      */
     public static String yearMonthFormat(Date date) {
         try {
-            String yearMonth = yearMonthFormat.format(date);
-            return yearMonth;
+            return yearMonthFormat.format(date);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -139,8 +139,7 @@ public class PreferenceUtils {
         loginEditor.putBoolean(NEED_TAKE_PIC, user.getIsNeedTakePic());
         // commit() writes to disk synchronously and returns false if the write fails. The result
         // is passed back to the caller.
-        boolean isSave = loginEditor.commit();
-        return isSave;
+        return loginEditor.commit();
     }
 
     /**
@@ -178,9 +177,7 @@ public class PreferenceUtils {
         // Only the status flag changes. Work code, token and server URL stay stored, so
         // getLoginUser after logout returns the same user with isLogin false.
         loginEditor.putBoolean(LOGIN_STATUS, false);
-        boolean isSave = loginEditor.commit();
-
-        return isSave;
+        return loginEditor.commit();
     }
 
 
@@ -200,8 +197,7 @@ public class PreferenceUtils {
      * @return
      */
     public String getUnreadType() {
-        String unreadType = sharedPreferences.getString(UNREAD_TYPE, defaultReason);
-        return unreadType;
+        return sharedPreferences.getString(UNREAD_TYPE, defaultReason);
     }
 
 
@@ -212,8 +208,7 @@ public class PreferenceUtils {
      */
     public long getLastRefresh() {
         // Returns 0 when no refresh time has been saved.
-        long lastRefresh = sharedPreferences.getLong(LAST_REFRESH, 0L);
-        return lastRefresh;
+        return sharedPreferences.getLong(LAST_REFRESH, 0L);
     }
 
     /**
@@ -234,8 +229,7 @@ public class PreferenceUtils {
      */
     public boolean saveGasUsage(int gasUsage) {
         editor.putInt(GAS_USAGE, gasUsage);
-        boolean isSave = editor.commit();
-        return isSave;
+        return editor.commit();
     }
 
     /**
@@ -245,8 +239,7 @@ public class PreferenceUtils {
      */
     public int getGasUsage() {
         // Returns 1000 when no value has been saved.
-        int gasUsage = sharedPreferences.getInt(GAS_USAGE, 1000);
-        return gasUsage;
+        return sharedPreferences.getInt(GAS_USAGE, 1000);
     }
 
     /**
@@ -256,8 +249,7 @@ public class PreferenceUtils {
      */
     public boolean saveTryOthers(boolean tryOthers) {
         editor.putBoolean(TRY_OTHERS, tryOthers);
-        boolean isSave = editor.commit();
-        return isSave;
+        return editor.commit();
     }
 
     /**
@@ -266,8 +258,7 @@ public class PreferenceUtils {
      * @return 默认false
      */
     public boolean getTryOthers() {
-        boolean isTryOthers = sharedPreferences.getBoolean(TRY_OTHERS, false);
-        return isTryOthers;
+        return sharedPreferences.getBoolean(TRY_OTHERS, false);
     }
 
 
@@ -285,8 +276,7 @@ public class PreferenceUtils {
 
         SharedPreferences.Editor loginEditor = loginPrefs.edit();
         loginEditor.putString(GAS_COM, gasComStr);
-        boolean isSave = loginEditor.commit();
-        return isSave;
+        return loginEditor.commit();
     }
 
     /**
@@ -297,8 +287,7 @@ public class PreferenceUtils {
      */
     public static String getGasCom(Context context) {
         SharedPreferences loginPrefs = context.getApplicationContext().getSharedPreferences(LOGIN_INFO, Context.MODE_PRIVATE);
-        String gasComStr = loginPrefs.getString(GAS_COM, defaultGasComs);
-        return gasComStr;
+        return loginPrefs.getString(GAS_COM, defaultGasComs);
     }
 
     /**
@@ -315,8 +304,7 @@ public class PreferenceUtils {
      */
     public boolean saveLocateRadius(int localRadius) {
         editor.putInt(LOCATE_RADIUS, localRadius);
-        boolean isSave = editor.commit();
-        return isSave;
+        return editor.commit();
     }
 
 
@@ -478,8 +466,7 @@ public class PreferenceUtils {
      */
     public boolean getReadOldOrNew() {
         // The default is false, meaning read the new meter.
-        boolean readFlag = sharedPreferences.getBoolean(READ_OLD_OR_NEW, false);
-        return readFlag;
+        return sharedPreferences.getBoolean(READ_OLD_OR_NEW, false);
     }
 
     /**
@@ -497,8 +484,7 @@ public class PreferenceUtils {
      */
     public int getPrintType() {
         // When nothing is saved the result is 0, meaning no printing.
-        int readFlag = sharedPreferences.getInt(PRINT_TYPE, 0);
-        return readFlag;
+        return sharedPreferences.getInt(PRINT_TYPE, 0);
     }
 
     /**
