@@ -73,14 +73,6 @@ public class ReadingProvider extends ContentProvider{
                                   +" ON meter.task_id = "+TaskContract.TABLE_NAME+"."+TaskContract.COLUMN_NAME_TASK_ID
                                   +" AND meter.point_id = point.point_id",projection,selection,selectionArgs, null, null,sortOrder,null);
                 // A null projection gives all columns of the join.
-                if (projection != null && projection.length > 0) {
-                    StringBuilder builder = new StringBuilder(0x78);
-                    builder.append(projection[0]);
-                    for (int itemNum = 1; itemNum < projection.length; ++itemNum) {
-                        builder.append(", ");
-                        builder.append(projection[itemNum]);
-                    }
-                }
             }break;
         }
         // Unmatched URIs give a null cursor. Writes notify only the URI they were made on, so a
