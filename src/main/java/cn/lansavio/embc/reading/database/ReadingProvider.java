@@ -17,11 +17,11 @@ public class ReadingProvider extends ContentProvider{
      * Authority shared by every URI below; clients must use this exact string to reach the
      * provider.
      */
-    public static final String AUTHOR = "cn.lansavio.embc.reading.provider";
-    public static final Uri METER_URI = Uri.parse("content://" + AUTHOR + "/meter");
-    public static final Uri POINT_URI = Uri.parse("content://" + AUTHOR + "/point");
-    public static final Uri TASK_URI = Uri.parse("content://" + AUTHOR + "/task");
-    public static final Uri RECORD_URI = Uri.parse("content://" + AUTHOR + "/record");
+    public static final String AUTHORITY = "cn.lansavio.embc.reading.provider";
+    public static final Uri METER_URI = Uri.parse("content://" + AUTHORITY + "/meter");
+    public static final Uri POINT_URI = Uri.parse("content://" + AUTHORITY + "/point");
+    public static final Uri TASK_URI = Uri.parse("content://" + AUTHORITY + "/task");
+    public static final Uri RECORD_URI = Uri.parse("content://" + AUTHORITY + "/record");
     private ReadingDbHelper dbHelper;
     private SQLiteDatabase db;
     private static final int TABLE_METER = 0;
@@ -36,10 +36,10 @@ public class ReadingProvider extends ContentProvider{
         // Only the exact paths below match, so an id URI such as the one insert returns
         // ("meter/5") gets NO_MATCH everywhere in this provider.
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-        uriMatcher.addURI(AUTHOR, "meter", TABLE_METER);
-        uriMatcher.addURI(AUTHOR, "point", TABLE_POINT);
-        uriMatcher.addURI(AUTHOR, "task", TABLE_TASK);
-        uriMatcher.addURI(AUTHOR, "record", TABLE_RECORD);
+        uriMatcher.addURI(AUTHORITY, "meter", TABLE_METER);
+        uriMatcher.addURI(AUTHORITY, "point", TABLE_POINT);
+        uriMatcher.addURI(AUTHORITY, "task", TABLE_TASK);
+        uriMatcher.addURI(AUTHORITY, "record", TABLE_RECORD);
     }
 
     @Override
@@ -88,13 +88,13 @@ public class ReadingProvider extends ContentProvider{
     public String getType(Uri uri) {
         switch (uriMatcher.match(uri)) {
             case TABLE_METER:
-                return "vnd.android.cursor.dir/vnd."+AUTHOR+".meter";
+                return "vnd.android.cursor.dir/vnd."+AUTHORITY+".meter";
             case TABLE_POINT:
-                return "vnd.android.cursor.dir/vnd."+AUTHOR+".point";
+                return "vnd.android.cursor.dir/vnd."+AUTHORITY+".point";
             case TABLE_TASK:
-                return "vnd.android.cursor.dir/vnd."+AUTHOR+".task";
+                return "vnd.android.cursor.dir/vnd."+AUTHORITY+".task";
             case TABLE_RECORD:
-                return "vnd.android.cursor.dir/vnd."+AUTHOR+".record";
+                return "vnd.android.cursor.dir/vnd."+AUTHORITY+".record";
         }
         // Unmatched URIs have no MIME type.
         return null;
@@ -111,17 +111,17 @@ public class ReadingProvider extends ContentProvider{
                 // in "/-1".
                 id = db.insert("meter", null, values);
                 getContext().getContentResolver().notifyChange(uri, null);
-                return Uri.parse("content://" + AUTHOR + "/meter/" + id);
+                return Uri.parse("content://" + AUTHORITY + "/meter/" + id);
             }
             case TABLE_POINT:{
                 id = db.insert("point",null,values);
                 getContext().getContentResolver().notifyChange(uri,null);
-                return Uri.parse("content://"+AUTHOR+"/point/"+id);
+                return Uri.parse("content://"+AUTHORITY+"/point/"+id);
             }
             case TABLE_TASK:{
                 id = db.insert(TaskContract.TABLE_NAME, null, values);
                 getContext().getContentResolver().notifyChange(uri,null);
-                return Uri.parse("content://"+AUTHOR+"/task/"+id);
+                return Uri.parse("content://"+AUTHORITY+"/task/"+id);
             }
         }
         // The record view is read-only, so its URI falls through to null.

@@ -24,7 +24,7 @@ public class ReadingProviderTest {
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(ReadingProvider.class, ReadingProvider.AUTHOR);
+        Robolectric.setupContentProvider(ReadingProvider.class, ReadingProvider.AUTHORITY);
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
     }
 
