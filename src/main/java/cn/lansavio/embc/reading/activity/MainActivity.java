@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity
     app = (APP) getApplication();
     // Used below without a null check for the drawer header and the loader's selection argument,
     // so a user must already be set on the application.
-    user = app.getUser_2();
+    user = app.getCurrentUser();
     app.setBleUtil(bleUtil);
     preferenceUtils = app.getPreferenceUtils();
 

@@ -65,7 +65,7 @@ public class SearchActivity extends ReadMeterBaseActivity {
                     return;
                 }
                 String like = "%" + keyword + "%";
-                selectionArgs = new String[]{like, like, like, like, ((APP) getApplication()).getUser_2().getOperId()};
+                selectionArgs = new String[]{like, like, like, like, ((APP) getApplication()).getCurrentUser().getOperId()};
                 search();
                 if (adapter.getCount() == 0) {
                     ToastUtils.show(SearchActivity.this, "没有找到表具");

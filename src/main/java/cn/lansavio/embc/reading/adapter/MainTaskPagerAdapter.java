@@ -38,7 +38,7 @@ public class MainTaskPagerAdapter extends PagerAdapter {
         this.tasks = tasks;
         this.activity = activity;
         this.app = (APP) activity.getApplication();
-        this.user = app.getUser_2();
+        this.user = app.getCurrentUser();
         this.network = app.getNetwork();
     }
 

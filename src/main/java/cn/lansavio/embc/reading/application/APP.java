@@ -84,10 +84,9 @@ public class APP extends Application {
     }
 
     /**
-     * The operator of this session, else the one last saved. (Android's Context has its own
-     * getUser(), so this is the one name the operator is fetched by.)
+     * The operator of this session, else the one last saved.
      */
-    public User getUser_2() {
+    public User getCurrentUser() {
         if (user == null) {
             user = PreferenceUtils.getLoginUser(this);
         }
@@ -99,7 +98,7 @@ public class APP extends Application {
      */
     public PreferenceUtils getPreferenceUtils() {
         if (preferenceUtils == null) {
-            preferenceUtils = new PreferenceUtils(this, getUser_2().getOperId());
+            preferenceUtils = new PreferenceUtils(this, getCurrentUser().getOperId());
         }
         return preferenceUtils;
     }
@@ -120,15 +119,15 @@ public class APP extends Application {
      * Recounts the read and uploaded meters of one point and of its task.
      */
     public void updatePointAndTask(String taskId, String pointId) {
-        recount(ReadingProvider.POINT_URI, "task_id=? AND point_id=? AND oper_id=?", taskId, pointId, getUser_2().getOperId());
-        recount(ReadingProvider.TASK_URI, "task_id=? AND oper_id=?", taskId, getUser_2().getOperId());
+        recount(ReadingProvider.POINT_URI, "task_id=? AND point_id=? AND oper_id=?", taskId, pointId, getCurrentUser().getOperId());
+        recount(ReadingProvider.TASK_URI, "task_id=? AND oper_id=?", taskId, getCurrentUser().getOperId());
     }
 
     /**
      * Recounts the read and uploaded meters of every point of the task and of the task.
      */
     public void updateTask(String taskId) {
-        String operId = getUser_2().getOperId();
+        String operId = getCurrentUser().getOperId();
         Cursor points = getContentResolver().query(ReadingProvider.POINT_URI, new String[]{"point_id"},
                 "task_id=? AND oper_id=?", new String[]{taskId, operId}, null);
         while (points.moveToNext()) {

@@ -45,7 +45,7 @@ public class DownloadRepairTask extends AsyncTask<Void, Void, Integer> {
     public DownloadRepairTask(BaseActivity activity) {
         this.app = (APP) activity.getApplication();
         this.activity = activity;
-        this.user = app.getUser_2();
+        this.user = app.getCurrentUser();
         this.network = app.getNetwork();
     }
 

@@ -50,7 +50,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
      */
     public DownloadTask(MainActivity activity) {
         this.app = (APP) activity.getApplication();
-        this.user = app.getUser_2();
+        this.user = app.getCurrentUser();
         this.network = app.getNetwork();
         this.activity = activity;
     }

@@ -32,7 +32,7 @@ public class GetCustScInfoTask extends AsyncTask<String, Void, Boolean> {
     public GetCustScInfoTask(BaseActivity activity) {
         APP app = (APP) activity.getApplication();
         this.activity = activity;
-        this.user = app.getUser_2();
+        this.user = app.getCurrentUser();
         this.network = app.getNetwork();
     }
 

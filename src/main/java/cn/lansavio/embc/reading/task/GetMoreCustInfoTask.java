@@ -44,7 +44,7 @@ public class GetMoreCustInfoTask extends AsyncTask<String, Integer, Integer> {
     public GetMoreCustInfoTask(BaseActivity activity) {
         this.activity = activity;
         app = (APP) activity.getApplication();
-        user = app.getUser_2();
+        user = app.getCurrentUser();
         network = app.getNetwork();
     }
 

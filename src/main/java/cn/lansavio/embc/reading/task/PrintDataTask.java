@@ -67,7 +67,7 @@ public class PrintDataTask extends AsyncTask<BasePrint, String, Integer> {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         this.activity = activity;
         app = (APP) activity.getApplication();
-        user = app.getUser_2();
+        user = app.getCurrentUser();
         preferenceUtils = app.getPreferenceUtils();
     }
 

@@ -60,7 +60,7 @@ public class PrintTask extends AsyncTask<Print, String, Integer> {
     public PrintTask(BaseActivity activity) {
         this.activity = activity;
         this.app = (APP) activity.getApplication();
-        this.user = app.getUser_2();
+        this.user = app.getCurrentUser();
         this.preferenceUtils= app.getPreferenceUtils();
     }
 

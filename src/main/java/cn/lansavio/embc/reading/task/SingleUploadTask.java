@@ -71,7 +71,7 @@ public class SingleUploadTask extends AsyncTask<PointUploadBean, Integer, Intege
     public SingleUploadTask(BaseActivity activity) {
         this.activity = activity;
         app = (APP) activity.getApplication();
-        user = app.getUser_2();
+        user = app.getCurrentUser();
         network = app.getNetwork();
     }
 

@@ -36,7 +36,7 @@ public class SyncOutTimeTask extends AsyncTask<Void,Void,Boolean> {
 
     public SyncOutTimeTask(MainActivity activity){
         this.app= (APP) activity.getApplication();
-        this.user = app.getUser_2();
+        this.user = app.getCurrentUser();
         this.network=app.getNetwork();
         this.activity=activity;
     }

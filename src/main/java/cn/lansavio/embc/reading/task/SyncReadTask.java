@@ -50,7 +50,7 @@ public class SyncReadTask extends AsyncTask<Void,Void,Boolean> {
 
     public SyncReadTask(MainActivity activity){
         this.app= (APP) activity.getApplication();
-        this.user = app.getUser_2();
+        this.user = app.getCurrentUser();
         this.network=app.getNetwork();
         this.activity=activity;
     }

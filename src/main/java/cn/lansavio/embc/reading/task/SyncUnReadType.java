@@ -29,7 +29,7 @@ public class SyncUnReadType extends AsyncTask<Void,Void,Boolean> {
     public SyncUnReadType(BaseActivity activity){
         this.app= (APP) activity.getApplication();
         this.network=app.getNetwork();
-        this.user = app.getUser_2();
+        this.user = app.getCurrentUser();
         this.activity=activity;
         this.preferenceUtils= app.getPreferenceUtils();
     }

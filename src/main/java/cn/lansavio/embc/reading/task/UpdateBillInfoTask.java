@@ -31,7 +31,7 @@ public class UpdateBillInfoTask extends AsyncTask<String, Void, Boolean> {
     public UpdateBillInfoTask(BaseActivity activity) {
         APP app = (APP) activity.getApplication();
         this.activity = activity;
-        this.user = app.getUser_2();
+        this.user = app.getCurrentUser();
         this.network = app.getNetwork();
     }
 

@@ -28,7 +28,7 @@ public class UpdateCustInfoTask extends AsyncTask<String, Void, Boolean> {
     public UpdateCustInfoTask(BaseActivity activity) {
         APP app = (APP) activity.getApplication();
         this.activity = activity;
-        this.user = app.getUser_2();
+        this.user = app.getCurrentUser();
         this.network = app.getNetwork();
     }
 

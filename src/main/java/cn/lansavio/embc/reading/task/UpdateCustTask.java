@@ -56,7 +56,7 @@ public class UpdateCustTask extends AsyncTask<Task, Integer, Integer> {
     public UpdateCustTask(BaseActivity activity) {
         APP app = (APP) activity.getApplication();
         this.activity = activity;
-        this.user = app.getUser_2();
+        this.user = app.getCurrentUser();
         this.network = app.getNetwork();
     }
 

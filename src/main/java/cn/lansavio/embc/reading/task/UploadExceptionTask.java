@@ -33,7 +33,7 @@ public class UploadExceptionTask extends AsyncTask<Void, Void, Integer> {
     public UploadExceptionTask(BaseActivity activity) {
         APP app = (APP) activity.getApplication();
         this.activity = activity;
-        this.user = app.getUser_2();
+        this.user = app.getCurrentUser();
         this.network = app.getNetwork();
     }
 

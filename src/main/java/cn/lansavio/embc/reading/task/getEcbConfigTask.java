@@ -26,7 +26,7 @@ public class getEcbConfigTask extends AsyncTask<Void, Void, Boolean> {
     public getEcbConfigTask(BaseActivity activity) {
         APP app = (APP) activity.getApplication();
         this.activity = activity;
-        this.user = app.getUser_2();
+        this.user = app.getCurrentUser();
         this.network = app.getNetwork();
     }
 

@@ -76,7 +76,7 @@ public class ReadMeterBaseActivity extends BaseActivity {
 
         app = (APP) getApplication();
         preferenceUtils = app.getPreferenceUtils();
-        user = app.getUser_2();
+        user = app.getCurrentUser();
     }
 
     /**

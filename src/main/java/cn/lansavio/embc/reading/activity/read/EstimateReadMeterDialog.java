@@ -142,7 +142,7 @@ public class EstimateReadMeterDialog extends BaseDialog implements View.OnClickL
             }
             // Order must match the placeholders in the update selection: oper, task, point,
             // record.
-            String[] whereArgs = new String[]{app.getUser_2().getOperId(), taskId, pointId, recordId};
+            String[] whereArgs = new String[]{app.getCurrentUser().getOperId(), taskId, pointId, recordId};
             context.getContentResolver().update(ReadingProvider.METER_URI, values, "oper_id=? AND task_id=? AND point_id=? AND record_id=?",
                     whereArgs);
             app.updatePointAndTask(taskId, pointId);

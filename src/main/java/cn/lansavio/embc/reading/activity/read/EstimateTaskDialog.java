@@ -73,7 +73,7 @@ public class EstimateTaskDialog extends BaseDialog implements View.OnClickListen
                 // A task estimate takes no guess; SingleUploadTask reads guess_reading for reason 5.
                 values.put("guess_reading", "");
             }
-            String operId = app.getUser_2().getOperId();
+            String operId = app.getCurrentUser().getOperId();
             int count = 0;
             if (pointIds == null || pointIds.isEmpty()) {
                 count = context.getContentResolver().update(ReadingProvider.METER_URI, values, "oper_id=? AND task_id=? AND read_state=0",

@@ -73,7 +73,7 @@ public class HtMultiReadDialog extends Dialog implements View.OnClickListener {
         super(context);
         this.context = context;
         app = (APP) context.getApplication();
-        user = app.getUser_2();
+        user = app.getCurrentUser();
 
         bleUtil = app.getBleUtil();
         preferenceUtils = app.getPreferenceUtils();

@@ -115,7 +115,7 @@ public class ICReadMeterDialog extends BaseDialog implements View.OnClickListene
         super(context);
         this.context = context;
         app = (APP) context.getApplication();
-        user = app.getUser_2();
+        user = app.getCurrentUser();
         this.recordId = recordId;
         this.taskId = taskId;
         this.pointId = pointId;

@@ -89,7 +89,7 @@ public class ManualReadMeterDialog extends BaseDialog implements View.OnClickLis
 		// The warning threshold is read once per dialog. A later change to the preference does not
 		// affect an open dialog.
 		warningGas = preferenceUtils.getGasUsage();
-		user=app.getUser_2();
+		user=app.getCurrentUser();
 
 		this.recordId = recordId;
 		this.taskId = taskId;

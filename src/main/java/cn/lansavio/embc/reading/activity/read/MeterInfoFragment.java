@@ -255,7 +255,7 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
         readMeterPagerActivity = (ReadMeterPagerActivity) getActivity();
         app = (APP) readMeterPagerActivity.getApplication();
         network = app.getNetwork();
-        user = app.getUser_2();
+        user = app.getCurrentUser();
         flagScroll = false;//默认是false，点击输入框失去焦点时和点击单选框时置为true
     }
 

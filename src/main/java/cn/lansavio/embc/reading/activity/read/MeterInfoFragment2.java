@@ -223,7 +223,7 @@ public static MeterInfoFragment2 newInstance(int position) {
         app = (APP) readMeterPagerActivity.getApplication();
         preferenceUtils = app.getPreferenceUtils();
         network = app.getNetwork();
-        user = app.getUser_2();
+        user = app.getCurrentUser();
         flagScroll = false;
     }
 

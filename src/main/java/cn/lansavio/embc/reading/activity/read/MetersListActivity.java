@@ -114,7 +114,7 @@ public class MetersListActivity extends ReadMeterBaseActivity implements LoaderM
         Log.i("TAG","MetersListActivity");
 
         app = (APP)getApplication();
-        mUser = app.getUser_2();
+        mUser = app.getCurrentUser();
         preferenceUtils = app.getPreferenceUtils();
         //气量告警
         int warning = preferenceUtils.getGasUsage();

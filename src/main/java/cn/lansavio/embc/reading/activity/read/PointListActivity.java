@@ -88,7 +88,7 @@ public class PointListActivity extends BaseActivity implements LoaderManager.Loa
         setContentView(R.layout.activity_point_list);
         Log.i("TAG", "PointListActivity-onCreate");
 
-        user = app.getUser_2();
+        user = app.getCurrentUser();
         // The extra keys are these literal strings, so the starting intent must use the same text.
         taskId = getIntent().getStringExtra("Constants.Extra.TASK_ID");
         taskName = getIntent().getStringExtra("Constants.Extra.TASK_NAME");

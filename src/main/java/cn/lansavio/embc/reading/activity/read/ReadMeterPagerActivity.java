@@ -61,7 +61,7 @@ public class ReadMeterPagerActivity extends ReadMeterBaseActivity implements Loa
         Log.d(TAG, toString() + "onCreate");
         setContentView(R.layout.activity_read_meter_pager);
         app = (APP) getApplication();
-        user = app.getUser_2();
+        user = app.getCurrentUser();
         initToolbar(R.id.activity_read_meter_pager_toolbar, "抄表");
         setToolbarBack();
 

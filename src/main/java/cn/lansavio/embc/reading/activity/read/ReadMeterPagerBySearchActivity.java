@@ -57,7 +57,7 @@ public class ReadMeterPagerBySearchActivity extends ReadMeterBaseActivity implem
         Log.i(TAG, toString() + "onCreate");
         setContentView(R.layout.activity_read_meter_pager);
         app = (APP) getApplication();
-        user = app.getUser_2();
+        user = app.getCurrentUser();
         initToolbar(R.id.activity_read_meter_pager_toolbar, "抄表");
         setToolbarBack();
 

@@ -148,7 +148,7 @@ public class ReadMetersActivity extends ReadMeterBaseActivity implements LoaderM
         setContentView(R.layout.activity_read_meters);
         Log.i("TAG", "ReadMetersActivity-onCreate");
         app = (APP) getApplication();
-        user = app.getUser_2();
+        user = app.getCurrentUser();
         preferenceUtils = app.getPreferenceUtils();
         // This gas-usage value from preferences is passed to the list adapter as its warning
         // level.

@@ -104,7 +104,7 @@ public class SelfReadICMeterDialog extends BaseDialog implements View.OnClickLis
 		app = (APP) context.getApplication();
 		preferenceUtils = app.getPreferenceUtils();
 		warningGas = preferenceUtils.getGasUsage();
-		user = app.getUser_2();
+		user = app.getCurrentUser();
 		this.recordId = recordId;
 		this.taskId = taskId;
 		this.pointId = pointId;

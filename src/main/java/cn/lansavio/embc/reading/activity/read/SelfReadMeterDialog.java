@@ -91,7 +91,7 @@ public class SelfReadMeterDialog extends BaseDialog implements View.OnClickListe
         preferenceUtils = app.getPreferenceUtils();
         // Read once, so a changed preference takes effect only in a new dialog.
         warningGas = preferenceUtils.getGasUsage();
-        user = app.getUser_2();
+        user = app.getCurrentUser();
 
         this.recordId = recordId;
         this.taskId = taskId;

@@ -66,7 +66,7 @@ public class UploadRecordActivity extends BaseActivity implements
         setContentView(R.layout.activity_upload_record);
 
         app = (APP) this.getApplication();
-        user = app.getUser_2();
+        user = app.getCurrentUser();
 
         initToolbar(R.id.upload_record_toolbar, getString(R.string.activity_title_upload_record));
 

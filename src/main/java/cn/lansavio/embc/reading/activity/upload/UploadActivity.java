@@ -53,7 +53,7 @@ public class UploadActivity extends BaseActivity implements LoaderManager.Loader
         setContentView(R.layout.activity_upload);
 
         app = (APP) this.getApplication();
-        user = app.getUser_2();
+        user = app.getCurrentUser();
         preferenceUtils = app.getPreferenceUtils();
         radius = preferenceUtils.getLocateRadius();
 

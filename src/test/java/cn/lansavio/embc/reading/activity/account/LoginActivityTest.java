@@ -41,7 +41,7 @@ public class LoginActivityTest {
 
         assertEquals("上饶抄表员", ((TextView) main.findViewById(R.id.nav_header_main_user_name)).getText().toString());
         APP app = (APP) RuntimeEnvironment.getApplication();
-        assertEquals("OP0011", app.getUser_2().getOperId());
+        assertEquals("OP0011", app.getCurrentUser().getOperId());
         assertEquals(session.server.host(), PreferenceUtils.getLoginUser(app).getServerUrl());
         assertEquals("", PreferenceUtils.getLoginUser(app).getOperPassword());
 

@@ -70,7 +70,7 @@ public class PrintBillTest {
      * print and checks the toast; returns what the printer printed.
      */
     private String print(String recordId, String toast, String... columns) throws Exception {
-        String[] meter = {recordId, ((APP) RuntimeEnvironment.getApplication()).getUser_2().getOperId()};
+        String[] meter = {recordId, ((APP) RuntimeEnvironment.getApplication()).getCurrentUser().getOperId()};
         ContentValues values = new ContentValues();
         values.put("current_rec_time", 1715558400000L);
         for (int i = 0; i < columns.length; i += 2) {

@@ -62,7 +62,7 @@ public class ReadingDialogsTest {
     private void login(String workCode, String password, String... tasks) throws Exception {
         session = new Session();
         main = session.login(workCode.equals("ds001") ? "演示燃气二公司" : "演示燃气一公司", workCode, password);
-        operId = ((APP) main.getApplication()).getUser_2().getOperId();
+        operId = ((APP) main.getApplication()).getCurrentUser().getOperId();
         for (String task : tasks) {
             Session.download(main, task);
         }
