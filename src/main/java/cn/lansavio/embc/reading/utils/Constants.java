@@ -253,26 +253,22 @@ public class Constants {
         }
     };
 
-    /**
-     * Keys use bare literals that match METER_READ_*. Key 3 has the same value as
-     * METER_READ_ESTIMATE.
-     */
     public static Map<Integer, String> meterReadState = new TreeMap<Integer, String>() {
         /** 抄表状态 */
         private static final long serialVersionUID = -2217733373024776141L;
 
         {
-            put(0, "未抄表");
-            put(1, "蓝牙抄表成功");
-            put(3, "手工抄表成功");
-            put(2, "拍照抄表成功");
-            put(4, "用户自报抄表成功");
+            put(METER_READ_NOT, "未抄表");
+            put(METER_READ_CJQ_SUCCESS, "蓝牙抄表成功");
+            put(METER_READ_ESTIMATE, "手工抄表成功");
+            put(METER_READ_CAPTURE_SUCCESS, "拍照抄表成功");
+            put(METER_READ_SELF, "用户自报抄表成功");
 
         }
     };
 
     /**
-     * Keys of meterReadState, declared after the map that uses the same literals.
+     * Keys of meterReadState.
      */
     public static final int METER_READ_NOT = 0;
     public static final int METER_READ_CJQ_SUCCESS = 1;
@@ -307,8 +303,8 @@ public class Constants {
         private static final long serialVersionUID = -2217733373024776141L;
 
         {
-            put(0, "未上传");
-            put(1, "已上传");
+            put(METER_NOT_UPLOAD, "未上传");
+            put(METER_UPLOAD, "已上传");
 
         }
     };
