@@ -453,10 +453,10 @@ public class PreferenceUtils {
      * 保存是读新表还是旧表
      * 0：读新表，1读旧表
      */
-    public void saveReadOldOrNew(boolean OldOrNew) {
+    public void saveReadOldOrNew(boolean oldOrNew) {
         // The flag is stored as a boolean despite the 0/1 wording. false means read the new meter,
         // true the old one.
-        editor.putBoolean(READ_OLD_OR_NEW, OldOrNew);
+        editor.putBoolean(READ_OLD_OR_NEW, oldOrNew);
         editor.commit();
     }
 
