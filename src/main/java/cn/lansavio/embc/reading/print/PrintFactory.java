@@ -6,6 +6,7 @@ import android.util.Log;
 
 import cn.lansavio.embc.reading.beans.ReadPrintMsgData;
 import cn.lansavio.embc.reading.beans.User;
+import cn.lansavio.embc.reading.utils.Constants;
 
 import java.io.InputStream;
 
@@ -14,7 +15,7 @@ public class PrintFactory {
         if (user.getDeptCode().startsWith("0303")|| user.getDeptCode().startsWith("0257")) {
             //赣州现场定义
             return new PrintRead(mContext, user, response);
-        } else if (user.getDeptCode().startsWith("0011")) {
+        } else if (user.getDeptCode().startsWith(Constants.DEPT_CODE_DATONG)) {
             //大同现场定义
             PrintReadDatong printRead = new PrintReadDatong(mContext, user, response,isGongUser);
             try {

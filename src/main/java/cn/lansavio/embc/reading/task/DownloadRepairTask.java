@@ -10,6 +10,7 @@ import cn.lansavio.embc.reading.beans.User;
 import cn.lansavio.embc.reading.database.ReadingDbHelper;
 import cn.lansavio.embc.reading.database.ReadingProvider;
 import cn.lansavio.embc.reading.network.Network;
+import cn.lansavio.embc.reading.utils.Constants;
 import cn.lansavio.embc.reading.utils.DateUtils;
 import cn.lansavio.embc.reading.utils.ToastUtils;
 
@@ -86,19 +87,20 @@ public class DownloadRepairTask extends AsyncTask<Void, Void, Integer> {
                     values.put(pic[1], url);
                     hasPhoto |= url != null;
                 }
-                if ("02".equals(reading.getString("recordState"))) {
-                    values.put("read_state", 3);
+                if (Constants.RECORD_STATE_NOT_READ.equals(reading.getString("recordState"))) {
+                    values.put("read_state", Constants.METER_READ_ESTIMATE);
                     values.put("unread_type", reading.getString("unReadType"));
                     values.put("guess_reading", reading.containsKey("curReading") ? reading.getString("curReading") : "");
                 } else {
-                    values.put("read_state", "03".equals(reading.getString("dataFrom")) ? 4 : hasPhoto ? 2 : 1);
+                    values.put("read_state", "03".equals(reading.getString("dataFrom")) ? Constants.METER_READ_SELF
+                            : hasPhoto ? Constants.METER_READ_CAPTURE_SUCCESS : Constants.METER_READ_CJQ_SUCCESS);
                     values.put("current_reading", reading.getString("curReading"));
                     values.put("remain_gas", reading.getString("remainGas"));
                     values.put("cumulate_gas", reading.getString("cumulateGas"));
                 }
                 Date recTime = DateUtils.dateTimeParser(reading.getString("curRecTime"));
                 values.put("current_rec_time", recTime == null ? now : recTime.getTime());
-                values.put("upload_state", 1);
+                values.put("upload_state", Constants.METER_UPLOAD);
                 values.put("upload_time", now);
                 String taskId = reading.getString("taskId");
                 if (db.update("meter", values, "task_id=? AND oper_id=? AND record_id=? AND read_state=0",

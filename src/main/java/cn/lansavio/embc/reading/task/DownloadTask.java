@@ -13,6 +13,7 @@ import cn.lansavio.embc.reading.beans.User;
 import cn.lansavio.embc.reading.database.ReadingDbHelper;
 import cn.lansavio.embc.reading.database.ReadingProvider;
 import cn.lansavio.embc.reading.network.Network;
+import cn.lansavio.embc.reading.utils.Constants;
 import cn.lansavio.embc.reading.utils.ToastUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -159,7 +160,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
             ContentValues values = new ContentValues();
             // First download for this task and operator: every meter and point row is inserted
             // without checking for existing rows.
-            if (downloadStatus == 0) {
+            if (downloadStatus == Constants.TASK_NOT_DOWNLOAD) {
                 int taskMeterNum = 0;
                 Log.e("TAG", "taskJsonDetailJsonArray.size() = " + taskJsonDetailJsonArray.size());
                 for (int i = 0; i < taskJsonDetailJsonArray.size(); i++) {
@@ -188,7 +189,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                     // Stays "9999" unless a meter below has protocol 8801, 8802 or 8803. The last
                     // such meter in the region wins, and every point of the region gets that
                     // value.
-                    String pointType = "9999";
+                    String pointType = Constants.PROTOCOL_UNKNOWN;
                     double lat = 0;
                     double lon = 0;
                     String formatGpsInfo;
@@ -318,7 +319,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                         meterValues.put("gas_prop_type", meterJsonObject.getString("gasPropType"));
                         meterValues.put("new_msg_flag", "0");
                         meterValues.put("last_work_remark", meterJsonObject.getString("workRemark"));
-                        meterValues.put("has_paid", 0);
+                        meterValues.put("has_paid", Constants.HAS_NOT_PAID);
                         meterValues.put("out_time_meters", "0");
                         meterValues.put("reading_numb", meterJsonObject.getString("readingCode"));
                         meterValues.put("user_state", meterJsonObject.getString("userState"));
@@ -333,16 +334,16 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                         meterValues.put("meter_protocol", meterProtocol);
                         // Only these three protocol values change pointType. Any other value
                         // leaves it as it was.
-                        if ("8802".equals(meterProtocol)) {
+                        if (Constants.PROTOCOL_KP.equals(meterProtocol)) {
                             pointType = meterProtocol;
-                        } else if ("8801".equals(meterProtocol)) {
+                        } else if (Constants.PROTOCOL_WX34.equals(meterProtocol)) {
                             pointType = meterProtocol;
-                        } else if ("8803".equals(meterProtocol)) {
+                        } else if (Constants.PROTOCOL_MESH_KP.equals(meterProtocol)) {
                             pointType = meterProtocol;
                         }
                         meterValues.put("read_type", readType);
-                        meterValues.put("read_state", 0);
-                        meterValues.put("upload_state", 0);
+                        meterValues.put("read_state", Constants.METER_READ_NOT);
+                        meterValues.put("upload_state", Constants.METER_NOT_UPLOAD);
                         meterValues.put("point_name", tempPointName);
                         meterValues.put("point_id", tempPointId);
                         meterValues.put("regionCode", regionCode);
@@ -350,7 +351,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                         meterValues.put("task_id", taskId);
                         meterValues.put("oper_id", user.getOperId());
                         // Inserted meters start unread and not uploaded, with record_state "02".
-                        meterValues.put("record_state", "02");
+                        meterValues.put("record_state", Constants.RECORD_STATE_NOT_READ);
                         db.insert("meter", null, meterValues);
                     }
                     // Point rows reuse the region fields already in values. Only point_id,
@@ -370,7 +371,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                 // merge path below.
                 values.clear();
                 values.put("total_meters", taskMeterNum);
-                values.put("download_status", 1);
+                values.put("download_status", Constants.TASK_DOWNLOADED);
                 db.update("task", values, "task_id=? AND oper_id=?", selectionArgs);
             } else {
                 // Record ids and point ids already stored for this task and operator. Each list
@@ -415,7 +416,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                         regionName = "无小区";
                     }
                     String gpsInfo = pointJsonObject.getString("gpsInfo");
-                    String pointType = "9999";
+                    String pointType = Constants.PROTOCOL_UNKNOWN;
                     double lat = 0;
                     double lon = 0;
                     try {
@@ -527,7 +528,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                             meterValues.put("gas_prop_type", meterJsonObject.getString("gasPropType"));
                             meterValues.put("new_msg_flag", "0");
                             meterValues.put("last_work_remark", meterJsonObject.getString("workRemark"));
-                            meterValues.put("has_paid", 0);
+                            meterValues.put("has_paid", Constants.HAS_NOT_PAID);
                             meterValues.put("reading_numb", meterJsonObject.getString("readingCode"));
                             meterValues.put("user_state", meterJsonObject.getString("userState"));
                             meterValues.put("is_gong_user", meterJsonObject.getString("gasPropType"));
@@ -535,11 +536,11 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                             String meterProtocol = meterJsonObject.getString("commProtocol");
                             String readType = meterJsonObject.getString("rmTypeCode");
                             meterValues.put("meter_protocol", meterProtocol);
-                            if ("8802".equals(meterProtocol)) {
+                            if (Constants.PROTOCOL_KP.equals(meterProtocol)) {
                                 pointType = meterProtocol;
-                            } else if ("8801".equals(meterProtocol)) {
+                            } else if (Constants.PROTOCOL_WX34.equals(meterProtocol)) {
                                 pointType = meterProtocol;
-                            } else if ("8803".equals(meterProtocol)) {
+                            } else if (Constants.PROTOCOL_MESH_KP.equals(meterProtocol)) {
                                 pointType = meterProtocol;
                             }
                             JSONArray custBillListArr = meterJsonObject.getJSONArray("custBillList");
@@ -636,7 +637,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                             meterValues.put("gas_prop_type", meterJsonObject.getString("gasPropType"));
                             meterValues.put("new_msg_flag", "0");
                             meterValues.put("last_work_remark", meterJsonObject.getString("workRemark"));
-                            meterValues.put("has_paid", 0);
+                            meterValues.put("has_paid", Constants.HAS_NOT_PAID);
                             meterValues.put("out_time_meters", "0");
                             meterValues.put("reading_numb", meterJsonObject.getString("readingCode"));
                             meterValues.put("user_state", meterJsonObject.getString("userState"));
@@ -645,11 +646,11 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                             String meterProtocol = meterJsonObject.getString("commProtocol");
                             String readType = meterJsonObject.getString("rmTypeCode");
                             meterValues.put("meter_protocol", meterProtocol);
-                            if ("8802".equals(meterProtocol)) {
+                            if (Constants.PROTOCOL_KP.equals(meterProtocol)) {
                                 pointType = meterProtocol;
-                            } else if ("8801".equals(meterProtocol)) {
+                            } else if (Constants.PROTOCOL_WX34.equals(meterProtocol)) {
                                 pointType = meterProtocol;
-                            } else if ("8803".equals(meterProtocol)) {
+                            } else if (Constants.PROTOCOL_MESH_KP.equals(meterProtocol)) {
                                 pointType = meterProtocol;
                             }
                             JSONArray custBillListArr = meterJsonObject.getJSONArray("custBillList");
@@ -657,8 +658,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                                 meterValues.put("orders", custBillListArr.toJSONString());
                             }
                             meterValues.put("read_type", readType);
-                            meterValues.put("read_state", 0);
-                            meterValues.put("upload_state", 0);
+                            meterValues.put("read_state", Constants.METER_READ_NOT);
+                            meterValues.put("upload_state", Constants.METER_NOT_UPLOAD);
                             meterValues.put("point_name", tempPointName);
                             meterValues.put("point_id", tempPointId);
                             meterValues.put("regionCode", regionCode);
@@ -667,7 +668,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                             meterValues.put("oper_id", user.getOperId());
 
 
-                            meterValues.put("record_state", "02");
+                            meterValues.put("record_state", Constants.RECORD_STATE_NOT_READ);
                             db.insert("meter", null, meterValues);
                         }
                     }
@@ -705,7 +706,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                 // locally.
                 values.clear();
                 values.put("total_meters", taskMeterNum);
-                values.put("download_status", 1);
+                values.put("download_status", Constants.TASK_DOWNLOADED);
                 db.update("task", values, "task_id=? AND oper_id=?", selectionArgs);
 
                 //数据库中还存在的记录id，代表已经取消的抄表用户，删除数据

@@ -18,6 +18,7 @@ import cn.lansavio.embc.reading.database.ReadingDbHelper;
 import cn.lansavio.embc.reading.database.ReadingProvider;
 import cn.lansavio.embc.reading.network.Network;
 import cn.lansavio.embc.reading.network.OSSConfig;
+import cn.lansavio.embc.reading.utils.Constants;
 import cn.lansavio.embc.reading.utils.DateUtils;
 import cn.lansavio.embc.reading.utils.LogUtils;
 import cn.lansavio.embc.reading.utils.ToastUtils;
@@ -102,13 +103,13 @@ public class SingleUploadTask extends AsyncTask<PointUploadBean, Integer, Intege
             // The narrowest id that is present wins: record, then point, then task. Only the
             // current operator's rows are matched.
             if (recordId != null && recordId.length() > 0) {
-                paramValues = new String[]{recordId, user.getOperId(), String.valueOf(2)};
+                paramValues = new String[]{recordId, user.getOperId(), String.valueOf(Constants.METER_READ_CAPTURE_SUCCESS)};
                 where = "record_id=? AND oper_id=? AND read_state=? ";
             } else if (pointId != null && pointId.length() > 0) {
-                paramValues = new String[]{pointId, user.getOperId(), String.valueOf(2)};
+                paramValues = new String[]{pointId, user.getOperId(), String.valueOf(Constants.METER_READ_CAPTURE_SUCCESS)};
                 where = "point_id=? AND oper_id=? AND read_state=? ";
             } else if (taskId != null && taskId.length() > 0) {
-                paramValues = new String[]{taskId, user.getOperId(), String.valueOf(2)};
+                paramValues = new String[]{taskId, user.getOperId(), String.valueOf(Constants.METER_READ_CAPTURE_SUCCESS)};
                 where = "task_id=? AND oper_id=? AND read_state=? ";
             }
 
@@ -468,7 +469,7 @@ public class SingleUploadTask extends AsyncTask<PointUploadBean, Integer, Intege
             JSONObject readPointJsonObject = new JSONObject();
             try {
                 readPointJsonObject.put("gpsInfo", mPoint.getGpsInfo());
-                readPointJsonObject.put("addPointFlag", "00");
+                readPointJsonObject.put("addPointFlag", Constants.NEW_POINT_FALSE);
                 readPointJsonObject.put("pointName", mPoint.getPointName());
                 readPointJsonObject.put("regionCode", mPoint.getRegionCode());
                 readPointJsonObject.put("pointId", mPoint.getPointId());
@@ -556,16 +557,16 @@ public class SingleUploadTask extends AsyncTask<PointUploadBean, Integer, Intege
                 // and 2 and "03" for state 4. State 3 is sent as "02" with an unread type. Only
                 // state 2 carries picture URLs.
                 switch (readState) {
-                    case 1:
-                        meterJSONObject.put("recordState", "01");
+                    case Constants.METER_READ_CJQ_SUCCESS:
+                        meterJSONObject.put("recordState", Constants.RECORD_STATE_NORMAL);
                         meterJSONObject.put("dataFrom", "01");
                         meterJSONObject.put("remainGas", cursor.getString(cursor.getColumnIndex("remain_gas")));
                         meterJSONObject.put("cumulateGas", cursor.getString(cursor.getColumnIndex("cumulate_gas")));
                         meterJSONObject.put("curRecTime", DateUtils.dateTimeFormat.format(new Date(curRecTime)));
                         meterJSONObject.put("curReading", cursor.getString(cursor.getColumnIndex("current_reading")));
                         break;
-                    case 2:
-                        meterJSONObject.put("recordState", "01");
+                    case Constants.METER_READ_CAPTURE_SUCCESS:
+                        meterJSONObject.put("recordState", Constants.RECORD_STATE_NORMAL);
                         meterJSONObject.put("dataFrom", "01");
                         meterJSONObject.put("remainGas", cursor.getString(cursor.getColumnIndex("remain_gas")));
                         meterJSONObject.put("cumulateGas", cursor.getString(cursor.getColumnIndex("cumulate_gas")));
@@ -591,8 +592,8 @@ public class SingleUploadTask extends AsyncTask<PointUploadBean, Integer, Intege
                             meterJSONObject.put("picUrl4", picUrl4);
                         }
                         break;
-                    case 3:
-                        meterJSONObject.put("recordState", "02");
+                    case Constants.METER_READ_ESTIMATE:
+                        meterJSONObject.put("recordState", Constants.RECORD_STATE_NOT_READ);
                         meterJSONObject.put("curRecTime", DateUtils.dateTimeFormat.format(new Date(curRecTime)));
                         String unreadtype = cursor.getString(cursor.getColumnIndex("unread_type"));
                         meterJSONObject.put("unReadType", unreadtype);
@@ -605,8 +606,8 @@ public class SingleUploadTask extends AsyncTask<PointUploadBean, Integer, Intege
                         Log.i("test", "meterJSONObject  = " + JSON.toJSONString
                                 (meterJSONObject));
                         break;
-                    case 4:
-                        meterJSONObject.put("recordState", "01");
+                    case Constants.METER_READ_SELF:
+                        meterJSONObject.put("recordState", Constants.RECORD_STATE_NORMAL);
                         meterJSONObject.put("dataFrom", "03");
                         meterJSONObject.put("remainGas", cursor.getString(cursor.getColumnIndex("remain_gas")));
                         meterJSONObject.put("cumulateGas", cursor.getString(cursor.getColumnIndex("cumulate_gas")));
@@ -698,7 +699,7 @@ public class SingleUploadTask extends AsyncTask<PointUploadBean, Integer, Intege
                             String where = "task_id=? AND oper_id =? AND record_id=?";
                             String[] paramValues = new String[]{taskId, user.getOperId(), meterRecordId};
                             cv.clear();
-                            cv.put("upload_state", 1);
+                            cv.put("upload_state", Constants.METER_UPLOAD);
                             cv.put("upload_time", time);
                             db.update("meter", cv, where, paramValues);
                         }
@@ -707,7 +708,7 @@ public class SingleUploadTask extends AsyncTask<PointUploadBean, Integer, Intege
                     String where = "task_id=? AND oper_id =? AND record_id=?";
                     String[] paramValues = new String[]{taskId, user.getOperId(), meterRecordId};
                     cv.clear();
-                    cv.put("upload_state", 1);
+                    cv.put("upload_state", Constants.METER_UPLOAD);
                     cv.put("upload_time", time);
                     db.update("meter", cv, where, paramValues);
                 }

@@ -17,6 +17,7 @@ import cn.lansavio.embc.reading.beans.User;
 import cn.lansavio.embc.reading.database.ReadingDbHelper;
 import cn.lansavio.embc.reading.database.ReadingProvider;
 import cn.lansavio.embc.reading.network.Network;
+import cn.lansavio.embc.reading.utils.Constants;
 import cn.lansavio.embc.reading.utils.DateUtils;
 import cn.lansavio.embc.reading.utils.FileUtil;
 import cn.lansavio.embc.reading.utils.ToastUtils;
@@ -232,7 +233,7 @@ public class SyncReadTask extends AsyncTask<Void,Void,Boolean> {
                 values.put("task_name",task.getTaskName());
                 values.put("start_date",startDateStr);
                 values.put("end_date",endDateStr);
-                values.put("download_status",0);
+                values.put("download_status",Constants.TASK_NOT_DOWNLOAD);
                 values.put("print_meters",0);
                 values.put("upload_meters",0);
                 values.put("total_meters",task.getTotalNum());

@@ -11,6 +11,7 @@ import cn.lansavio.embc.reading.beans.User;
 import cn.lansavio.embc.reading.database.ReadingDbHelper;
 import cn.lansavio.embc.reading.database.ReadingProvider;
 import cn.lansavio.embc.reading.network.Network;
+import cn.lansavio.embc.reading.utils.Constants;
 import cn.lansavio.embc.reading.utils.DateUtils;
 import cn.lansavio.embc.reading.utils.ToastUtils;
 
@@ -70,7 +71,7 @@ public class UpdateCustTask extends AsyncTask<Task, Integer, Integer> {
         SQLiteDatabase db = new ReadingDbHelper(activity).getWritableDatabase();
         for (int i = 0; i < tasks.length; i++) {
             Task task = tasks[i];
-            if (task.getDownloadStatus() != 1) {
+            if (task.getDownloadStatus() != Constants.TASK_DOWNLOADED) {
                 continue;
             }
             updatingTaskName = task.getTaskName();
