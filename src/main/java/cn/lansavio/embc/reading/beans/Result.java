@@ -2,6 +2,8 @@ package cn.lansavio.embc.reading.beans;
 
 import android.graphics.Bitmap;
 
+import cn.lansavio.embc.reading.utils.Constants;
+
 public class Result {
     private int reading;
     private Bitmap bitmap;
@@ -32,12 +34,12 @@ public class Result {
         this.reading = reading;
         this.bitmap = bitmap;
         this.readTime = System.currentTimeMillis();
-        readMode = 0;
+        readMode = Constants.MODE_READ;
     }
 
     public Result(Bitmap bitmap) {
         this.bitmap = bitmap;
-        readMode = 2;
+        readMode = Constants.MODE_HAND;
         this.readTime = System.currentTimeMillis();
     }
 
@@ -50,8 +52,8 @@ public class Result {
      * built from a bitmap alone, keeps 2.
      */
     public void setReading(int reading) {
-        if (readMode == 0)
-            readMode = 1;
+        if (readMode == Constants.MODE_READ)
+            readMode = Constants.MODE_MODIFY;
         this.reading = reading;
     }
 
