@@ -746,7 +746,7 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
         }
 
         // The collector read button appears only for these three protocol codes.
-        if ("8801".equals(meterProtocol) || "8802".equals(meterProtocol) || "8803".equals(meterProtocol)) {
+        if (Constants.PROTOCOL_WX34.equals(meterProtocol) || Constants.PROTOCOL_KP.equals(meterProtocol) || Constants.PROTOCOL_MESH_KP.equals(meterProtocol)) {
             cjqButton.setVisibility(View.VISIBLE);
         } else {
             cjqButton.setVisibility(View.GONE);
@@ -774,19 +774,19 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
         // Result 0 hides the warning. Results 1, 2 and 3 show it with text from usageCheckMap. Any
         // other value leaves the warning as it was.
         switch (readCheck) {
-            case 0:
+            case Constants.USAGE_CHECK_NORMAL:
                 warningText.setText(null);
                 warningLayout.setVisibility(View.GONE);
                 break;
-            case 1:
+            case Constants.USAGE_CHECK_LESS:
                 warningText.setText(Constants.usageCheckMap.get(readCheck));
                 warningLayout.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case Constants.USAGE_CHECK_CUR_ERROR:
                 warningText.setText(Constants.usageCheckMap.get(readCheck));
                 warningLayout.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case Constants.USAGE_CHECK_MORE:
                 warningLayout.setVisibility(View.VISIBLE);
                 // For department codes starting with "0351", result 2 shows the configured
                 // threshold in the text instead of the mapped message.
@@ -836,42 +836,42 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
         // States 1, 2 and 4 all count as read and show the reading. Any other state leaves the
         // texts unchanged.
         switch (readState) {
-            case 0:
+            case Constants.METER_READ_NOT:
                 readStatusText.setText("未抄表");
                 currentReadingText.setText("未抄表");
                 remainGasText.setText("未抄表");
                 cumulateGasText.setText("未抄表");
                 break;
-            case 1:
+            case Constants.METER_READ_CJQ_SUCCESS:
                 readStatusText.setText("已抄表");
                 currentReadingText.setText(reading);
                 // Remaining, cumulative and flow values are shown only for read type "06". The
                 // same "06" test picks the IC dialogs in onClick and limits printing.
-                if ("06".equals(readType)) {
+                if (Constants.READ_TYPE_IC.equals(readType)) {
                     remainGasText.setText(remainGas);
                     cumulateGasText.setText(cumulateGas);
                     flowReadingText.setText(flowGas);
                 }
                 break;
-            case 2:
+            case Constants.METER_READ_CAPTURE_SUCCESS:
                 readStatusText.setText("已抄表");
                 currentReadingText.setText(reading);
-                if ("06".equals(readType)) {
+                if (Constants.READ_TYPE_IC.equals(readType)) {
                     remainGasText.setText(remainGas);
                     cumulateGasText.setText(cumulateGas);
                     flowReadingText.setText(flowGas);
                 }
                 break;
-            case 3:
+            case Constants.METER_READ_ESTIMATE:
                 readStatusText.setText("未抄见");
                 remainGasText.setText("未抄见");
                 cumulateGasText.setText("未抄见");
                 currentReadingText.setText("未抄见");
                 break;
-            case 4:
+            case Constants.METER_READ_SELF:
                 readStatusText.setText("已抄表");
                 currentReadingText.setText(reading);
-                if ("06".equals(readType)) {
+                if (Constants.READ_TYPE_IC.equals(readType)) {
                     remainGasText.setText(remainGas);
                     cumulateGasText.setText(cumulateGas);
                     flowReadingText.setText(flowGas);
@@ -881,7 +881,7 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
                 break;
         }
 
-        if ("06".equals(readType)) {
+        if (Constants.READ_TYPE_IC.equals(readType)) {
             cumulateBuyGasText.setText(cumulateBuyGas);
             lastBuyGasText.setText(lastBuyGas);
             icAboutLayout.setVisibility(View.VISIBLE);
@@ -897,7 +897,7 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
 
         // Once a record is uploaded (upload_state 1), the read, manual, self and estimate buttons
         // are disabled and greyed. Print, safety check and bind are left alone.
-        if (uploadState == 1) {
+        if (uploadState == Constants.METER_UPLOAD) {
             uploadStatusText.setText("已上传");
             refreshButton(true);
         } else {
@@ -910,7 +910,7 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
             BigDecimal readingBd = new BigDecimal(0);
             BigDecimal lastReadingBd = new BigDecimal(0);
 
-            if (readState != 0) {
+            if (readState != Constants.METER_READ_NOT) {
                 readingBd = new BigDecimal(reading);
                 if (lastReading != null && lastReading.length() > 0) {
                     lastReadingBd = new BigDecimal(lastReading);
@@ -929,7 +929,7 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
             try {
                 BigDecimal shouldRemainGas = new BigDecimal(0);
                 BigDecimal cumulateBuyGasBd = new BigDecimal(cumulateBuyGas);
-                if (readState != 0) {
+                if (readState != Constants.METER_READ_NOT) {
                     BigDecimal readingBd = new BigDecimal(reading);
                     shouldRemainGas = cumulateBuyGasBd.subtract(readingBd);
                 }
@@ -1075,7 +1075,7 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
 
             // Read type "06" opens the IC card dialogs and every other type opens the plain
             // reading dialogs. gasRemind is passed so each dialog can use the same threshold.
-            if (readType.equals("06")) {
+            if (readType.equals(Constants.READ_TYPE_IC)) {
                 //IC卡表自抄
                 readMeterPagerActivity.showSelfReadICMeterDialog(readMeterPagerActivity, taskId, pointId, recordId, remainGas, cumulateGas,
                         meterCode, address, lastReading,
@@ -1086,7 +1086,7 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
                         lastReading, reading, meterCode, address, picPath, picPath2,gasRemind);
             }
         } else if (view == manualButton) {
-            if (readType.equals("06")) {
+            if (readType.equals(Constants.READ_TYPE_IC)) {
                 //IC卡手工录入
                 readMeterPagerActivity.showICReadDialog(readMeterPagerActivity, taskId, pointId, recordId, remainGas, cumulateGas,
                         meterCode, address, picPath, picPath2, picPath3,
@@ -1100,19 +1100,19 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
 
             // Printing needs a reading: state 0 (not read) and state 3 (not seen) both stop here
             // before any request is sent.
-            if (this.readState == 0) {
+            if (this.readState == Constants.METER_READ_NOT) {
                 ToastUtils.show(getActivity(), "请先抄表再打印");
                 return;
             }
 
-            if (this.readState == 3) {
+            if (this.readState == Constants.METER_READ_ESTIMATE) {
                 ToastUtils.show(getActivity(), "未抄见不能打印");
                 return;
             }
 
             // IC card meters (read type "06") can be printed only for department codes starting
             // with "0011".
-            if ("06".equals(readType) && !user.getDeptCode().startsWith("0011")) {
+            if (Constants.READ_TYPE_IC.equals(readType) && !user.getDeptCode().startsWith("0011")) {
                 ToastUtils.show(getActivity(), "IC卡表不能打印");
                 return;
             }
@@ -1154,7 +1154,7 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
 
                     String meterId = cursor.getString(cursor.getColumnIndex("meter_id"));
                     int readState = cursor.getInt(cursor.getColumnIndex("read_state"));
-                    if (readState == 0) {
+                    if (readState == Constants.METER_READ_NOT) {
                         ToastUtils.show(getActivity(), "该用户为一户多表，请抄完全部表后再打印账单");
                         readMeterPagerActivity.dismissLoading();
                         cursor.close();
@@ -1247,7 +1247,7 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
 
                             // Only payType "0" prints as cash. Every other value, including null,
                             // prints as withholding.
-                            if ("0".equals(payType)) {
+                            if (Constants.PAY_TYPE_MONEY.equals(payType)) {
                                 billInfoBean.setPayType("现金");
                             } else {
                                 billInfoBean.setPayType("代扣");
@@ -1302,7 +1302,7 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
                                     print.setMeterStatus("未知");
                                 }
 
-                                if ("0".equals(payType)) {
+                                if (Constants.PAY_TYPE_MONEY.equals(payType)) {
                                     print.setPayType("现金");
                                 } else {
                                     print.setPayType("代扣");
@@ -1448,7 +1448,7 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
 
                                 }
 
-                            } else if (user.getDeptCode().startsWith("0024")) {
+                            } else if (user.getDeptCode().startsWith(Constants.DEPT_CODE_PINGXIANG)) {
                                 //构造打印数据
                                 print = new PingxiangPrint();
 
@@ -1463,7 +1463,7 @@ public class MeterInfoFragment extends Fragment implements View.OnClickListener 
                                     print.setMeterStatus("未知");
                                 }
 
-                                if ("0".equals(payType)) {
+                                if (Constants.PAY_TYPE_MONEY.equals(payType)) {
                                     print.setPayType("现金");
                                 } else {
                                     print.setPayType("代扣");

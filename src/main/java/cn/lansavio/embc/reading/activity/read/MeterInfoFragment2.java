@@ -698,9 +698,9 @@ public static MeterInfoFragment2 newInstance(int position) {
             }
 
             //支持采集器表
-            if("8801".equals(meterProtocol)||
-                    "8802".equals(meterProtocol)||
-                    "8803".equals(meterProtocol)){
+            if(Constants.PROTOCOL_WX34.equals(meterProtocol)||
+                    Constants.PROTOCOL_KP.equals(meterProtocol)||
+                    Constants.PROTOCOL_MESH_KP.equals(meterProtocol)){
                 cjqButton.setVisibility(View.VISIBLE);
             }else{
                 cjqButton.setVisibility(View.GONE);
@@ -734,17 +734,17 @@ public static MeterInfoFragment2 newInstance(int position) {
             // text. Any other code leaves the warning as it was.
             int readCheck = readMeterPagerActivity.checkReadingLessOrMore(readMeterPagerActivity, readState, lastReading, reading,gasPropType);
             switch (readCheck) {
-                case 0:
+                case Constants.USAGE_CHECK_NORMAL:
                     warningText.setText(null);
                     warningLayout.setVisibility(View.GONE);
                     break;
 
-                case 1:
-                case 3:
+                case Constants.USAGE_CHECK_LESS:
+                case Constants.USAGE_CHECK_CUR_ERROR:
                     warningText.setText(Constants.usageCheckMap.get(readCheck));
                     warningLayout.setVisibility(View.VISIBLE);
                     break;
-                case 2:
+                case Constants.USAGE_CHECK_MORE:
                     warningLayout.setVisibility(View.VISIBLE);
                     if(deptCode!=null&&deptCode.startsWith("0351")){
                         //0351 区域显示抄表超过用量提醒值
@@ -788,40 +788,40 @@ public static MeterInfoFragment2 newInstance(int position) {
             // States 1, 2 and 4 all count as read; remaining, cumulative and flow values are shown
             // only for IC meters. Any other state leaves the texts as laid out.
             switch (readState) {
-                case 0:
+                case Constants.METER_READ_NOT:
                     readStatusText.setText("未抄表");
                     currentReadingText.setText("未抄表");
                     remainGasText.setText("未抄表");
                     cumulateGasText.setText("未抄表");
                     break;
-                case 1:
+                case Constants.METER_READ_CJQ_SUCCESS:
                     readStatusText.setText("已抄表");
                     currentReadingText.setText(reading);
-                    if ("06".equals(readType)) {
+                    if (Constants.READ_TYPE_IC.equals(readType)) {
                         remainGasText.setText(remainGas);
                         cumulateGasText.setText(cumulateGas);
                         flowReadingText.setText(flowGas);
                     }
                     break;
-                case 2:
+                case Constants.METER_READ_CAPTURE_SUCCESS:
                     readStatusText.setText("已抄表");
                     currentReadingText.setText(reading);
-                    if ("06".equals(readType)) {
+                    if (Constants.READ_TYPE_IC.equals(readType)) {
                         remainGasText.setText(remainGas);
                         cumulateGasText.setText(cumulateGas);
                         flowReadingText.setText(flowGas);
                     }
                     break;
-                case 3:
+                case Constants.METER_READ_ESTIMATE:
                     readStatusText.setText("未抄见");
                     remainGasText.setText("未抄见");
                     cumulateGasText.setText("未抄见");
                     currentReadingText.setText("未抄见");
                     break;
-                case 4:
+                case Constants.METER_READ_SELF:
                     readStatusText.setText("已抄表");
                     currentReadingText.setText(reading);
-                    if ("06".equals(readType)) {
+                    if (Constants.READ_TYPE_IC.equals(readType)) {
                         remainGasText.setText(remainGas);
                         cumulateGasText.setText(cumulateGas);
                         flowReadingText.setText(flowGas);
@@ -830,7 +830,7 @@ public static MeterInfoFragment2 newInstance(int position) {
                 default:
                     break;
             }
-            if ("06".equals(readType)) {
+            if (Constants.READ_TYPE_IC.equals(readType)) {
                 cumulateBuyGasText.setText(cumulateBuyGas);
                 lastBuyGasText.setText(lastBuyGas);
                 icAboutLayout.setVisibility(View.VISIBLE);
@@ -841,7 +841,7 @@ public static MeterInfoFragment2 newInstance(int position) {
             }
             lastReadingText.setText(lastReading);
             lastReadDateText.setText(lastReadingTime);
-            if (uploadState == 1) {
+            if (uploadState == Constants.METER_UPLOAD) {
                 uploadStatusText.setText("已上传");
             } else {
                 uploadStatusText.setText("未上传");
@@ -853,7 +853,7 @@ public static MeterInfoFragment2 newInstance(int position) {
                 // Any state other than 0, including 3, subtracts. A missing last reading counts as
                 // 0, so 1250.5 − 1200 gives 50.5, and 1250.5 with no last reading gives 1250.5. If
                 // the current reading does not parse, the catch leaves the usage text unchanged.
-                if (readState != 0) {    //已抄表，本次读数减去上次读数
+                if (readState != Constants.METER_READ_NOT) {    //已抄表，本次读数减去上次读数
                     readingBd = new BigDecimal(reading);
                     if (lastReading != null && lastReading.length() > 0) {
                         lastReadingBd = new BigDecimal(lastReading);
@@ -871,7 +871,7 @@ public static MeterInfoFragment2 newInstance(int position) {
                     // not parse leaves the field blank. When read, for example 300 − 120 shows
                     // 180; when unread it shows 0.
                     BigDecimal cumulateBuyGasBd = new BigDecimal(cumulateBuyGas);  //累计购气量
-                    if (readState != 0) {    //已抄表，需要减去本次读数
+                    if (readState != Constants.METER_READ_NOT) {    //已抄表，需要减去本次读数
                         BigDecimal readingBd = new BigDecimal(reading);    //本次读数
                         shouldRemainGas = cumulateBuyGasBd.subtract(readingBd);
                     }
@@ -1003,7 +1003,7 @@ public static MeterInfoFragment2 newInstance(int position) {
         }else if (v == selfButton) { //自抄
             // The IC meter dialog is used for read type "06"; all other types use the non-IC
             // dialog.
-            if (readType.equals("06")) {    //IC卡
+            if (readType.equals(Constants.READ_TYPE_IC)) {    //IC卡
                 readMeterPagerActivity.showSelfReadICMeterDialog(readMeterPagerActivity,
                         taskId, pointId, recordId, remainGas, cumulateGas, meterCode, address, lastReading,
                         reading,cumulateBuyGas,lastBuyGas,icMeterType,picPath,picPath2,picPath3,gasRemind);
@@ -1012,7 +1012,7 @@ public static MeterInfoFragment2 newInstance(int position) {
                         lastReading, reading, meterCode, address,picPath,picPath2,gasRemind);
             }
         } else if (v == manualButton) {   //手抄
-            if (readType.equals("06")) {    //IC卡
+            if (readType.equals(Constants.READ_TYPE_IC)) {    //IC卡
                 readMeterPagerActivity.showICReadDialog(readMeterPagerActivity, taskId, pointId, recordId, remainGas, cumulateGas, meterCode, address,
                         picPath, picPath2, picPath3,reading,cumulateBuyGas,lastBuyGas,controllerReading,icMeterType,flowReading,lastReading,gasRemind);
             } else {    //高低表
@@ -1021,17 +1021,17 @@ public static MeterInfoFragment2 newInstance(int position) {
             }
         } else if (v == printButton) {
             // State 0 (not read) and state 3 (not seen) cannot print; states 1, 2 and 4 continue.
-            if (readState == 0) {
+            if (readState == Constants.METER_READ_NOT) {
                 ToastUtils.show(getActivity(), "请先抄表再打印");
                 return;
             }
-            if (readState == 3) {
+            if (readState == Constants.METER_READ_ESTIMATE) {
                 ToastUtils.show(getActivity(), "未抄见不能打印");
                 return;
             }
             // IC meters (read type "06") print only for 0011 areas. This check dereferences the
             // dept code before the null check below.
-            if ("06".equals(readType)) {
+            if (Constants.READ_TYPE_IC.equals(readType)) {
                 if (!user.getDeptCode().startsWith("0011")) {
                     ToastUtils.show(getActivity(), "IC卡表不能打印");
                     return;
@@ -1067,7 +1067,7 @@ public static MeterInfoFragment2 newInstance(int position) {
                     // This local shadows the readState field. It is the state of each row in the
                     // cursor, not of the meter shown on this page.
                     int readState=cursor.getInt(cursor.getColumnIndex("read_state"));
-                    if(readState==0){
+                    if(readState==Constants.METER_READ_NOT){
                         ToastUtils.show(getActivity(), "该户为一户多表，请抄完全部表后再打印账单");
                         readMeterPagerActivity.dismissLoading();
                         cursor.close();
@@ -1136,7 +1136,7 @@ public static MeterInfoFragment2 newInstance(int position) {
                             }
                             // Pay type "0" prints as cash; any other value, including null, prints
                             // as withholding.
-                            if("0".equals(payType)){
+                            if(Constants.PAY_TYPE_MONEY.equals(payType)){
                                 billInfoBeanPrint.setPayType("现金");
                             }else{
                                 billInfoBeanPrint.setPayType("代扣");
@@ -1185,7 +1185,7 @@ public static MeterInfoFragment2 newInstance(int position) {
                                 } else {
                                     print.setMeterStatus("未知");
                                 }
-                                if("0".equals(payType)){
+                                if(Constants.PAY_TYPE_MONEY.equals(payType)){
                                     print.setPayType("现金");
                                 }else{
                                     print.setPayType("代扣");
@@ -1339,7 +1339,7 @@ public static MeterInfoFragment2 newInstance(int position) {
 
 
 
-                            } else if (user.getDeptCode().startsWith("0024")) {
+                            } else if (user.getDeptCode().startsWith(Constants.DEPT_CODE_PINGXIANG)) {
                                 print = new PingxiangPrint();
                                 print.setCustCode(userCode == null ? "" : userCode);
                                 print.setCustName(userName == null ? "" : userName);
@@ -1350,7 +1350,7 @@ public static MeterInfoFragment2 newInstance(int position) {
                                 } else {
                                     print.setMeterStatus("未知");
                                 }
-                                if("0".equals(payType)){
+                                if(Constants.PAY_TYPE_MONEY.equals(payType)){
                                     print.setPayType("现金");
                                 }else{
                                     print.setPayType("代扣");

@@ -210,10 +210,10 @@ public class MetersListActivity extends ReadMeterBaseActivity implements LoaderM
                     // ignored.
                     Integer state = selectedMap.get(position);
                     if(state != null){
-                        if (selectedMap.get(position) == 1){
-                            selectedMap.put(position, 2);
+                        if (selectedMap.get(position) == HtMeterListAdapter.UNSELECTED){
+                            selectedMap.put(position, HtMeterListAdapter.SELECTED);
                         }else {
-                            selectedMap.put(position, 1);
+                            selectedMap.put(position, HtMeterListAdapter.UNSELECTED);
                         }
                         meterListAdapter.notifyDataSetChanged();
                         updateSelectedNum();
@@ -243,19 +243,19 @@ public class MetersListActivity extends ReadMeterBaseActivity implements LoaderM
                         searchP.putString("protocol","");
                         break;
                     case 1:
-                        searchP.putString("protocol","9999");
+                        searchP.putString("protocol",Constants.PROTOCOL_UNKNOWN);
                         break;
                     case 2:
-                        searchP.putString("protocol","9901");
+                        searchP.putString("protocol",Constants.PROTOCOL_MACHINE);
                         break;
                     case 3:
-                        searchP.putString("protocol","8801");
+                        searchP.putString("protocol",Constants.PROTOCOL_WX34);
                         break;
                     case 4:
-                        searchP.putString("protocol","8802");
+                        searchP.putString("protocol",Constants.PROTOCOL_KP);
                         break;
                     case 5:
-                        searchP.putString("protocol","8803");
+                        searchP.putString("protocol",Constants.PROTOCOL_MESH_KP);
                         break;
                 }
                 // Batch selection is dropped before the list cursor is replaced, so no checked
@@ -569,25 +569,25 @@ public class MetersListActivity extends ReadMeterBaseActivity implements LoaderM
 
                     int readState = data.getInt(data.getColumnIndex("read_state"));
                     switch (readState){
-                        case 0:
+                        case Constants.METER_READ_NOT:
                             notReadNum++;
                             //未抄表
                             break;
-                        case 1:
+                        case Constants.METER_READ_CJQ_SUCCESS:
                             readNum++;
                             cjqReadNum++;
                             break;
-                        case 2:
+                        case Constants.METER_READ_CAPTURE_SUCCESS:
                             readNum++;
                             captureReadNum++;
                             //已抄表，拍照抄表
                             break;
-                        case 3:
+                        case Constants.METER_READ_ESTIMATE:
                             readNum++;
                             estimateNum++;
                             //已抄表，未抄见
                             break;
-                        case 4:
+                        case Constants.METER_READ_SELF:
                             readNum++;
                             selfReadNum++;
                             //已抄表，用户自报
@@ -596,11 +596,11 @@ public class MetersListActivity extends ReadMeterBaseActivity implements LoaderM
 
                     int uploadState = data.getInt(data.getColumnIndex("upload_state"));
                     switch (uploadState){
-                        case 0:
+                        case Constants.METER_NOT_UPLOAD:
                             //未上传
                             notUploadNum++;
                             break;
-                        case 1:
+                        case Constants.METER_UPLOAD:
                             //已上传
                             uploadNum++;
                             break;
@@ -696,7 +696,7 @@ public class MetersListActivity extends ReadMeterBaseActivity implements LoaderM
                 // Entering batch mode checks every tracked row, so the default is to read them
                 // all.
                 for (int position:selectedMap.keySet()) {
-                    selectedMap.put(position,2);
+                    selectedMap.put(position,HtMeterListAdapter.SELECTED);
                 }
                 isSelecting = true;
                 updateSelectedNum();
@@ -709,19 +709,19 @@ public class MetersListActivity extends ReadMeterBaseActivity implements LoaderM
             boolean allIsSelected = true;
             for (int position:selectedMap.keySet()) {
                 int selectedState = selectedMap.get(position);
-                if(selectedState != 2){
+                if(selectedState != HtMeterListAdapter.SELECTED){
                     allIsSelected = false;
                     break;
                 }
             }
             if (allIsSelected){
                 for (int position:selectedMap.keySet()) {
-                    selectedMap.put(position,1);
+                    selectedMap.put(position,HtMeterListAdapter.UNSELECTED);
                 }
                 selectAll.setImageResource(R.drawable.unselected);
             }else {
                 for (int position:selectedMap.keySet()) {
-                    selectedMap.put(position,2);
+                    selectedMap.put(position,HtMeterListAdapter.SELECTED);
                 }
                 selectAll.setImageResource(R.drawable.selected);
             }
@@ -1336,7 +1336,7 @@ public class MetersListActivity extends ReadMeterBaseActivity implements LoaderM
         // for. Each checked row becomes one ReadRequest.
         for (int position : cursorPositions){
             int state = selectedMap.get(position);
-            if (state == 2){
+            if (state == HtMeterListAdapter.SELECTED){
                 mData.moveToPosition(position);
 
                 String meterCode = mData.getString(mData.getColumnIndex("meter_code"));
@@ -1365,7 +1365,7 @@ public class MetersListActivity extends ReadMeterBaseActivity implements LoaderM
         // Selection states are 0 when not in batch mode, 1 when shown but unchecked, and 2 when
         // checked. Only state 2 is read or counted.
         for (int position:selectedMap.keySet()) {
-            selectedMap.put(position,0);
+            selectedMap.put(position,HtMeterListAdapter.NOT_SELECTING);
         }
 
         meterListAdapter.notifyDataSetChanged();
@@ -1383,7 +1383,7 @@ public class MetersListActivity extends ReadMeterBaseActivity implements LoaderM
         int selectedNum = 0;//选中的表地个数
         for (int position:selectedMap.keySet()) {
             int selectedState = selectedMap.get(position);
-            if(selectedState == 2){
+            if(selectedState == HtMeterListAdapter.SELECTED){
                 selectedNum++;
             }
         }

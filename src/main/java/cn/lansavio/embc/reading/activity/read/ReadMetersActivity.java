@@ -251,9 +251,9 @@ public class ReadMetersActivity extends ReadMeterBaseActivity implements LoaderM
                     if (value != null) {
                         if (value == 1) {
                             //未选中的表，改为选中
-                            selectedMap.put(position, 2);
+                            selectedMap.put(position, HtMeterListAdapter.SELECTED);
                         } else {
-                            selectedMap.put(position, 1);
+                            selectedMap.put(position, HtMeterListAdapter.UNSELECTED);
                         }
                         meterListAdapter.notifyDataSetChanged();
                         updateSelectedNum();
@@ -346,7 +346,7 @@ public class ReadMetersActivity extends ReadMeterBaseActivity implements LoaderM
                     item.setTitle("取消抄表");
                     readLayout.setVisibility(View.VISIBLE);
                     for (int key : selectedMap.keySet()) {
-                        selectedMap.put(key, 1);
+                        selectedMap.put(key, HtMeterListAdapter.UNSELECTED);
                     }
                     isSelecting = true;
                 }
@@ -535,32 +535,32 @@ public class ReadMetersActivity extends ReadMeterBaseActivity implements LoaderM
                     // read_state 0 counts as not read. States 1 to 4 all count as read, and each
                     // also adds to its own category. Other values count toward the total only.
                     switch (readState) {
-                        case 0:
+                        case Constants.METER_READ_NOT:
                             notReadNum++;
                             break;
-                        case 1:
+                        case Constants.METER_READ_CJQ_SUCCESS:
                             readNum++;
                             cjqReadNum++;
                             break;
-                        case 2:
+                        case Constants.METER_READ_CAPTURE_SUCCESS:
                             readNum++;
                             captureReadNum++;
                             break;
-                        case 3:
+                        case Constants.METER_READ_ESTIMATE:
                             readNum++;
                             estimateNum++;
                             break;
-                        case 4:
+                        case Constants.METER_READ_SELF:
                             readNum++;
                             selfReadNum++;
 
                     }
                     int uploadState = data.getInt(data.getColumnIndex("upload_state"));
                     switch (uploadState) {
-                        case 0:
+                        case Constants.METER_NOT_UPLOAD:
                             notUploadNum++;
                             break;
-                        case 1:
+                        case Constants.METER_UPLOAD:
                             uploadNum++;
                             break;
                     }
@@ -602,7 +602,7 @@ public class ReadMetersActivity extends ReadMeterBaseActivity implements LoaderM
                     data.moveToFirst();
                     String protocol = data.getString(data.getColumnIndex("meter_protocol"));
                     String readType = data.getString(data.getColumnIndex("read_type"));
-                    if ("8803".equals(protocol) || "8802".equals(protocol) || "8801".equals(protocol) || "01".equals(readType)) {
+                    if (Constants.PROTOCOL_MESH_KP.equals(protocol) || Constants.PROTOCOL_KP.equals(protocol) || Constants.PROTOCOL_WX34.equals(protocol) || Constants.READ_TYPE_CJQ.equals(readType)) {
                         readButton.setVisibility(View.VISIBLE);
                     } else {
                         readButton.setVisibility(View.GONE);
@@ -649,7 +649,7 @@ public class ReadMetersActivity extends ReadMeterBaseActivity implements LoaderM
                 readLayout.setVisibility(View.VISIBLE);
                 // Entering selection from the read button marks every loaded row as selected.
                 for (int key : selectedMap.keySet()) {
-                    selectedMap.put(key, 2);
+                    selectedMap.put(key, HtMeterListAdapter.SELECTED);
                 }
                 isSelecting = true;
                 updateSelectedNum();
@@ -661,19 +661,19 @@ public class ReadMetersActivity extends ReadMeterBaseActivity implements LoaderM
             // Every row counts as selected only if all values are 2. An empty map also counts as
             // fully selected, so the loop below only sets it to unselected.
             for (int key : selectedMap.keySet()) {
-                if (selectedMap.get(key) != 2) {
+                if (selectedMap.get(key) != HtMeterListAdapter.SELECTED) {
                     isAllSelected = false;
                     break;
                 }
             }
             if (isAllSelected) {
                 for (int key : selectedMap.keySet()) {
-                    selectedMap.put(key, 1);
+                    selectedMap.put(key, HtMeterListAdapter.UNSELECTED);
                 }
                 selectAll.setImageResource(R.drawable.unselected);
             } else {
                 for (int key : selectedMap.keySet()) {
-                    selectedMap.put(key, 2);
+                    selectedMap.put(key, HtMeterListAdapter.SELECTED);
                 }
                 selectAll.setImageResource(R.drawable.selected);
             }
@@ -691,7 +691,7 @@ public class ReadMetersActivity extends ReadMeterBaseActivity implements LoaderM
         Set<Integer> keys = selectedMap.keySet();
         ReadRequest readRequest;
         for (int key : keys) {
-            if (selectedMap.get(key) == 2) {
+            if (selectedMap.get(key) == HtMeterListAdapter.SELECTED) {
                 data.moveToPosition(key);
                 String meterCode = data.getString(data.getColumnIndex("meter_code"));
                 String recordId = data.getString(data.getColumnIndex("record_id"));
@@ -720,7 +720,7 @@ public class ReadMetersActivity extends ReadMeterBaseActivity implements LoaderM
         invalidateOptionsMenu();
         readLayout.setVisibility(View.GONE);
         for (int key : selectedMap.keySet()) {
-            selectedMap.put(key, 0);
+            selectedMap.put(key, HtMeterListAdapter.NOT_SELECTING);
         }
         meterListAdapter.notifyDataSetChanged();
         updateSelectedNum();
@@ -734,7 +734,7 @@ public class ReadMetersActivity extends ReadMeterBaseActivity implements LoaderM
     private void updateSelectedNum() {
         int selectedNum = 0;
         for (int position : selectedMap.keySet()) {
-            if (selectedMap.get(position) == 2) {
+            if (selectedMap.get(position) == HtMeterListAdapter.SELECTED) {
                 selectedNum++;
             }
         }
