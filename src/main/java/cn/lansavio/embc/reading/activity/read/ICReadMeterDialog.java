@@ -467,7 +467,7 @@ public class ICReadMeterDialog extends BaseDialog implements View.OnClickListene
                     // Both save branches set read_state to 2 and pic_upload_state to 0.
                     values.put("read_state", Constants.METER_READ_CAPTURE_SUCCESS);
                     values.put("current_rec_time", System.currentTimeMillis());
-                    values.put("pic_upload_state", 0);
+                    values.put("pic_upload_state", Constants.METER_PIC_NOT_UPLOAD);
                     // The four args must stay in the order of the placeholders: operator, task,
                     // point, record.
                     context.getContentResolver().update(ReadingProvider.METER_URI, values, "oper_id=? AND task_id=? AND point_id=? AND record_id=?", args);
@@ -503,7 +503,7 @@ public class ICReadMeterDialog extends BaseDialog implements View.OnClickListene
                         values.put("pic_path", picPath);
                         values.put("pic_path2", picPath2);
                         values.put("pic_path3", picPath3);
-                        values.put("pic_upload_state", 0);
+                        values.put("pic_upload_state", Constants.METER_PIC_NOT_UPLOAD);
                         context.getContentResolver().update(ReadingProvider.METER_URI, values, "oper_id=? AND task_id=? AND point_id=? AND record_id=?", args);
                         app.updatePointAndTask(taskId, pointId);
                         dismiss();

@@ -352,7 +352,7 @@ public class ManualReadMeterDialog extends BaseDialog implements View.OnClickLis
 					values.put("pic_path2", picPath2);
 					values.put("pic_path3", picPath3);
 					values.put("pic_path4", picPath4);
-					values.put("pic_upload_state", 0);
+					values.put("pic_upload_state", Constants.METER_PIC_NOT_UPLOAD);
 					context.getContentResolver().update(ReadingProvider.METER_URI, values,
 							"oper_id=? AND task_id=? AND point_id=? AND record_id=?", args);
 					((APP) context.getApplication()).updatePointAndTask(taskId, pointId);
@@ -431,14 +431,14 @@ public class ManualReadMeterDialog extends BaseDialog implements View.OnClickLis
 					values.put("current_reading", text);
 					values.put("read_state", Constants.METER_READ_CAPTURE_SUCCESS);
 					values.put("current_rec_time", System.currentTimeMillis());
-					values.put("pic_upload_state", 0);
+					values.put("pic_upload_state", Constants.METER_PIC_NOT_UPLOAD);
 					context.getContentResolver().update(ReadingProvider.METER_URI, values,
 							"oper_id=? AND task_id=? AND point_id=? AND record_id=?", args);
 					((APP) context.getApplication()).updatePointAndTask(taskId, pointId);
 					ToastUtils.show(context, "拍照抄表成功");
 				} else {// 没有输入抄表读数
 					values.put("controller_reading", controllerReadingStr);
-					values.put("pic_upload_state", 0);
+					values.put("pic_upload_state", Constants.METER_PIC_NOT_UPLOAD);
 					context.getContentResolver().update(ReadingProvider.METER_URI, values,
 							"oper_id=? AND task_id=? AND point_id=? AND record_id=?", args);
 					ToastUtils.show(context, "图片保存成功");

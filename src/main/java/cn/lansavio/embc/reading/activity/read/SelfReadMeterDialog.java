@@ -315,7 +315,7 @@ public class SelfReadMeterDialog extends BaseDialog implements View.OnClickListe
                 values.put("current_rec_time", System.currentTimeMillis());
                 values.put("pic_path", picPath);
                 values.put("pic_path2", picPath2);
-                values.put("pic_upload_state", 0);
+                values.put("pic_upload_state", Constants.METER_PIC_NOT_UPLOAD);
 
                 context.getContentResolver().update(ReadingProvider.METER_URI, values, "oper_id=? AND task_id=? AND point_id=? AND record_id=?",
                         whereArgs);
@@ -374,13 +374,13 @@ public class SelfReadMeterDialog extends BaseDialog implements View.OnClickListe
                     values.put("current_reading", text);
                     values.put("read_state", Constants.METER_READ_CAPTURE_SUCCESS);
                     values.put("current_rec_time", System.currentTimeMillis());
-                    values.put("pic_upload_state", 0);
+                    values.put("pic_upload_state", Constants.METER_PIC_NOT_UPLOAD);
                     context.getContentResolver().update(ReadingProvider.METER_URI, values, "oper_id=? AND task_id=? AND point_id=? AND record_id=?", whereArgs);
                     app.updatePointAndTask(taskId, pointId);
 
                     ToastUtils.show(context, "拍照抄表成功");
                 } else {
-                    values.put("pic_upload_state", 0);
+                    values.put("pic_upload_state", Constants.METER_PIC_NOT_UPLOAD);
                     context.getContentResolver().update(ReadingProvider.METER_URI, values, "oper_id=? AND task_id=? AND point_id=? AND record_id=?", whereArgs);
                     ToastUtils.show(context, "图片保存成功");
                 }
