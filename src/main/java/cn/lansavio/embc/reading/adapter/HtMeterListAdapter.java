@@ -85,9 +85,9 @@ public class HtMeterListAdapter extends CursorAdapter {
                 cursor.moveToPosition(i);
                 String meterProtocol = cursor.getString(cursor.getColumnIndex("meter_protocol"));
                 LogUtils.e("meterProtocol::" + meterProtocol);
-                if("8802".equals(meterProtocol)
-                        || "8801".equals(meterProtocol)
-                        || "8803".equals(meterProtocol)){
+                if(Constants.PROTOCOL_KP.equals(meterProtocol)
+                        || Constants.PROTOCOL_WX34.equals(meterProtocol)
+                        || Constants.PROTOCOL_MESH_KP.equals(meterProtocol)){
                     LogUtils.e("selectedMap:size:" + selectedMap.size());
                     // Every selectable row starts as NOT_SELECTING, so no indicator is drawn until
                     // a caller stores UNSELECTED or SELECTED.
@@ -172,20 +172,20 @@ public class HtMeterListAdapter extends CursorAdapter {
         viewHolder.meterNo.setText("表号：" + meterCode.trim());
 
         // Any read_type other than 04, 01 or 06 leaves the icon unchanged.
-        if (readType.equals("04")) {
+        if (readType.equals(Constants.READ_TYPE_RG)) {
             viewHolder.meterTypeIcon.setImageResource(R.drawable.meter_type_normal);
-        } else if (readType.equals("01")) {
+        } else if (readType.equals(Constants.READ_TYPE_CJQ)) {
             viewHolder.meterTypeIcon.setImageResource(R.drawable.meter_type_cjq);
-        } else if (readType.equals("06")) {
+        } else if (readType.equals(Constants.READ_TYPE_IC)) {
             viewHolder.meterTypeIcon.setImageResource(R.drawable.meter_type_ic);
         }
 
         // The upload icon appears only for read states 1 to 4. Any other state clears it so a
         // recycled row does not keep an old icon.
-        if (readState == 1 || readState == 2
-                || readState == 3 || readState == 4) {
+        if (readState == Constants.METER_READ_CJQ_SUCCESS || readState == Constants.METER_READ_CAPTURE_SUCCESS
+                || readState == Constants.METER_READ_ESTIMATE || readState == Constants.METER_READ_SELF) {
 
-            if (uploadState == 1) {
+            if (uploadState == Constants.METER_UPLOAD) {
                 viewHolder.uploadState.setImageResource(R.drawable.ic_upload);
             }else {
                 viewHolder.uploadState.setImageResource(R.drawable.ic_not_upload);
@@ -195,11 +195,11 @@ public class HtMeterListAdapter extends CursorAdapter {
         }
 
         switch (readState) {
-            case 0:
+            case Constants.METER_READ_NOT:
                 viewHolder.readState.setImageDrawable(null);
                 viewHolder.readResult.setText("抄表状态：未抄表");
                 break;
-            case 1:
+            case Constants.METER_READ_CJQ_SUCCESS:
                 Drawable drawable1 = ContextCompat.getDrawable(context, R.drawable.ic_settings_input_antenna_white_24dp);
                 int color1 = ContextCompat.getColor(context, R.color.colorCjqRead);
                 // MULTIPLY tints the icon with the color resource. The same pattern is used in
@@ -208,33 +208,33 @@ public class HtMeterListAdapter extends CursorAdapter {
                 viewHolder.readState.setImageDrawable(drawable1);
                 viewHolder.readResult.setText("抄表读数：" + curReadingStr);
                 break;
-            case 2:
+            case Constants.METER_READ_CAPTURE_SUCCESS:
                 Drawable drawable2 = ContextCompat.getDrawable(context, R.drawable.ic_photo_camera_white_24dp);
                 int color2 = ContextCompat.getColor(context, R.color.colorManualRead);
                 drawable2.setColorFilter(color2, PorterDuff.Mode.MULTIPLY);
                 viewHolder.readState.setImageDrawable(drawable2);
                 // For read_type 06 the row shows remaining and cumulative gas instead of the
                 // current reading. Case 4 follows the same rule.
-                if ("06".equals(readType)) {
+                if (Constants.READ_TYPE_IC.equals(readType)) {
                     viewHolder.readResult.setText("剩余气量：" + remainGasStr
                             + "，累计气量：" + cumulateGasStr);
                 } else {
                     viewHolder.readResult.setText("抄表读数：" + curReadingStr);
                 }
                 break;
-            case 3:
+            case Constants.METER_READ_ESTIMATE:
                 Drawable drawable3 = ContextCompat.getDrawable(context, R.drawable.ic_do_not_disturb_alt_white_24dp);
                 int color3 = ContextCompat.getColor(context, R.color.colorEstimateRead);
                 drawable3.setColorFilter(color3, PorterDuff.Mode.MULTIPLY);
                 viewHolder.readState.setImageDrawable(drawable3);
                 viewHolder.readResult.setText("抄表状态：未抄见");
                 break;
-            case 4:
+            case Constants.METER_READ_SELF:
                 Drawable drawable4 = ContextCompat.getDrawable(context, R.drawable.baseline_speaker_notes_white_24);
                 int color4 = ContextCompat.getColor(context, R.color.colorManualRead);
                 drawable4.setColorFilter(color4, PorterDuff.Mode.MULTIPLY);
                 viewHolder.readState.setImageDrawable(drawable4);
-                if ("06".equals(readType)) {
+                if (Constants.READ_TYPE_IC.equals(readType)) {
                     viewHolder.readResult.setText("剩余气量：" + remainGasStr
                             + "，累计气量：" + cumulateGasStr);
                 } else {
@@ -264,9 +264,9 @@ public class HtMeterListAdapter extends CursorAdapter {
         // The indicator shows only when the row has a map entry, its protocol is 8801, 8802 or
         // 8803, and the entry is SELECTED or UNSELECTED. Every other path hides it.
         if(selectedMap.get(position) != null){
-            if("8802".equals(meterProtocol)
-                    || "8801".equals(meterProtocol)
-                    || "8803".equals(meterProtocol)){
+            if(Constants.PROTOCOL_KP.equals(meterProtocol)
+                    || Constants.PROTOCOL_WX34.equals(meterProtocol)
+                    || Constants.PROTOCOL_MESH_KP.equals(meterProtocol)){
                 if(SELECTED == selectedMap.get(position)){
                     viewHolder.selectedState.setVisibility(View.VISIBLE);
                     viewHolder.selectedState.setImageResource(R.drawable.selected);
@@ -293,7 +293,7 @@ public class HtMeterListAdapter extends CursorAdapter {
         // Reads the same column as uploadState above. The paid label is visible only when that
         // value is 1.
         int uploadProgress = cursor.getInt(cursor.getColumnIndex("upload_state"));
-        if (uploadProgress == 1) {
+        if (uploadProgress == Constants.METER_UPLOAD) {
             viewHolder.tvHasPaid.setVisibility(View.VISIBLE);
         } else {
             viewHolder.tvHasPaid.setVisibility(View.GONE);

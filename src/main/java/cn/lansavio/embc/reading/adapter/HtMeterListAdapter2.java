@@ -69,9 +69,9 @@ public class HtMeterListAdapter2 extends BaseAdapter {
         // only meters with these protocols can be selected
         for(int i = 0; i < datas.size(); i++){
             String meterProtocol = datas.get(i).getMeterProtocol();
-            if("8802".equals(meterProtocol)
-                    || "8801".equals(meterProtocol)
-                    || "8803".equals(meterProtocol)){
+            if(Constants.PROTOCOL_KP.equals(meterProtocol)
+                    || Constants.PROTOCOL_WX34.equals(meterProtocol)
+                    || Constants.PROTOCOL_MESH_KP.equals(meterProtocol)){
 
                 selectedMap.put(i,NOT_SELECTING);
 
@@ -186,21 +186,21 @@ public class HtMeterListAdapter2 extends BaseAdapter {
         // meterCode and readType must not be null, since trim() and equals are called on them.
         viewHolder.meterNo.setText("表号：" + meterCode.trim());
 
-        if (readType.equals("04")) {
+        if (readType.equals(Constants.READ_TYPE_RG)) {
             viewHolder.meterTypeIcon.setImageResource(R.drawable.meter_type_normal);
-        } else if (readType.equals("01")) {
+        } else if (readType.equals(Constants.READ_TYPE_CJQ)) {
             viewHolder.meterTypeIcon.setImageResource(R.drawable.meter_type_cjq);
-        } else if (readType.equals("06")) {
+        } else if (readType.equals(Constants.READ_TYPE_IC)) {
             viewHolder.meterTypeIcon.setImageResource(R.drawable.meter_type_ic);
         } else {
             viewHolder.meterTypeIcon.setImageDrawable(null);
         }
 
         // The upload icon appears only for read states 1 to 4, and is cleared otherwise.
-        if (readState == 1 || readState == 2
-                || readState == 3 || readState == 4) {
+        if (readState == Constants.METER_READ_CJQ_SUCCESS || readState == Constants.METER_READ_CAPTURE_SUCCESS
+                || readState == Constants.METER_READ_ESTIMATE || readState == Constants.METER_READ_SELF) {
 
-            if (uploadState == 1) {
+            if (uploadState == Constants.METER_UPLOAD) {
                 viewHolder.uploadState.setImageResource(R.drawable.ic_upload);
             }else {
                 viewHolder.uploadState.setImageResource(R.drawable.ic_not_upload);
@@ -210,44 +210,44 @@ public class HtMeterListAdapter2 extends BaseAdapter {
         }
 
         switch (readState) {
-            case 0:
+            case Constants.METER_READ_NOT:
                 viewHolder.readState.setImageDrawable(null);
                 viewHolder.readResult.setText("抄表状态：未抄表");
                 break;
-            case 1:
+            case Constants.METER_READ_CJQ_SUCCESS:
                 Drawable drawable1 = ContextCompat.getDrawable(activity, R.drawable.ic_settings_input_antenna_white_24dp);
                 int color1 = ContextCompat.getColor(activity, R.color.colorCjqRead);
                 drawable1.setColorFilter(color1, PorterDuff.Mode.MULTIPLY);
                 viewHolder.readState.setImageDrawable(drawable1);
                 viewHolder.readResult.setText("抄表读数：" + curReadingStr);
                 break;
-            case 2:
+            case Constants.METER_READ_CAPTURE_SUCCESS:
                 Drawable drawable2 = ContextCompat.getDrawable(activity, R.drawable.ic_photo_camera_white_24dp);
                 int color2 = ContextCompat.getColor(activity, R.color.colorManualRead);
                 drawable2.setColorFilter(color2, PorterDuff.Mode.MULTIPLY);
                 viewHolder.readState.setImageDrawable(drawable2);
                 // Type 06 shows remaining and cumulative gas instead of the reading. Case 4 does
                 // the same.
-                if ("06".equals(readType)) {
+                if (Constants.READ_TYPE_IC.equals(readType)) {
                     viewHolder.readResult.setText("剩余气量：" + remainGasStr
                             + "，累计气量：" + cumulateGasStr);
                 } else {
                     viewHolder.readResult.setText("抄表读数：" + curReadingStr);
                 }
                 break;
-            case 3:
+            case Constants.METER_READ_ESTIMATE:
                 Drawable drawable3 = ContextCompat.getDrawable(activity, R.drawable.ic_do_not_disturb_alt_white_24dp);
                 int color3 = ContextCompat.getColor(activity, R.color.colorEstimateRead);
                 drawable3.setColorFilter(color3, PorterDuff.Mode.MULTIPLY);
                 viewHolder.readState.setImageDrawable(drawable3);
                 viewHolder.readResult.setText("抄表状态：未抄见");
                 break;
-            case 4:
+            case Constants.METER_READ_SELF:
                 Drawable drawable4 = ContextCompat.getDrawable(activity, R.drawable.baseline_speaker_notes_white_24);
                 int color4 = ContextCompat.getColor(activity, R.color.colorManualRead);
                 drawable4.setColorFilter(color4, PorterDuff.Mode.MULTIPLY);
                 viewHolder.readState.setImageDrawable(drawable4);
-                if ("06".equals(readType)) {
+                if (Constants.READ_TYPE_IC.equals(readType)) {
                     viewHolder.readResult.setText("剩余气量：" + remainGasStr
                             + "，累计气量：" + cumulateGasStr);
                 } else {
@@ -279,9 +279,9 @@ public class HtMeterListAdapter2 extends BaseAdapter {
         // The indicator needs a map entry, a matching protocol, and a SELECTED or UNSELECTED
         // value. Otherwise it is hidden.
         if(selectedMap.get(position) != null){
-            if("8802".equals(meterProtocol)
-                    || "8801".equals(meterProtocol)
-                    || "8803".equals(meterProtocol)){
+            if(Constants.PROTOCOL_KP.equals(meterProtocol)
+                    || Constants.PROTOCOL_WX34.equals(meterProtocol)
+                    || Constants.PROTOCOL_MESH_KP.equals(meterProtocol)){
                 if(SELECTED == selectedMap.get(position)){
                     viewHolder.selectedState.setVisibility(View.VISIBLE);
                     viewHolder.selectedState.setImageResource(R.drawable.selected);
@@ -308,7 +308,7 @@ public class HtMeterListAdapter2 extends BaseAdapter {
         int uploadProgress = meterDataBean.getUploadState();
         // The paid label shows only for upload state 1. Exactly 200 in has_paid selects 已销账, and
         // anything else selects 未销账.
-        if (uploadProgress == 1) {
+        if (uploadProgress == Constants.METER_UPLOAD) {
             viewHolder.tvHasPaid.setVisibility(View.VISIBLE);
         } else {
             viewHolder.tvHasPaid.setVisibility(View.GONE);

@@ -127,7 +127,7 @@ public class MainTaskAdapter extends CursorAdapter {
             viewHolder.readButton.setVisibility(View.VISIBLE);
         }
         // Status 0 offers a download and 1 opens reading. No other value is handled here.
-        if (downloadStatus == 0) {
+        if (downloadStatus == Constants.TASK_NOT_DOWNLOAD) {
             viewHolder.taskProgress.setText("");
             viewHolder.taskStatus.setImageResource(R.drawable.task_download);
             viewHolder.readButton.setText("下载");
@@ -137,7 +137,7 @@ public class MainTaskAdapter extends CursorAdapter {
                     activity.showDownloadDialog(taskId, taskName);
                 }
             });
-        } else if (downloadStatus == 1) {
+        } else if (downloadStatus == Constants.TASK_DOWNLOADED) {
             //已经下载
             viewHolder.taskProgress.setText(context.getString(R.string.activity_main_viewpager_read_all_upload, readMeters, totalMeters, uploadMeters));
             viewHolder.readButton.setText("抄表");

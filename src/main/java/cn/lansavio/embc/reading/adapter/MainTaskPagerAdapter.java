@@ -91,7 +91,7 @@ public class MainTaskPagerAdapter extends PagerAdapter {
         taskName.setText(taskNameStr);
         // Status 0 means not downloaded, so a click offers the download. Any other value is
         // treated as downloaded.
-        if (downloadStatus == 0) {
+        if (downloadStatus == Constants.TASK_NOT_DOWNLOAD) {
             progressText.setText(activity.getString(R.string.activity_main_viewpager_not_download));
             view.setOnClickListener(new View.OnClickListener() {//下载
                 @Override

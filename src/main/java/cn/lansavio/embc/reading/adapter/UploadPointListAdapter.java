@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.lansavio.embc.reading.R;
 import cn.lansavio.embc.reading.database.ReadingProvider;
+import cn.lansavio.embc.reading.utils.Constants;
 
 import com.github.lzyzsd.circleprogress.CircleProgress;
 
@@ -221,7 +222,7 @@ public class UploadPointListAdapter extends CursorTreeAdapter{
 
         ChildViewHolder viewHolder=(ChildViewHolder)view.getTag();
         viewHolder.meterCode.setText(meterCode);
-        if(uploadState==1){
+        if(uploadState==Constants.METER_UPLOAD){
             // mutate() gives this row its own drawable state, so the tint does not reach other rows.
             Drawable drawable=ContextCompat.getDrawable(context,R.drawable.ic_cloud_upload_white_24dp).mutate();
             int color=ContextCompat.getColor(context,R.color.colorUpload);
@@ -236,21 +237,21 @@ public class UploadPointListAdapter extends CursorTreeAdapter{
             viewHolder.uploadState.setImageDrawable(drawable);
         }
         switch (readState){
-            case 1:{
+            case Constants.METER_READ_CJQ_SUCCESS:{
                 Drawable drawable=ContextCompat.getDrawable(context,R.drawable.ic_settings_input_antenna_white_24dp);
                 int color=ContextCompat.getColor(context,R.color.colorCjqRead);
                 drawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
                 viewHolder.readState.setImageDrawable(drawable);
                 break;
             }
-            case 2:{
+            case Constants.METER_READ_CAPTURE_SUCCESS:{
                 Drawable drawable=ContextCompat.getDrawable(context,R.drawable.ic_photo_camera_white_24dp);
                 int color=ContextCompat.getColor(context,R.color.colorManualRead);
                 drawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
                 viewHolder.readState.setImageDrawable(drawable);
                 break;
             }
-            case 3:{
+            case Constants.METER_READ_ESTIMATE:{
                 Drawable drawable=ContextCompat.getDrawable(context,R.drawable.ic_do_not_disturb_alt_white_24dp);
                 int color=ContextCompat.getColor(context,R.color.colorEstimateRead);
                 drawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
@@ -259,7 +260,7 @@ public class UploadPointListAdapter extends CursorTreeAdapter{
             }
             // Views are recycled, so a state without an icon must clear the one left from an
             // earlier bind.
-            case 0:{
+            case Constants.METER_READ_NOT:{
                 viewHolder.readState.setImageDrawable(null);
                 break;
             }
