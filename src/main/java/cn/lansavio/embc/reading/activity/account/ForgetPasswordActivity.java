@@ -11,6 +11,7 @@ import android.widget.Toast;
 import cn.lansavio.embc.reading.R;
 import cn.lansavio.embc.reading.activity.base.BaseActivity;
 import cn.lansavio.embc.reading.network.BaseCallback;
+import cn.lansavio.embc.reading.network.Network;
 import cn.lansavio.embc.reading.utils.MD5;
 import cn.lansavio.embc.reading.utils.TimeCount;
 import cn.lansavio.embc.reading.utils.ToastUtils;
@@ -120,7 +121,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(JSONObject baseResponse, int errCode) {
-                        if (errCode == 1) {
+                        if (errCode == Network.ERR_SERVER) {
                             ToastUtils.show(ForgetPasswordActivity.this, baseResponse.getString("errMsg"));
                             return;
                         } else {

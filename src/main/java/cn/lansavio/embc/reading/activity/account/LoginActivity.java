@@ -23,6 +23,7 @@ import cn.lansavio.embc.reading.application.APP;
 import cn.lansavio.embc.reading.beans.GasCom;
 import cn.lansavio.embc.reading.beans.User;
 import cn.lansavio.embc.reading.network.BaseCallback;
+import cn.lansavio.embc.reading.utils.Constants;
 import cn.lansavio.embc.reading.utils.PreferenceUtils;
 import cn.lansavio.embc.reading.utils.ToastUtils;
 import cn.lansavio.embc.reading.view.MySpinner;
@@ -253,7 +254,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     User user = new User(operName, workCode, operPassword, deptName, deptCode, operId, token, true, selectGasComUrl);
 
-                    if ("1".equals(needPicture)) {
+                    if (Constants.READ_NEED_PIC.equals(needPicture)) {
                         user.setIsNeedTakePic(true);
                     } else {
                         user.setIsNeedTakePic(false);

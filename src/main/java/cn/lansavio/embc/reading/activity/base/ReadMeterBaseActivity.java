@@ -26,6 +26,7 @@ import cn.lansavio.embc.reading.activity.read.SelfReadMeterDialog;
 import cn.lansavio.embc.reading.application.APP;
 import cn.lansavio.embc.reading.beans.EcbConfigData;
 import cn.lansavio.embc.reading.beans.User;
+import cn.lansavio.embc.reading.utils.Constants;
 import cn.lansavio.embc.reading.utils.PreferenceUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -367,7 +368,7 @@ public class ReadMeterBaseActivity extends BaseActivity {
     private int checkLessOrMore(int isControlled, String lastReadingStr, String reading) {
         if (isControlled == 1 || isControlled == 2 || isControlled == 4) {
             int warningValue = preferenceUtils.getGasUsage();
-            int resultFlag = 0;//0无报警、1小倒表、2大异常、3读数格式错误
+            int resultFlag = Constants.USAGE_CHECK_NORMAL;//0无报警、1小倒表、2大异常、3读数格式错误
             // A null or empty last reading skips the check and returns 0.
             if (lastReadingStr!=null&&lastReadingStr.length()>0) {
                 double lastReading =0;
@@ -388,14 +389,14 @@ public class ReadMeterBaseActivity extends BaseActivity {
                         readingD = Double.parseDouble(reading);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
-                        return 3;
+                        return Constants.USAGE_CHECK_CUR_ERROR;
                     }
                     if (readingD < lastReading) {
-                        return 1;
+                        return Constants.USAGE_CHECK_LESS;
                     } else if (readingD - lastReading > warningValue) {
-                        return 2;
+                        return Constants.USAGE_CHECK_MORE;
                     } else {
-                        return 0;
+                        return Constants.USAGE_CHECK_NORMAL;
                     }
 
                 } else {
@@ -409,11 +410,11 @@ public class ReadMeterBaseActivity extends BaseActivity {
                         int readingI = Integer.parseInt(subReading);
                         if (readingI > 0) {
                             if (readingI  < lastReading) {
-                                return 1;
+                                return Constants.USAGE_CHECK_LESS;
                             } else if (readingI - lastReading > warningValue) {
-                                return 2;
+                                return Constants.USAGE_CHECK_MORE;
                             } else {
-                                return 0;
+                                return Constants.USAGE_CHECK_NORMAL;
                             }
                         } else {
                             double readingD =0;
@@ -421,26 +422,26 @@ public class ReadMeterBaseActivity extends BaseActivity {
                                 readingD = Double.parseDouble(reading);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
-                                return 3;
+                                return Constants.USAGE_CHECK_CUR_ERROR;
                             }
                             if (readingD < lastReading) {
-                                return 1;
+                                return Constants.USAGE_CHECK_LESS;
                             } else if (readingD - lastReading > warningValue) {
-                                return 2;
+                                return Constants.USAGE_CHECK_MORE;
                             } else {
-                                return 0;
+                                return Constants.USAGE_CHECK_NORMAL;
                             }
                         }
                     }catch (Exception e) {
                         e.printStackTrace();
-                        return 3;
+                        return Constants.USAGE_CHECK_CUR_ERROR;
                     }
                 }
             } else {
-                return 0;
+                return Constants.USAGE_CHECK_NORMAL;
             }
         } else {
-            return 0;
+            return Constants.USAGE_CHECK_NORMAL;
         }
     }
 
@@ -450,7 +451,7 @@ public class ReadMeterBaseActivity extends BaseActivity {
      */
     private int checkLessOrMoreNew(BaseActivity activity,int isControlled, String lastReadingStr, String reading, String userType) {
         if (isControlled == 1 || isControlled == 2 || isControlled == 4) {
-            int resultFlag = 0;//0无报警、1小倒表、2大异常
+            int resultFlag = Constants.USAGE_CHECK_NORMAL;//0无报警、1小倒表、2大异常
             double lastReading =0;
             try {
                 // An empty or unparseable last reading counts as 0.
@@ -484,14 +485,14 @@ public class ReadMeterBaseActivity extends BaseActivity {
             // The rise is compared as doubles, fraction included. With last 100 and threshold 50,
             // a reading of 150.5 gives 2.
             if (nowReading < lastReading) {
-                resultFlag = 1;
+                resultFlag = Constants.USAGE_CHECK_LESS;
             }  else  if
                     (nowReading - lastReading >  Double.parseDouble(gasRemind)) {
-                resultFlag = 2;
+                resultFlag = Constants.USAGE_CHECK_MORE;
             }
             return resultFlag;
         }
-        return 0;
+        return Constants.USAGE_CHECK_NORMAL;
     }
 
 
@@ -502,9 +503,9 @@ public class ReadMeterBaseActivity extends BaseActivity {
         int isGasIc = 0;
         //10001/10003/10005/10007返回1，10002/10004/10006/10008返回2，其余返回0
 
-        if ("10001".equals(meterType) || "10003".equals(meterType) || "10005".equals(meterType) || "10007".equals(meterType)) {
+        if (Constants.IC_GAS_10001.equals(meterType) || Constants.IC_GAS_10003.equals(meterType) || Constants.IC_GAS_10005.equals(meterType) || Constants.IC_GAS_10007.equals(meterType)) {
             isGasIc = 1;
-        } else if ("10002".equals(meterType) || "10004".equals(meterType) || "10006".equals(meterType) || "10008".equals(meterType)) {
+        } else if (Constants.IC_GAS_10002.equals(meterType) || Constants.IC_GAS_10004.equals(meterType) || Constants.IC_GAS_10006.equals(meterType) || Constants.IC_GAS_10008.equals(meterType)) {
             isGasIc = 2;
         }
         return isGasIc;
