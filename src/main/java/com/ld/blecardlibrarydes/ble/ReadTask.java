@@ -103,7 +103,7 @@ public class ReadTask extends AsyncTask<ReadRequest, Void, Void> {
             // success ends the search.
             if (queryProtocol == null) {
                 // 成功的协议换到首位，下一个请求优先使用
-                loop1:
+                searchProtocols:
                 for (int j = 0; j < protocols.size(); j++) {
                     Protocol protocol = protocols.get(j);
                     if (isCancelled()) return null;
@@ -121,10 +121,10 @@ public class ReadTask extends AsyncTask<ReadRequest, Void, Void> {
                                     dataModel = readClient.send(kpRead);
                                     if (dataModel != null) {
                                         resultProtocol = protocol;
-                                        // Swapping is safe mid-loop because loop1 is left right
+                                        // Swapping is safe mid-loop because searchProtocols is left right
                                         // after the swap.
                                         Collections.swap(protocols, 0, j);
-                                        break loop1;
+                                        break searchProtocols;
                                     }
                                 }
                             }
@@ -137,7 +137,7 @@ public class ReadTask extends AsyncTask<ReadRequest, Void, Void> {
                                 if (dataModel != null) {
                                     resultProtocol = protocol;
                                     Collections.swap(protocols, 0, j);
-                                    break loop1;
+                                    break searchProtocols;
                                 }
                             }
                             break;
@@ -151,7 +151,7 @@ public class ReadTask extends AsyncTask<ReadRequest, Void, Void> {
                                     if (dataModel != null) {
                                         resultProtocol = protocol;
                                         Collections.swap(protocols, 0, j);
-                                        break loop1;
+                                        break searchProtocols;
                                     }
                                 }
                             }
@@ -164,7 +164,7 @@ public class ReadTask extends AsyncTask<ReadRequest, Void, Void> {
                                 if (dataModel != null) {
                                     resultProtocol = protocol;
                                     Collections.swap(protocols, 0, j);
-                                    break loop1;
+                                    break searchProtocols;
                                 }
                             }
                             break;
@@ -173,9 +173,9 @@ public class ReadTask extends AsyncTask<ReadRequest, Void, Void> {
                     }
                 }
             } else {
-                // The label is on the switch, so break loop leaves the channel and retry loops at
+                // The label is on the switch, so break readDefault leaves the channel and retry loops at
                 // once. The fallback below then sees the non-null dataModel and is skipped.
-                loop:
+                readDefault:
                 switch (queryProtocol) {
                     case KP_READ:
                         for (String channel : channels) {
@@ -186,7 +186,7 @@ public class ReadTask extends AsyncTask<ReadRequest, Void, Void> {
                                 dataModel = readClient.send(kpRead);
                                 if (dataModel != null) {
                                     resultProtocol = queryProtocol;
-                                    break loop;
+                                    break readDefault;
                                 }
                             }
                         }
@@ -199,7 +199,7 @@ public class ReadTask extends AsyncTask<ReadRequest, Void, Void> {
                             dataModel = readClient.send(wx34Read);
                             if (dataModel != null) {
                                 resultProtocol = queryProtocol;
-                                break loop;
+                                break readDefault;
                             }
                         }
                         break;
@@ -212,7 +212,7 @@ public class ReadTask extends AsyncTask<ReadRequest, Void, Void> {
                                 dataModel = readClient.send(kpRead);
                                 if (dataModel != null) {
                                     resultProtocol = queryProtocol;
-                                    break loop;
+                                    break readDefault;
                                 }
                             }
                         }
@@ -224,7 +224,7 @@ public class ReadTask extends AsyncTask<ReadRequest, Void, Void> {
                             dataModel = readClient.send(setTime);
                             if (dataModel != null) {
                                 resultProtocol = queryProtocol;
-                                break loop;
+                                break readDefault;
                             }
                         }
                         break;
@@ -235,7 +235,7 @@ public class ReadTask extends AsyncTask<ReadRequest, Void, Void> {
                 if (dataModel == null) {
                     // Here the list is only iterated, never reordered, so a fallback success does
                     // not change the order for later requests.
-                    loop1:
+                    searchProtocols:
                     for (Protocol protocol : protocols) {
                         if (isCancelled()) return null;
                         // The default protocol was already tried above.
@@ -252,7 +252,7 @@ public class ReadTask extends AsyncTask<ReadRequest, Void, Void> {
                                         dataModel = readClient.send(kpRead);
                                         if (dataModel != null) {
                                             resultProtocol = protocol;
-                                            break loop1;
+                                            break searchProtocols;
                                         }
                                     }
                                 }
@@ -264,7 +264,7 @@ public class ReadTask extends AsyncTask<ReadRequest, Void, Void> {
                                     dataModel = readClient.send(wx34Read);
                                     if (dataModel != null) {
                                         resultProtocol = protocol;
-                                        break loop1;
+                                        break searchProtocols;
                                     }
                                 }
                                 break;
@@ -277,7 +277,7 @@ public class ReadTask extends AsyncTask<ReadRequest, Void, Void> {
                                         dataModel = readClient.send(kpRead);
                                         if (dataModel != null) {
                                             resultProtocol = protocol;
-                                            break loop1;
+                                            break searchProtocols;
                                         }
                                     }
                                 }
@@ -289,7 +289,7 @@ public class ReadTask extends AsyncTask<ReadRequest, Void, Void> {
                                     dataModel = readClient.send(setTime);
                                     if (dataModel != null) {
                                         resultProtocol = protocol;
-                                        break loop1;
+                                        break searchProtocols;
                                     }
                                 }
                                 break;
