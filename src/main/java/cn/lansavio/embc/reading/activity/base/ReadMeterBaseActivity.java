@@ -260,8 +260,8 @@ public class ReadMeterBaseActivity extends BaseActivity {
      * The dialog sits at the top of the screen. It is stored in a field so photo results and
      * onDestroy can reach it.
      */
-    public void showManualDialog(ReadMeterBaseActivity activity, String taskId, String pointId, String recordId, String lastReadDegreeStr, String curReadingStr, String meterCode, String address, String lastphotoUrl, String lastBottomphotoUrl, String photoUrl, String bottomphotoUrl, String isControlledStr, String isFirstReadStr,String meterNo ,String gasRemind) {
-        manualReadMeterDialog = new ManualReadMeterDialog(activity, taskId, pointId, recordId, lastReadDegreeStr, curReadingStr, meterCode, address, lastphotoUrl, lastBottomphotoUrl, photoUrl,bottomphotoUrl, isControlledStr, isFirstReadStr,meterNo,gasRemind);
+    public void showManualDialog(ReadMeterBaseActivity activity, String taskId, String pointId, String recordId, String lastReadDegreeStr, String curReadingStr, String meterCode, String address, String picPath, String picPath2, String picPath3, String picPath4, String controllerReading, String lastReadNum,String outNumberCode ,String gasRemind) {
+        manualReadMeterDialog = new ManualReadMeterDialog(activity, taskId, pointId, recordId, lastReadDegreeStr, curReadingStr, meterCode, address, picPath, picPath2, picPath3,picPath4, controllerReading, lastReadNum,outNumberCode,gasRemind);
         if (!activity.isFinishing())
             manualReadMeterDialog.show();
         Window dialogWindow = manualReadMeterDialog.getWindow();
